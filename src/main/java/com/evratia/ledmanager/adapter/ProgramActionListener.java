@@ -1,0 +1,20 @@
+package com.evratia.ledmanager.adapter;
+
+import com.evratia.ledmanager.app.model.VsnFile;
+
+/**
+ * Callbacks from the program drawer. onProgramSelected receives null when the placeholder row is
+ * tapped.
+ */
+public interface ProgramActionListener {
+
+    void onFileSelected(String url);
+
+    void onFileRenamed(String oldName, String newName);
+
+    void onFileChanged(String oldName,String newName);
+
+    void onProgramSelected(VsnFile program);
+
+    void onProgramDeleted(VsnFile program);
+}

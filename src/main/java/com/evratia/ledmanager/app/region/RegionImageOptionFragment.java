@@ -1,0 +1,267 @@
+package com.evratia.ledmanager.app.region;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evratia.ledmanager.R;
+import com.evratia.ledmanager.app.model.ChangeItem;
+import com.evratia.ledmanager.app.model.RegionData;
+import com.luck.picture.lib.PictureSelector;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Media picker page for an image region (3) or a video region (4). The result goes to EventBus and
+ * the hosting activity is finished.
+ */
+public class RegionImageOptionFragment extends Fragment implements View.OnClickListener {
+
+	private TextView shotLabel;
+
+	private TextView albumLabel;
+
+	private TextView albumCropLabel;
+
+	private TextView videoLabel;
+
+	private View rootView;
+
+	private List<com.luck.picture.lib.f.b> selectedMedia = new ArrayList<>();
+
+	private boolean changeImage = false;
+
+	private int itemPosition = 0;
+
+	private int regionHeight;
+
+	private int regionWidth;
+
+	private int themeStyle;
+
+	private int regionType;
+
+	/**
+	 * When the framework re-creates the fragment it uses this constructor. regionType is then 0,
+	 * which matches neither branch in initViews, so the layout's own visibility applies.
+	 */
+	public RegionImageOptionFragment() {
+
+	}
+
+	public RegionImageOptionFragment(int regionType) {
+		this.regionType = regionType;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.region_option_album_layout, container, false);
+
+		rootView.findViewById(R.id.label_shot).setOnClickListener(this);
+		rootView.findViewById(R.id.label_album).setOnClickListener(this);
+		rootView.findViewById(R.id.label_album_crop).setOnClickListener(this);
+		rootView.findViewById(R.id.label_video).setOnClickListener(this);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Activity activity = getActivity();
+		// Cancelled picks and unknown request codes are ignored, and the page stays open.
+		if (resultCode == Activity.RESULT_OK) {
+			switch (requestCode) {
+				// 111 is requested only when changeImage is set and 188 otherwise, as chosen in
+				// the open methods.
+				case 111:
+					selectedMedia = PictureSelector.obtainMultipleResult(data);
+					saveAsChangedItem();
+					break;
+				case 188:
+					selectedMedia = PictureSelector.obtainMultipleResult(data);
+					saveAsSelectedRegion();
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Arguments must be read before any picker opens, because the builders use the theme, size
+		// and changeImage set here.
+		readArguments();
+		initViews();
+	}
+
+	private void initViews() {
+		shotLabel = (TextView) rootView.findViewById(R.id.label_shot);
+		albumLabel = (TextView) rootView.findViewById(R.id.label_album);
+		albumCropLabel = (TextView) rootView.findViewById(R.id.label_album_crop);
+		videoLabel = (TextView) rootView.findViewById(R.id.label_video);
+
+		// 3: image region, 4: video region
+		if (regionType == 3) {
+			shotLabel.setVisibility(View.VISIBLE);
+			albumLabel.setVisibility(View.VISIBLE);
+			albumCropLabel.setVisibility(View.VISIBLE);
+			videoLabel.setVisibility(View.GONE);
+
+		} else {
+			if (regionType == 4) {
+				shotLabel.setVisibility(View.GONE);
+				albumLabel.setVisibility(View.GONE);
+				albumCropLabel.setVisibility(View.GONE);
+				videoLabel.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private void readArguments() {
+		themeStyle = R.style.picture_default_style;
+		// These values come from the hosting activity's intent, not from fragment arguments.
+		// Missing extras give a 128 x 128 region, a new region rather than a change, and item 0.
+		Intent intent = getActivity().getIntent();
+		regionWidth = intent.getIntExtra("region_width", 128);
+		regionHeight = intent.getIntExtra("region_height", 128);
+		changeImage = intent.getBooleanExtra("action_change_img", false);
+		itemPosition = intent.getIntExtra("item_position", 0);
+	}
+
+	private void saveAsSelectedRegion() {
+		// A new region carries only the selected media. The activity finishes right after, so no
+		// second result follows.
+		RegionData regionData = new RegionData();
+		regionData.setLocalMedias(selectedMedia);
+		EventBus.getDefault().c(regionData);
+		getActivity().finish();
+	}
+
+	private void saveAsChangedItem() {
+		// This refers back to the list entry at itemPosition taken from the intent.
+		EventBus.getDefault().c(new ChangeItem(selectedMedia, itemPosition));
+		getActivity().finish();
+	}
+
+	// pick images from the album; the result comes back as 111 when changing an item, else 188
+	public void openAlbum() {
+		PictureSelector.create(this)
+				.a(com.luck.picture.lib.d.a.b())
+				.a(themeStyle)
+				.c(1)
+				.b(changeImage ? 1 : 2)
+				.l(true)
+				.m(true)
+				.j(false)
+				.i(true)
+				.a(false)
+				.h(true)
+				.b(160, 160)
+				.a(selectedMedia)
+				.k(true)
+				.e(changeImage ? 111 : 188);
+	}
+
+	// take a photo, cropped to the region's size
+	public void openCamera() {
+		PictureSelector.create(this)
+				.b(com.luck.picture.lib.d.a.a())
+				.k(false)
+				.a(themeStyle)
+				.c(1)
+				.b(changeImage ? 1 : 2)
+				.l(true)
+				.m(true)
+				.i(true)
+				.a(regionWidth, regionHeight)
+				.a(true)
+				.h(true)
+				.b(true)
+				.e(true)
+				.f(true)
+				.d(false)
+				.c(true)
+				.g(false)
+				.b(160, 160)
+				.d(0)
+				.a(selectedMedia)
+				.e(changeImage ? 111 : 188);
+	}
+
+	// pick images from the album, cropped to the region's size
+	public void openAlbumCrop() {
+		PictureSelector.create(this)
+				.a(com.luck.picture.lib.d.a.b())
+				.k(false)
+				.a(themeStyle)
+				.c(1)
+				.b(changeImage ? 1 : 2)
+				.l(true)
+				.m(true)
+				.j(false)
+				.i(true)
+				.a(true)
+				.g(false)
+				.b(true)
+				.a(regionWidth, regionHeight)
+				.e(true)
+				.f(true)
+				.h(true)
+				.c(true)
+				.d(true)
+				.b(160, 160)
+				.a(selectedMedia)
+				.e(changeImage ? 111 : 188);
+	}
+
+	// pick a video
+	public void openVideo() {
+		PictureSelector.create(this)
+				.a(com.luck.picture.lib.d.a.c())
+				.a(themeStyle)
+				.c(1)
+				.b(changeImage ? 1 : 2)
+				.l(true)
+				.m(true)
+				.j(true)
+				.i(true)
+				.a(false)
+				.h(true)
+				.b(160, 160)
+				.a(selectedMedia)
+				.d(1)
+				.e(changeImage ? 111 : 188);
+	}
+
+	/**
+	 * These ids are the labels wired in onCreateView, and labels hidden by initViews cannot be
+	 * clicked.
+	 */
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.label_shot:
+				openCamera();
+				break;
+			case R.id.label_album:
+				openAlbum();
+				break;
+			case R.id.label_album_crop:
+				openAlbumCrop();
+				break;
+			case R.id.label_video:
+				openVideo();
+				break;
+			default:
+				break;
+		}
+	}
+}
