@@ -41,13 +41,13 @@ public abstract class BaseFragment extends Fragment implements Observer{
 	}
 	
 	/**
-	 * The host from e() is cast to ObservableActivity, so attaching to another activity type
-	 * throws ClassCastException. The observer added here is removed in t().
+	 * The host from getActivity() is cast to ObservableActivity, so attaching to another activity type
+	 * throws ClassCastException. The observer added here is removed in onDetach().
 	 */
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		activity = (ObservableActivity) e();
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		activity = (ObservableActivity) getActivity();
 		// 添加观察者
 		activity.getObservable().addObserver(this);
 	}
@@ -60,14 +60,14 @@ public abstract class BaseFragment extends Fragment implements Observer{
 	 * @param duration
 	 */
 	public void showToast(String msg, int duration) {
-		Toast.makeText(e(), msg, duration).show();
+		Toast.makeText(getActivity(), msg, duration).show();
 	}
 	
 	protected void showPasswordDialog(final String password, final PasswordListener lis){
-		final View view = LayoutInflater.from(e()).inflate(R.layout.password,null);
-		passwordDialog = new AlertDialog.Builder(e()).setTitle(f().getString(R.string.please_input_pass))
+		final View view = LayoutInflater.from(getActivity()).inflate(R.layout.password,null);
+		passwordDialog = new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.please_input_pass))
 	        .setView(view)
-	        .setPositiveButton(f().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
+	        .setPositiveButton(getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				EditText entry_password = (EditText) view.findViewById(R.id.entry_password);
@@ -82,10 +82,10 @@ public abstract class BaseFragment extends Fragment implements Observer{
 						}
 					}
 				}else{
-					Toast.makeText(e(), f().getString(R.string.str_invalid_password), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.str_invalid_password), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}).setNegativeButton(f().getString(R.string.cancel),new DialogInterface.OnClickListener() {
+		}).setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(passwordDialog != null){
@@ -101,24 +101,24 @@ public abstract class BaseFragment extends Fragment implements Observer{
 	 * @return
 	 */
 	public String loadString(int resId){
-		return f().getString(resId);
+		return getResources().getString(resId);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		// ledApi is read before super.d runs. A type 0 event reads it again, so a replaced
+	public void onCreate(Bundle savedInstanceState) {
+		// ledApi is read before super.onCreate runs. A type 0 event reads it again, so a replaced
 		// instance is picked up.
 		ledApi = ((LedApplication) activity.getApplication()).ledApi;
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 	}
 	@Override
-	public void t() {
-		super.t();
+	public void onDetach() {
+		super.onDetach();
 		activity.getObservable().deleteObserver(this);
 	}
 	@Override

@@ -1,8 +1,8 @@
 package com.evratia.ledmanager.base;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -10,93 +10,93 @@ import java.util.List;
  * Collaborate with fragment manager to switch fragment.
  */
 public class FragmentSwitcher {
-    private final k fragmentManager;
+    private final FragmentActivity fragmentManager;
 
-    public FragmentSwitcher(k fragmentManager) {
+    public FragmentSwitcher(FragmentActivity fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     /**
-     * Every fragment except the one tagged fragmentTag goes to transaction.b, and the tagged one
-     * goes to transaction.c. Null entries are skipped, and untagged ones count as non-matching.
+     * Every fragment except the one tagged fragmentTag is hidden, and the tagged one
+     * is shown. Null entries are skipped, and untagged ones count as non-matching.
      * fragmentTag must be non-null once any fragment has a tag.
      */
     public void showOnly(String fragmentTag) {
-        u transaction = fragmentManager.f().a();
+        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.f().d();
+        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (fragment != null) {
-                    if (fragment.b() != null){
-                        if (fragmentTag.equals(fragment.b())) {
-                            transaction.c(fragment);
+                    if (fragment.getTag() != null){
+                        if (fragmentTag.equals(fragment.getTag())) {
+                            transaction.show(fragment);
                             continue;
                         }
                     }
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     public void showFragment(String fragmentTag, int containerId, Fragment fragment) {
-        u transaction = fragmentManager.f().a();
+        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.f().d();
+        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragmentTemp = fragments.get(i);
                 if (fragmentTemp != null) {
-                    if (fragmentTemp.b() != null && fragmentTag.equals(fragmentTemp.b())) {
+                    if (fragmentTemp.getTag() != null && fragmentTag.equals(fragmentTemp.getTag())) {
                         continue;
                     }
-                    transaction.b(fragmentTemp);
+                    transaction.hide(fragmentTemp);
                 }
             }
         }
 
         // The fragment is added under the tag only when none is registered. Otherwise the passed
-        // instance, not the one found, goes to transaction.c, so callers should pass the
+        // instance, not the one found, is shown, so callers should pass the
         // registered instance.
         if (!hasFragment(fragmentTag)) {
-            transaction.a(containerId, fragment, fragmentTag);
+            transaction.add(containerId, fragment, fragmentTag);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     public void replaceFragment(String fragmentTag, int containerId, Fragment fragment) {
-        u transaction = fragmentManager.f().a();
+        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.f().d();
+        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragmentTemp = fragments.get(i);
                 if (fragmentTemp != null) {
-                    if (fragmentTemp.b() != null && fragmentTag.equals(fragmentTemp.b())) {
+                    if (fragmentTemp.getTag() != null && fragmentTag.equals(fragmentTemp.getTag())) {
                         continue;
                     }
-                    transaction.b(fragmentTemp);
+                    transaction.hide(fragmentTemp);
                 }
             }
         }
 
-        // An existing tag goes through the three-argument transaction.b, and the passed fragment
-        // goes to transaction.c in either case.
+        // An existing tag goes through the three-argument replace, and the passed fragment
+        // is shown in either case.
         if (!hasFragment(fragmentTag)) {
-            transaction.a(containerId, fragment, fragmentTag);
+            transaction.add(containerId, fragment, fragmentTag);
         } else {
-            transaction.b(containerId, fragment, fragmentTag);
+            transaction.replace(containerId, fragment, fragmentTag);
         }
-        transaction.c(fragment);
+        transaction.show(fragment);
 
-        transaction.b();
+        transaction.commit();
     }
 
     public boolean hasFragment(String fragmentTag) {
@@ -104,11 +104,11 @@ public class FragmentSwitcher {
     }
 
     public Fragment findFragment(String fragmentTag) {
-        return fragmentManager.f().a(fragmentTag);
+        return fragmentManager.getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     public boolean isFragmentVisible(String fragmentTag) {
-        // hasFragment is checked first so that j() is never called on null.
-        return hasFragment(fragmentTag) && findFragment(fragmentTag).j();
+        // hasFragment is checked first so that isVisible() is never called on null.
+        return hasFragment(fragmentTag) && findFragment(fragmentTag).isVisible();
     }
 }

@@ -70,6 +70,11 @@ public class LedApplication extends Application {
 	public SenderInfo senderInfo;
 	public SomeInfo systemInfo;
 	public LedTerminateInfo terminateInfo;
+	/**
+	 * Screen size of the terminal on the handle screen, as its /api/dimension.json reports it.
+	 */
+	public String screenWidth;
+	public String screenHeight;
 	
 	public LedDeviceApi ledApi;
 	

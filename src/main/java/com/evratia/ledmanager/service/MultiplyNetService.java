@@ -50,11 +50,12 @@ public class MultiplyNetService extends BaseService implements
 	private TerminateFinder finder;
 
 	/**
-	 * These four getters assume connect(ip) already created a session; otherwise sessions.get
-	 * returns null and they throw NullPointerException.
+	 * getTask returns null for an IP that never connected; the other three getters assume
+	 * connect(ip) already created a session and otherwise throw NullPointerException.
 	 */
 	private SocketTask getTask(String ip){
-		return sessions.get(ip).task;
+		Session session = sessions.get(ip);
+		return session != null ? session.task : null;
 	}
 
 	private NetMessageHandler getListener(String ip){
@@ -171,7 +172,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendRegion(String ip, int brightness, int contrast) {
+	public void sendCommand(String ip, int brightness, int contrast) {
 		NMSaveBrightAndColorTemp msg = new NMSaveBrightAndColorTemp();
 		msg.setBright(brightness);
 		msg.setColorTemp(contrast);

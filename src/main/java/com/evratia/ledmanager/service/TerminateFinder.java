@@ -66,28 +66,7 @@ public class TerminateFinder implements Lifecycle {
 				}
 				try {
 					String ip = subnet + "." + i;
-					Socket socket = new Socket();
-					// With a 100 ms timeout, 63 silent hosts cost about 6.3 s of connect waits.
-					socket.connect(new InetSocketAddress(ip, port), 100);
-
-					PrintWriter writer = new PrintWriter(
-							new OutputStreamWriter(socket.getOutputStream()));
-
-					Gson gson = new Gson();
-					String find = gson
-							.toJson(new NMFindTerminate());
-					// The exchange is one JSON line in each direction.
-					writer.println(find);
-					writer.flush();
-
-					BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-					String message = reader.readLine();
-					NMFindTerminateAnswer answer = gson.fromJson(message, NMFindTerminateAnswer.class);
-
-					LedTerminateInfo info = new LedTerminateInfo();
-					info.setIpAddress(ip);
-					info.setPassword(answer.getPassword());
-					info.setStrName(answer.getTerminateName());
+					LedTerminateInfo info = findTerminate(ip, port);
 
 					synchronized (lock) {
 						if (listener != null) {
@@ -105,6 +84,42 @@ public class TerminateFinder implements Lifecycle {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * One discovery exchange with the host at ip. Any failure (refused, timeout, no or bad answer)
+	 * throws.
+	 */
+	public static LedTerminateInfo findTerminate(String ip, int port) throws Exception {
+		Socket socket = new Socket();
+		try {
+			// With a 100 ms timeout, 63 silent hosts cost about 6.3 s of connect waits.
+			socket.connect(new InetSocketAddress(ip, port), 100);
+			// A host that accepts but never answers is given up after one second.
+			socket.setSoTimeout(1000);
+
+			PrintWriter writer = new PrintWriter(
+					new OutputStreamWriter(socket.getOutputStream()));
+
+			Gson gson = new Gson();
+			String find = gson
+					.toJson(new NMFindTerminate());
+			// The exchange is one JSON line in each direction.
+			writer.println(find);
+			writer.flush();
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			String message = reader.readLine();
+			NMFindTerminateAnswer answer = gson.fromJson(message, NMFindTerminateAnswer.class);
+
+			LedTerminateInfo info = new LedTerminateInfo();
+			info.setIpAddress(ip);
+			info.setPassword(answer.getPassword());
+			info.setStrName(answer.getTerminateName());
+			return info;
+		} finally {
+			socket.close();
 		}
 	}
 

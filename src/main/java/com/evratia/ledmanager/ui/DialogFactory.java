@@ -2,6 +2,8 @@ package com.evratia.ledmanager.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,5 +26,32 @@ public class DialogFactory {
         dialog.setCanceledOnTouchOutside(true);
         dialog.addContentView(view, lp);
         return dialog;
+    }
+
+    /**
+     * 加载提示框
+     */
+    public static Dialog createDialog(Context context) {
+        return createDialog(context, LayoutInflater.from(context).inflate(R.layout.custom_dialog_progress, null));
+    }
+
+    /**
+     * 与终端断开连接的提示框
+     */
+    public static Dialog createDisconnectedDialog(Context context) {
+        return new AlertDialog.Builder(context)
+                .setMessage(R.string.str_disconnected)
+                .setPositiveButton(R.string.str_confirm, null)
+                .create();
+    }
+
+    /**
+     * 终端密码验证失败的提示框
+     */
+    public static Dialog createAuthDialog(Context context) {
+        return new AlertDialog.Builder(context)
+                .setMessage(R.string.str_auth_fail)
+                .setPositiveButton(R.string.str_confirm, null)
+                .create();
     }
 }

@@ -11,19 +11,19 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean a() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 仅允许上下拖动，不允许滑动
-        return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     //拖动
@@ -31,7 +31,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
         // The listener must move the item in its own data. Returning true tells ItemTouchHelper
         // the move has already happened.
-        listener.onItemMove(srcHolder.e(), targetHolder.e());
+        listener.onItemMove(srcHolder.getAdapterPosition(), targetHolder.getAdapterPosition());
 
         return true;
     }

@@ -31,7 +31,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * @param dp      圆角半径(dp)
      */
     public RoundedCornersTransformation(Context context, int dp) {
-        super(context);
+        super();
         // The radius uses the system display density, not the context's. With density 3.0 and dp
         // 8, the radius is 24 px.
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
@@ -48,7 +48,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         // A null source yields null.
         if (source == null) return null;
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool gives nothing back, a new ARGB_8888 bitmap of the source size is created.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

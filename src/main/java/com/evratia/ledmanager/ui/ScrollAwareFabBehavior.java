@@ -18,7 +18,7 @@ import android.view.animation.Interpolator;
  */
 public class ScrollAwareFabBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 
-    private static final Interpolator interpolator = new android.support.v4.view.b.b();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     private boolean isHiding = false;
 
     private FloatingActionButton fab;
@@ -80,44 +80,44 @@ public class ScrollAwareFabBehavior extends CoordinatorLayout.Behavior<FloatingA
         // Visibility is set first, because hide leaves the view GONE.
         fab.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 14) {
-            ViewCompat.s(fab).c(0)
+            ViewCompat.animate(fab).translationY(0)
                     .setInterpolator(interpolator)
-                    .d()
+                    .withLayer()
                     .setListener(null)
-                    .c();
+                    .start();
         } else {
-            fab.a();
+            fab.show();
         }
     }
 
     private void hide(final FloatingActionButton fab) {
         if (Build.VERSION.SDK_INT >= 14) {
             // The value passed is the button height plus its bottom margin.
-            ViewCompat.s(fab).c(fab.getHeight() + getBottomMargin(fab))
+            ViewCompat.animate(fab).translationY(fab.getHeight() + getBottomMargin(fab))
                     .setInterpolator(interpolator)
-                    .d()
+                    .withLayer()
                     .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void a(View view) {
-                            // isHiding is true only between a and either b or c. The button
-                            // becomes GONE only in b.
+                        public void onAnimationStart(View view) {
+                            // isHiding is true only between start and either end or cancel. The
+                            // button becomes GONE only at the end.
                             isHiding = true;
                         }
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             isHiding = false;
                             view.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
                             isHiding = false;
                         }
                     })
-                    .c();
+                    .start();
         } else {
-            fab.b();
+            fab.hide();
         }
     }
 }

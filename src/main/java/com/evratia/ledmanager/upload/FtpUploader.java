@@ -15,14 +15,14 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.apache.commons.net.ftp.FTPFile;
-import org.apache.commons.net.ftp.c;
-import org.apache.commons.net.ftp.j;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class FtpUploader {
 
     private long uploadedBytes = 0;
 
-    private c client;
+    private FTPClient client;
     private String host;
 
     private static int port = 21;
@@ -34,10 +34,10 @@ public class FtpUploader {
     public FtpUploader(String host) {
         super();
         this.host = host;
-        client = new c();
-        client.b("UTF-8");
-        client.c(6000);
-        client.e(8000);
+        client = new FTPClient();
+        client.setControlEncoding("UTF-8");
+        client.setConnectTimeout(6000);
+        client.setDefaultTimeout(8000);
     }
 
     /**
@@ -50,19 +50,19 @@ public class FtpUploader {
         int reply;
         try {
             Log.i("ftpTest", "connectBefore");
-            client.a(host);
+            client.connect(host);
             Log.i("ftpTest", "ConnectAfter");
-            flag = client.e(userName, password);    //将用户名和密码传给ftpClient
+            flag = client.login(userName, password);    //将用户名和密码传给ftpClient
             Log.i("ftpTest", "login" + flag);
             if (flag) {
-                reply = client.l();     //获取到当前状态
+                reply = client.getReplyCode();     //获取到当前状态
                 Log.i("ftpTest", "reply" + reply);
-                if (!j.b(reply)) {
-                    client.b();// 状态不可用时断开连接
+                if (!FTPReply.isPositiveCompletion(reply)) {
+                    client.disconnect();// 状态不可用时断开连接
                     Log.i("ftpTest", "login  !isPositiveCompletion");
-                    return flag;
+                    return false;
                 }
-                client.f(2);
+                client.setFileType(2);
                 return flag;
             }
         } catch (ConnectException e) {
@@ -94,13 +94,13 @@ public class FtpUploader {
         boolean flag = false;
         BufferedInputStream buffIn = null;
         try {
-            client.m(remotePath);
+            client.changeWorkingDirectory(remotePath);
 
-            client.j(remotePath);
+            client.makeDirectory(remotePath);
 
             buffIn = new BufferedInputStream(new FileInputStream(localFile));
 
-            flag = client.a(localFile.getName(), buffIn);
+            flag = client.storeFile(localFile.getName(), buffIn);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -146,18 +146,18 @@ public class FtpUploader {
             // 获取远程文件的父文件夹并进入该目录
             String pathStr = new File(remotePath).getParent();
 
-            client.m(pathStr);
+            client.changeWorkingDirectory(pathStr);
 
-            client.b("UTF-8");
-            client.w();
+            client.setControlEncoding("UTF-8");
+            client.enterLocalPassiveMode();
             //以只读方式打开本地文件
             RandomAccessFile raf = new RandomAccessFile(localFile, "r");
             //创建上传流
-            OutputStream out = client.k(new String(remotePath.getBytes("UTF-8"), "UTF-8"));
-            client.l();
+            OutputStream out = client.storeFileStream(new String(remotePath.getBytes("UTF-8"), "UTF-8"));
+            client.getReplyCode();
             //重定位入口 ,它的参数的单位是字节
             if (skipSize > 0) {
-                client.b(skipSize);
+                client.setRestartOffset(skipSize);
                 raf.seek(skipSize);
             }
             byte[] buf = new byte[2048];
@@ -178,7 +178,7 @@ public class FtpUploader {
             out.close();
             raf.close();
 
-            flag = client.x();
+            flag = client.completePendingCommand();
         } catch (SocketTimeoutException e) {
             flag = false;
             Log.i("ftpTest", "upload SocketTimeoutException" + e.toString());
@@ -208,7 +208,7 @@ public class FtpUploader {
     public boolean changeRemoteDirectory(String dirName) {
         boolean flag = true;
         try {
-            flag = client.m(dirName);
+            flag = client.changeWorkingDirectory(dirName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,16 +220,16 @@ public class FtpUploader {
      */
     public void close() {
         Log.i("ftpClose", "beforeClose" + host);
-        if (client != null && client.c()) {
+        if (client != null && client.isConnected()) {
             try {
                 Log.i("ftpClose", "closing" + host);
-                boolean b = client.v();
+                boolean b = client.logout();
                 Log.i("ftpClose", "close" + b);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    client.b();
+                    client.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -246,7 +246,7 @@ public class FtpUploader {
     public FTPFile[] listRemoteFiles(String dirName) {
         FTPFile[] subFiles = null;
         try {
-            subFiles = client.n(dirName);
+            subFiles = client.listFiles(dirName);
         } catch (IOException e) {
             e.printStackTrace();
         }

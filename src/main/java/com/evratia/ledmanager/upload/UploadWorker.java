@@ -48,7 +48,7 @@ public class UploadWorker {
         try {
             uploader = new FtpUploader(host);
             if (uploader.login()) {
-                EventBus.getDefault().c(uploader);//通过EventBus分发当前上传器
+                EventBus.getDefault().post(uploader);//通过EventBus分发当前上传器
                 if (program.getFileTaskList().size() > 0) {
                     uploader.changeRemoteDirectory(program.getRemoteDirtory());
                     FTPFile remoteFiles[] = uploader.listRemoteFiles(program.getRemoteDirtory());

@@ -266,16 +266,16 @@ public class CommonUtils {
     public static void loadImageResource(int placeholderResId, boolean isCacheSkipped, DiskCacheStrategy strategy, int scaleWidth, int scaleHeight, int errorResId, String isFitParentWidth, View parentView, int srcResId, ImageView imageView) {
         // 设置Glide库加载的图片基本选项
         RequestOptions options = new RequestOptions();
-        options.a(placeholderResId) // 默认加载的图片
-                .a(isCacheSkipped)
+        options.placeholder(placeholderResId) // 默认加载的图片
+                .skipMemoryCache(isCacheSkipped)
                 .diskCacheStrategy(strategy)
                 .override(scaleWidth, scaleHeight)// 图片尺寸
-                .b(errorResId);// 加载错误的图片
+                .error(errorResId);// 加载错误的图片
 
         // Only the exact string "1" applies the extra option below. Null or any other value skips
         // it.
         if ("1".equals(isFitParentWidth)) {
-            options.h();
+            options.centerInside();
         }
 
         // The request is bound to the lifecycle of the view's host.
@@ -290,11 +290,11 @@ public class CommonUtils {
     public static void loadImageUrl(int placeholderResId, boolean isCacheSkipped, DiskCacheStrategy strategy, int scaleWidth, int scaleHeight, int errorResId, String isFitParentWidth, View parentView, String srcUrl, ImageView imageView) {
         // 设置Glide库加载的图片基本选项
         RequestOptions options = new RequestOptions();
-        options.a(placeholderResId)
-                .a(isCacheSkipped)
+        options.placeholder(placeholderResId)
+                .skipMemoryCache(isCacheSkipped)
                 .diskCacheStrategy(strategy)
                 .override(scaleWidth, scaleHeight)
-                .b(errorResId);
+                .error(errorResId);
 
         // "1" keeps the aspect ratio with CENTER_INSIDE. Anything else, including null, stretches
         // the image with FIT_XY.

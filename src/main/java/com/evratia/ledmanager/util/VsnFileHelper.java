@@ -181,13 +181,13 @@ public class VsnFileHelper {
      */
     private static void restoreSourcePaths(ProgramForGson vsn, ArrayList<VsnSourceAbsPathRecord> filesSources) {
         if (null != filesSources && filesSources.size() > 0) {
-            ArrayList<ProgramForGson.Page> pages = vsn.programs.program.pages;
+            ArrayList<ProgramForGson.Page> pages = vsn.root.body.pages;
 
             ProgramForGson.Page page = pages.get(0); // 只取第一页
             for (int pos = 0; pos < filesSources.size(); pos++) { // 重置文件路径
                 VsnSourceAbsPathRecord record = filesSources.get(pos);
                 if (record.type == 2) {
-                    page.regions.get(record.regionIndex).items.get(record.itemIndex).FileSource.filePath = record.absPath;
+                    page.regions.get(record.regionIndex).items.get(record.itemIndex).FileSource.path = record.absPath;
                     page.regions.get(record.regionIndex).items.get(record.itemIndex).FileSource.isRelative = "0";
                 }
             }
@@ -234,7 +234,7 @@ public class VsnFileHelper {
         // with its indices, and the item is then pointed at the base name. For example,
         // "/sdcard/a/b.mp4" with program "p1" becomes "./p1.files/b.mp4", and a path with no "/"
         // is kept whole.
-        ArrayList<ProgramForGson.Page> pages = vsn.programs.program.pages;
+        ArrayList<ProgramForGson.Page> pages = vsn.root.body.pages;
 
         //获取第1页的片段集合
         for (int ri = 0; ri < pages.get(0).regions.size(); ri++) {
@@ -248,8 +248,8 @@ public class VsnFileHelper {
                         pages.get(0).regions.get(ri).items.get(ii).FileSource.isRelative = "1";
                     }
 
-                    filesSources.add(new VsnSourceAbsPathRecord(2, ri, ii, fileSourceInfo.filePath));
-                    pages.get(0).regions.get(ri).items.get(ii).FileSource.filePath = "./" + programName + ".files/" + fileSourceInfo.filePath.substring(fileSourceInfo.filePath.lastIndexOf("/") +1);
+                    filesSources.add(new VsnSourceAbsPathRecord(2, ri, ii, fileSourceInfo.path));
+                    pages.get(0).regions.get(ri).items.get(ii).FileSource.path = "./" + programName + ".files/" + fileSourceInfo.path.substring(fileSourceInfo.path.lastIndexOf("/") +1);
                 }
             }
         }

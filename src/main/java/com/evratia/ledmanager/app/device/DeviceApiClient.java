@@ -33,14 +33,14 @@ public class DeviceApiClient {
         String result;
         String url = "http://" + ip + "/api/dimension.json";
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .get()
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if (response.c()) {
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             } else {
                 // A non-success response and an IOException both end in a failure message. Callers
                 // cannot see the status code.
@@ -69,14 +69,14 @@ public class DeviceApiClient {
         String url = "http://"+ip+"/api/volume";
 
         Request request = new Request.Builder()
-                .a(url)
-                .c(RequestBody.create(MediaType.a("application/json; charset=utf-8"), postBody))
-                .b();
+                .url(url)
+                .put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody))
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if(response.c()){
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if(response.isSuccessful()){
+                result = response.body().string();
             }else{
                 result = "configure volume failed";
             }
@@ -94,16 +94,16 @@ public class DeviceApiClient {
         String postBody = "";
 
         Request request = new Request.Builder()
-                .a(url)
-                .c(RequestBody.create(MediaType.a("application/json; charset=utf-8"), postBody))
-                .b();
+                .url(url)
+                .put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody))
+                .build();
         try {
             // The result is only logged. Nothing tells the caller whether activation worked.
-            Response response = httpClient.newCall(request).a();
-            if(response.c()){
+            Response response = httpClient.newCall(request).execute();
+            if(response.isSuccessful()){
             	Log.i("response", "Successful");
             }else{
-            	Log.i("response", response.b()+"");
+            	Log.i("response", response.code()+"");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,14 +115,14 @@ public class DeviceApiClient {
         String result;
         String url = "http://" + ip + "/api/volume.json";
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .get()
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if (response.c()) {
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             } else {
                 result = "retrieve volume value failed";
             }
@@ -148,14 +148,14 @@ public class DeviceApiClient {
         String url = "http://"+ip+"/api/inputmode";
 
         Request request = new Request.Builder()
-                .a(url)
-                .c(RequestBody.create(MediaType.a("application/json; charset=utf-8"), postBody))
-                .b();
+                .url(url)
+                .put(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody))
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if(response.c()){
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if(response.isSuccessful()){
+                result = response.body().string();
             }else{
                 result = "switch card input mode failed";
             }
@@ -173,16 +173,16 @@ public class DeviceApiClient {
         String postBody = "";
 
         Request request = new Request.Builder()
-                .a(url)
-                .b(RequestBody.create(MediaType.a("application/json; charset=utf-8"), postBody))
-                .b();
+                .url(url)
+                .delete(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody))
+                .build();
         try {
             // As with activateVsn, the outcome is only logged.
-            Response response = httpClient.newCall(request).a();
-            if(response.c()){
+            Response response = httpClient.newCall(request).execute();
+            if(response.isSuccessful()){
             	Log.i("response", "Successful");
             }else{
-            	Log.i("response", response.b()+"");
+            	Log.i("response", response.code()+"");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,14 +193,14 @@ public class DeviceApiClient {
         String result;
         String url = "http://" + ip + "/api/sendingcard.json";
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .get()
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if (response.c()) {
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             } else {
                 result = "retrieve sending card info failed";
             }
@@ -226,14 +226,14 @@ public class DeviceApiClient {
         String url = "http://"+ip+"/api/action";
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), postBody))
-                .b();
+                .url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody))
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if(response.c()){
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if(response.isSuccessful()){
+                result = response.body().string();
             }else{
                 result = "switch screen status failed";
             }
@@ -249,14 +249,14 @@ public class DeviceApiClient {
         String result;
         String url = "http://" + ip + "/api/inputmode.json";
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .get()
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if (response.c()) {
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             } else {
                 result = "retrieve sending card mode failed";
             }
@@ -271,14 +271,14 @@ public class DeviceApiClient {
         String result;
         String url = "http://" + ip + "/api/powerstatus.json";
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .get()
+                .build();
 
         try {
-            Response response = httpClient.newCall(request).a();
-            if (response.c()) {
-                result = response.f().d();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
             } else {
                 result = "retrieve device power info failed";
             }

@@ -1,4 +1,4 @@
-package com.evratia.ledmanager.base;
+package com.evratia.ledmanager.app;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -8,14 +8,19 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.f;
 import android.widget.Toast;
 
 import com.evratia.ledmanager.R;
-import com.evratia.ledmanager.util.DialogFactory;
+import com.evratia.ledmanager.app.core.model.LedObservable;
+import com.evratia.ledmanager.base.LedApplication;
+import com.evratia.ledmanager.ui.DialogFactory;
 
-public abstract class BaseActivity extends f {
+public abstract class BaseActivity extends ObservableActivity {
 	Dialog loadingDialog = null;
+	/**
+	 * The app's one observable; fragments and screens observe it (getObservable).
+	 */
+	protected LedObservable eventSubject = LedObservable.getInstance();
 
 	private BroadcastReceiver connectBreakReceiver; // 接收设备断开广播
 	/**
@@ -61,6 +66,11 @@ public abstract class BaseActivity extends f {
 
 	public String loadString(int resId) {
 		return getResources().getString(resId);
+	}
+
+	@Override
+	public LedObservable getObservable() {
+		return eventSubject;
 	}
 	
 	@Override

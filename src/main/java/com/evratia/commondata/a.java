@@ -1,0 +1,9 @@
+package com.evratia.commondata;
+
+import java.io.Serializable;
+
+/**
+ * Sensor information (NMDetectSensorAnswer); the app reads none of its values.
+ */
+public class a implements Serializable {
+}

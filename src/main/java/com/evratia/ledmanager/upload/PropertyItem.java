@@ -1,0 +1,7 @@
+package com.evratia.ledmanager.upload;
+
+/**
+ * 节目内容项属性的基类
+ */
+public class PropertyItem {
+}
