@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.model.VsnFile;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Drawer list of programs. With no programs it still shows one placeholder row, so the drawer is
  * never blank.
  */
-public class DrawerProgramAdapter extends RecyclerView.a {
+public class DrawerProgramAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<VsnFile> programs;
@@ -32,7 +32,7 @@ public class DrawerProgramAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty list gives exactly one row, which is the placeholder.
         if (programs == null || programs.isEmpty()) {
             return 1;
@@ -42,7 +42,7 @@ public class DrawerProgramAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Type 2 is the placeholder and type 1 is a program row. createProgramViewHolder and the
         // holder use these same values to pick the layout and views.
         if (programs == null || programs.isEmpty()) {
@@ -53,12 +53,12 @@ public class DrawerProgramAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return createProgramViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindProgram((DrawerProgramViewHolder) holder, position);
     }
 
@@ -82,17 +82,17 @@ public class DrawerProgramAdapter extends RecyclerView.a {
         }
 
         final VsnFile program = programs.get(position);
-        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         options
-                .a(R.color.transparent)
-                .a(true)
-                .b(com.bumptech.glide.load.engine.g.b)
-                .b(R.drawable.program_error);
-        c_2.b(context)
-                .a(program.getScreenshotPath())
-                .a(options)
-                .a(com.bumptech.glide.load.resource.b.b.c())
-                .a(holder.screenshotView);
+                .placeholder(R.color.transparent)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .error(R.drawable.program_error);
+        Glide.with(context)
+                .load(program.getScreenshotPath())
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(holder.screenshotView);
         // The current program gets a darker background and the accent name colour. Other rows get
         // both reset, because a recycled row may still carry the highlight.
         if (program.isCurrentProgram()) {
@@ -122,7 +122,7 @@ public class DrawerProgramAdapter extends RecyclerView.a {
             public void onClick(View v) {
 
                 programs.remove(position);
-                c();
+                notifyDataSetChanged();
                 if (listener != null) {
                     listener.onProgramDeleted(program);
                 }
@@ -159,7 +159,7 @@ public class DrawerProgramAdapter extends RecyclerView.a {
         return new DrawerProgramViewHolder(view, viewType);
     }
 
-    class DrawerProgramViewHolder extends RecyclerView.v {
+    class DrawerProgramViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout layout;
         private ImageView screenshotView;

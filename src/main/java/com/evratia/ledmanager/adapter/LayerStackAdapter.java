@@ -45,6 +45,10 @@ public class LayerStackAdapter extends BaseAdapter {
         return layoutInfo.getDisplayBitmap().get(((ProgramForGson.Region) layoutInfo.getRegions().get(i)).id);
     }
 
+    public String getRegionId(int i) {
+        return ((ProgramForGson.Region) layoutInfo.getRegions().get(i)).id;
+    }
+
     @Override
     public long getItemId(int i) {
         return i;

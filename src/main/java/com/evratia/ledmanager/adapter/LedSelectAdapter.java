@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evratia.commondata.LedTerminateInfo;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.ui.RoundedCornersTransformation;
@@ -30,7 +30,7 @@ public class LedSelectAdapter extends BaseAdapter {
 
     /**
      * Views are kept per position, so a position inflates its view once and then reuses it. Only
-     * clear() empties this map.
+     * clear() and updateTerminals() empty this map.
      */
     HashMap<Integer,View> viewCache= new HashMap<>();
 
@@ -73,6 +73,7 @@ public class LedSelectAdapter extends BaseAdapter {
 
     public void updateTerminals(ArrayList<LedTerminateInfo> list) {
         setTerminalList(list);
+        viewCache.clear();
         notifyDataSetChanged();
     }
 
@@ -118,17 +119,17 @@ public class LedSelectAdapter extends BaseAdapter {
             // first load and is not fetched again on every bind.
             if (holder.thumbView.getDrawable()==null) {
                 Log.i("LedSelectAdapter",""+position);
-                com.bumptech.glide.request.d options = new com.bumptech.glide.request.d();
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
                 options
-                    .a(R.color.transparent)
-                    .b(R.drawable.ic_launcher)
-                    .a(new RoundedCornersTransformation(context, 6));
-                c_2.b(context)
-                    .a("http://" + terminal.getIpAddress()
+                    .placeholder(R.color.transparent)
+                    .error(R.drawable.ic_launcher)
+                    .transform(new RoundedCornersTransformation(context, 6));
+                Glide.with(context)
+                    .load("http://" + terminal.getIpAddress()
                         + "/transmission/ftp/config/screenshot")
-                    .a(options)
-                    .a(com.bumptech.glide.load.resource.b.b.c())
-                    .a(holder.thumbView);
+                    .apply(options)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(holder.thumbView);
 
             }
             // An empty IP is never shown as selected, even when selectedIp is empty too.

@@ -20,7 +20,7 @@ import java.util.List;
  * Shows the items of one program region. Each row holds both an image view and an editable text
  * view, and only one of them is shown.
  */
-public class ProgramItemAdapter extends RecyclerView.a {
+public class ProgramItemAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<ProgramForGson.Item> items;
@@ -40,17 +40,17 @@ public class ProgramItemAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ProgramItemViewHolder) holder, position);
     }
 
@@ -107,7 +107,7 @@ public class ProgramItemAdapter extends RecyclerView.a {
         // accepts any list, and which one runs depends on the declared type at the call site.
         if (itemList.size() > 0) {
             items = itemList;
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -117,7 +117,7 @@ public class ProgramItemAdapter extends RecyclerView.a {
      */
     public void setItems(List<ProgramForGson.Item> newItems) {
         items = newItems;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -133,7 +133,7 @@ public class ProgramItemAdapter extends RecyclerView.a {
     }
 
 
-    public class ProgramItemViewHolder extends RecyclerView.v {
+    public class ProgramItemViewHolder extends RecyclerView.ViewHolder {
         public ItemImageView imageView;
         public ItemEditText textView;
         public ProgramItemViewHolder(View itemView) {

@@ -148,21 +148,21 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
      * tap and the Edit entry go through here.
      */
     private void requestStoragePermission(final int position, View view) {
-        com.luck.picture.lib.i.b rxPermission = new com.luck.picture.lib.i.b(activity);
-        rxPermission.d(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(new Observer<com.luck.picture.lib.i.a>() {
+        com.luck.picture.lib.permissions.RxPermissions rxPermission = new com.luck.picture.lib.permissions.RxPermissions(activity);
+        rxPermission.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Observer<com.luck.picture.lib.permissions.Permission>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(com.luck.picture.lib.i.a permission) {
-                        if (permission.b) {
+                    public void onNext(com.luck.picture.lib.permissions.Permission permission) {
+                        if (permission.granted) {
                             selectProgram(position, view);
                             if (menuPopup.isShowing()) {
                                 menuPopup.dismiss();
                             }
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             Snackbar.make(view, context.getResources().getString(R.string.no_permission_of_storage), Snackbar.LENGTH_SHORT)
                                     .setAction(context.getResources().getString(R.string.set_permission), new View.OnClickListener() {
                                         @Override
@@ -178,7 +178,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                                             intent.setData(uri);
                                             context.startActivity(intent);
                                         }
-                                    }).a();
+                                    }).show();
                         }
                     }
 
@@ -261,9 +261,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
 
         }
         new AlertDialog.Builder(context)
-                .a(context.getString(R.string.str_can_not_upload_title))
-                .b(msg)
-                .a(context.getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
+                .setTitle(context.getString(R.string.str_can_not_upload_title))
+                .setMessage(msg)
+                .setPositiveButton(context.getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (menuPopup.isShowing()) {
@@ -272,14 +272,14 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                     }
                 })
-                .c(context.getResources().getString(R.string.edit_program), new DialogInterface.OnClickListener() {
+                .setNeutralButton(context.getResources().getString(R.string.edit_program), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission(position, view);
                     }
                 }).
-                b()
+                create()
                 .show();
     }
 
@@ -289,10 +289,10 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         final MaterialEditText inputName = (MaterialEditText) contentView.findViewById(R.id.program_rename_edittext);
         inputName.setText(programName);
         inputName.setSelection(programName.length());
-        inputName.a(new com.rengwuxian.materialedittext.a.b(activity.getString(R.string.str_validator_prompt)) {
+        inputName.addValidator(new com.rengwuxian.materialedittext.validation.METValidator(activity.getString(R.string.str_validator_prompt)) {
 
             @Override
-            public boolean a(CharSequence charSequence, boolean b) {
+            public boolean isValid(CharSequence charSequence, boolean b) {
 
                 // This only logs. The second pattern plays no part in the result.
                 Log.i(logTag, "isValid. charSequence= " + charSequence.toString() + ", b= " + b
@@ -302,14 +302,14 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             }
         });
         dialog = new AlertDialog.Builder(activity)
-                .b(contentView)
-                .a(activity.getString(R.string.str_confirm), null)
-                .b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setView(contentView)
+                .setPositiveButton(activity.getString(R.string.str_confirm), null)
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b();
+                .create();
         dialog.show();
         // getButton only returns the button once show() has run. Overriding its click listener
         // here keeps the dialog open when a name is rejected.
@@ -323,7 +323,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                     inputName.setError(activity.getString(R.string.str_empty_program_prompt));
                 } else if (isNameTaken(inputName.getText().toString(), programName)) {
                     inputName.setError(activity.getString(R.string.str_program_name_existed));
-                } else if (inputName.b()) {
+                } else if (inputName.validate()) {
                     String newName = inputName.getText().toString();
                     if (newName.equals(programName)) {
                         dialog.dismiss();
@@ -444,8 +444,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
 
     private void confirmDelete(final int position) {
         new AlertDialog.Builder(context)
-                .a(context.getString(R.string.delete_program))
-                .b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setTitle(context.getString(R.string.delete_program))
+                .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -454,13 +454,13 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 })
-                .a(context.getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(context.getResources().getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteProgram(position);
                     }
                 }).
-                b()
+                create()
                 .show();
     }
 
@@ -473,12 +473,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         FileUtil.deleteIfExists(new File(getVsnDir() + File.separator + name + ".vsn"));
         FileUtil.deleteIfExists(new File(getVsnDir() + File.separator + name + ".jpg"));
         programNames.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         // position equals the new size only when the last row was removed, and then no rows follow
         // it. For example, with 5 names and position 2 deleted, 4 remain and the arguments are (2,
         // 2).
         if (position != programNames.size()) {
-            a(position, programNames.size() - position);
+            notifyItemRangeChanged(position, programNames.size() - position);
         }
         if (menuPopup.isShowing()) {
             menuPopup.dismiss();
@@ -500,13 +500,13 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Checks only the first page, so root.content.pages must hold at least one page. Returns
+     * Checks only the first page, so root.body.pages must hold at least one page. Returns
      * "no_window" when that page has no regions, and "no_item" at the first region that has no
      * items.
      */
     public String checkProgramStatus(ProgramForGson program) {
 
-        ProgramForGson.Page page = program.root.content.pages.get(0);
+        ProgramForGson.Page page = program.root.body.pages.get(0);
 
         if (page.regions.size() == 0) {
 
@@ -551,11 +551,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(programNames.get(position));
 
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.program_error)
-                .a(R.color.transparent)
-                .a(true)
-                .j()
-                .diskCacheStrategy(DiskCacheStrategy.b);
+        options.error(R.drawable.program_error)
+                .placeholder(R.color.transparent)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         Glide.with(context).load(getVsnDir() + File.separator + programNames.get(position) + ".jpg")
                 .apply(options)
                 .into(holder.thumbView);
@@ -600,6 +600,27 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
 
     public void setSelectListener(ProgramActionListener listener) {
         this.selectListener = listener;
+    }
+
+    /**
+     * The host activity also hears of opened, renamed and deleted programs.
+     */
+    public void setActivity(AdvancedActivity activity) {
+        this.activity = activity;
+        setSelectListener(activity);
+    }
+
+    public void reload() {
+        notifyDataSetChanged();
+    }
+
+    public void insertItem(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void updateItem(int position, String name) {
+        programNames.set(position, name);
+        notifyItemChanged(position);
     }
 
     public ProgramViewHolder createProgramViewHolder(ViewGroup parent, int viewType) {

@@ -123,12 +123,12 @@ public class ProgramListAdapter3 extends BaseAdapter implements SectionIndexer, 
 	}
 
 	/**
-	 * If several names match, the last one wins. If none matches, the previous selection stays.
-	 * Every program name must be non-null.
+	 * If several names match, the last one wins. If none matches, or nothing plays (null), the
+	 * previous selection stays. Every program name must be non-null.
 	 */
 	public void selectProgram(TerminalPlayingProgam program){
 		for(int i = 0; i< programs.size(); i++){
-			if(programs.get(i).getName().equals(program.getName())){
+			if(program != null && programs.get(i).getName().equals(program.getName())){
 				selectedPosition = i;
 			}
 		}

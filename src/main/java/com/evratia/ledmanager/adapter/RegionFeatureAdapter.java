@@ -22,7 +22,7 @@ import java.util.Collections;
  * Lists a program's regions outside edit mode, showing each region's screenshot and rectangle.
  * Rows can be dragged to reorder them.
  */
-public class RegionFeatureAdapter extends RecyclerView.a implements OnItemMoveListener {
+public class RegionFeatureAdapter extends RecyclerView.Adapter implements OnItemMoveListener {
 
     private Context context;
     private RegionInfosUnderNonEditMode regionInfos;
@@ -33,24 +33,22 @@ public class RegionFeatureAdapter extends RecyclerView.a implements OnItemMoveLi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return regionInfos.getRegions().size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createRegionViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRegion((RegionViewHolder) holder, position);
     }
 
     public void bindRegion(final RegionViewHolder holder, final int position) {
-        ProgramForGson.RegionRect regionRect = (regionInfos.getRegions().get(position)).rect;
-        // The screenshot is looked up by the region's id, while the click event uses regionId.
-        // These are separate fields.
+        ProgramForGson.RegionRect regionRect = (regionInfos.getRegions().get(position)).bound;
         holder.screenshotView.setImageBitmap(regionInfos.getDisplayBitmap().get((regionInfos.getRegions().get(position)).id));
         holder.startXView.setText(regionRect.x);
         holder.startYView.setText(regionRect.y);
@@ -58,13 +56,13 @@ public class RegionFeatureAdapter extends RecyclerView.a implements OnItemMoveLi
         holder.heightView.setText(regionRect.height);
         // Kept on the holder and read when the click happens, so the event names the region
         // currently bound to this row.
-        holder.regionId = regionInfos.getRegions().get(position).regionId;
+        holder.regionId = regionInfos.getRegions().get(position).id;
 
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangeEditRegionInfo changeEditRegionInfo = new ChangeEditRegionInfo(holder.regionId);
-                org.greenrobot.eventbus.c.a().c(changeEditRegionInfo);
+                org.greenrobot.eventbus.EventBus.getDefault().post(changeEditRegionInfo);
             }
         });
     }
@@ -76,14 +74,14 @@ public class RegionFeatureAdapter extends RecyclerView.a implements OnItemMoveLi
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        String fromRegionId = regionInfos.getRegions().get(fromPosition).id;
-        String toRegionId = regionInfos.getRegions().get(toPosition).id;
+        String fromRegionId = regionInfos.getRegions().get(fromPosition).layer;
+        String toRegionId = regionInfos.getRegions().get(toPosition).layer;
         Collections.swap(regionInfos.getRegions(), fromPosition, toPosition);
-        b(fromPosition, toPosition);
-        org.greenrobot.eventbus.c.a().c(new RegionPosition(fromRegionId, toRegionId));
+        notifyItemMoved(fromPosition, toPosition);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RegionPosition(fromRegionId, toRegionId));
     }
 
-    public class RegionViewHolder extends RecyclerView.v {
+    public class RegionViewHolder extends RecyclerView.ViewHolder {
         public ImageView screenshotView;
         public TextView startXView;
         public TextView startYView;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.model.ChooseChangeItem;
 import com.evratia.ledmanager.app.model.EditItemInfo;
@@ -30,7 +30,7 @@ import java.util.List;
  * other types load a file preview. A single tap is held back 250 ms, so a second tap on the same
  * row can turn it into a double tap.
  */
-public class RightDrawerAdapter extends RecyclerView.a {
+public class RightDrawerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<ProgramForGson.Item> items;
@@ -68,18 +68,18 @@ public class RightDrawerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDrawerViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((RightDrawerViewHolder) holder, position);
     }
 
@@ -91,8 +91,8 @@ public class RightDrawerAdapter extends RecyclerView.a {
         //获取删除按钮view
         ImageView deleteView = holder.deleteView;
         TextView singleLineTextView = holder.singleLineTextView;
-        com.bumptech.glide.request.d options = new com.bumptech.glide.request.d();
-        options.a(R.color.transparent).a(false).b(R.drawable.error);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.color.transparent).skipMemoryCache(false).error(R.drawable.error);
         //判断当前项类型，选择图片或单行文本填充
         if ("4".equals(items.get(position).Type) || "5".equals(items.get(position).Type)) {
             //单行文本和多行文本显示单行文本
@@ -131,11 +131,11 @@ public class RightDrawerAdapter extends RecyclerView.a {
             singleLineTextView.setVisibility(View.GONE);
             // All remaining types load their preview from FileSource.path, so FileSource must not
             // be null.
-            c_2.b(context)
-                    .a(items.get(position).FileSource.path)
-                    .a(options)
-                    .a(com.bumptech.glide.load.resource.b.b.c())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(items.get(position).FileSource.path)
+                    .apply(options)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
         //selectedPosition不为-1说明有选中项，非单行滚动模式下该选中项改变背景颜色
         if (selectedPosition != -1 && !"singleline_scroll".equals(mode)) {
@@ -184,7 +184,7 @@ public class RightDrawerAdapter extends RecyclerView.a {
             public void onClick(View v) {
                 // Deletion is only reported as EditItemInfo(200, position). The list held here is
                 // left unchanged.
-                org.greenrobot.eventbus.c.a().c(new EditItemInfo(200, position));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EditItemInfo(200, position));
             }
         });
         //单次点击图片事件
@@ -198,7 +198,7 @@ public class RightDrawerAdapter extends RecyclerView.a {
                 //判断是否双击
                 if (clickTime - lastImageClickTime <= 250 && lastImageClickPosition == position) {
                     // The flag set below makes the pending single-tap message do nothing.
-                    org.greenrobot.eventbus.c.a().c(new ChooseChangeItem(position));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChooseChangeItem(position));
                     lastImageClickTime = clickTime;
                     imageDoubleClicked = true;
                 } else {
@@ -211,12 +211,12 @@ public class RightDrawerAdapter extends RecyclerView.a {
                             // row at once. In scroll mode it records the scroll row and redraws
                             // every row instead.
                             if (!imageDoubleClicked && !"singleline_scroll".equals(mode)) {
-                                org.greenrobot.eventbus.c.a().c(new EditItemInfo(100, position));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EditItemInfo(100, position));
                                 holder.lineLayout.setBackgroundResource(R.color.status_color);
                             } else if (!imageDoubleClicked && "singleline_scroll".equals(mode)) {
-                                org.greenrobot.eventbus.c.a().c(new LineScrollChooseItem(position));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LineScrollChooseItem(position));
                                 lineScrollPosition = position;
-                                c();
+                                notifyDataSetChanged();
                             }
                         }
                     };
@@ -241,7 +241,7 @@ public class RightDrawerAdapter extends RecyclerView.a {
                     Intent intent = new Intent(context, SingleTextEditActivity.class);
                     // A double tap on text opens the editor directly with the item's type, text
                     // and position.
-                    intent.putExtra("itemType", items.get(position).Type);
+                    intent.putExtra("itemType", Integer.parseInt(items.get(position).Type));
                     intent.putExtra("itemText", items.get(position).Text);
                     intent.putExtra("itemPosition", position);
                     context.startActivity(intent);
@@ -254,12 +254,12 @@ public class RightDrawerAdapter extends RecyclerView.a {
                         @Override
                         public void handleMessage(Message msg) {
                             if (!textDoubleClicked && !"singleline_scroll".equals(mode)) {
-                                org.greenrobot.eventbus.c.a().c(new EditItemInfo(100, position));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EditItemInfo(100, position));
                                 holder.lineLayout.setBackgroundResource(R.color.status_color);
                             } else if (!textDoubleClicked && "singleline_scroll".equals(mode)) {
-                                org.greenrobot.eventbus.c.a().c(new LineScrollChooseItem(position));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LineScrollChooseItem(position));
                                 lineScrollPosition = position;
-                                c();                            }
+                                notifyDataSetChanged();                            }
                         }
                     };
                     Message msg = new Message();
@@ -287,15 +287,15 @@ public class RightDrawerAdapter extends RecyclerView.a {
         } else {
             items = new ArrayList<>();
         }
-        c();
+        notifyDataSetChanged();
     }
 
-    public RightDrawerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RightDrawerViewHolder createDrawerViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.right_drawer_item, parent, false);
         return new RightDrawerViewHolder(view);
     }
 
-    public class RightDrawerViewHolder extends RecyclerView.v {
+    public class RightDrawerViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public ImageView deleteView;
         public TextView positionView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * fragments and titles are parallel lists; index i of each describes the same page, so they
 	 * must stay the same length.
@@ -51,9 +51,9 @@ public class TabPagerAdapter extends t {
 	 */
 	public void removeFragment(Fragment f,int flag){
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.a(f);
-			ft.b();
-			fragmentManager.b();
+			ft.remove(f);
+			ft.commit();
+			fragmentManager.executePendingTransactions();
 			if(flag != -1 && getCount()!=2){
 				fragments.remove(2);
 				titles.remove(2);
@@ -86,9 +86,9 @@ public class TabPagerAdapter extends t {
 		if(fragments.size()>0){
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			for(Fragment fragment : fragments)
-				ft.a(fragment);
-			ft.b();
-			fragmentManager.b();
+				ft.remove(fragment);
+			ft.commit();
+			fragmentManager.executePendingTransactions();
 			fragments.clear();
 			titles.clear();
 			notifyDataSetChanged();

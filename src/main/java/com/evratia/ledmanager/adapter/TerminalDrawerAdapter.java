@@ -83,7 +83,7 @@ public class TerminalDrawerAdapter extends RecyclerView.Adapter {
             // address on every bind.
             if (terminal.isOnline()) {
                 RequestOptions options = new RequestOptions();
-                options.a(false).diskCacheStrategy(DiskCacheStrategy.b);
+                options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(this.context)
                         .load("http://" + terminal.getIpAddress() + "/transmission/ftp/config/screenshot")
                         .apply(options)
@@ -96,19 +96,19 @@ public class TerminalDrawerAdapter extends RecyclerView.Adapter {
                 // starts its own load. After that the cached drawable is reused.
                 if (placeholderDrawable == null) {
                     RequestOptions options = new RequestOptions();
-                    options.a(R.drawable.program_error)
-                            .b(R.drawable.program_error)
-                            .a(new RoundedCornersTransformation(this.context, 6));
-                    options.a(new jp.wasabeef.glide.transformations.b());
+                    options.placeholder(R.drawable.program_error)
+                            .error(R.drawable.program_error)
+                            .transforms(new RoundedCornersTransformation(this.context, 6),
+                                    new jp.wasabeef.glide.transformations.GrayscaleTransformation());
 
 
                     Glide.with(this.context)
                             .load(R.drawable.program_error)
                             .apply(options)
-                            .a(com.bumptech.glide.load.resource.b.b.c())
-                            .a(new com.bumptech.glide.request.a.f<Drawable>() {
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                 @Override
-                                public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                     holder.stateIcon.setImageDrawable(resource);
                                     placeholderDrawable = resource;
                                 }
@@ -138,10 +138,10 @@ public class TerminalDrawerAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The list is changed and the adapter notified before the listener is told, so
                     // the listener sees the list without this terminal.
-                    terminals.remove(holder.e());
+                    terminals.remove(holder.getLayoutPosition());
                     notifyDataSetChanged();
                     if (listener != null) {
-                        listener.onTerminalRemoved(terminal, holder.e());
+                        listener.onTerminalRemoved(terminal, holder.getLayoutPosition());
                     }
                 }
             });
@@ -165,7 +165,7 @@ public class TerminalDrawerAdapter extends RecyclerView.Adapter {
                         if (terminal.isOnline()) {
                             listener.onOnlineTerminalClick(terminal);
                         } else {
-                            listener.onOfflineTerminalClick(terminal, holder.e());
+                            listener.onOfflineTerminalClick(terminal, holder.getLayoutPosition());
                         }
                     }
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evratia.ledmanager.R;
-import com.nhaarman.listviewanimations.a_2;
-import com.nhaarman.listviewanimations.itemmanipulation.c.a.e;
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 
 import java.util.List;
 
-public class UndoListAdapter extends a_2
-	implements e
+public class UndoListAdapter extends ArrayAdapter
+	implements UndoAdapter
 {
 	private Context context;
 	private List<String> items;
@@ -32,7 +32,7 @@ public class UndoListAdapter extends a_2
 	 * attaching it.
 	 */
 	@Override
-	public View a(final int position, View convertView, ViewGroup parent)
+	public View getUndoView(final int position, View convertView, ViewGroup parent)
 	{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -45,7 +45,7 @@ public class UndoListAdapter extends a_2
 	 * Returns the view with id undo_row_undobutton inside v.
 	 */
 	@Override
-	public View a(View v)
+	public View getUndoClickView(View v)
 	{
 		return v.findViewById(R.id.undo_row_undobutton);
 	}

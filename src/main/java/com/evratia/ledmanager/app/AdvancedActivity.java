@@ -55,7 +55,7 @@ import com.evratia.ledmanager.base.FragmentSwitcher;
 import com.evratia.ledmanager.base.LedApplication;
 import com.evratia.ledmanager.service.BaseService;
 import com.evratia.ledmanager.service.ServiceClassHolder;
-import com.evratia.ledmanager.util.DialogFactory;
+import com.evratia.ledmanager.ui.DialogFactory;
 import com.evratia.ledmanager.util.NetworkUtils;
 import com.evratia.ledmanager.util.PreferenceHelper;
 import com.google.gson.Gson;
@@ -79,11 +79,11 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
     private DrawerLayout drawerLayout;
 
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
+    private com.mikepenz.materialdrawer.AccountHeader accountHeader = null;
 
-    private com.mikepenz.materialdrawer.b drawer = null;
+    private com.mikepenz.materialdrawer.Drawer drawer = null;
 
-    private com.mikepenz.materialdrawer.b drawerSecondary = null;
+    private com.mikepenz.materialdrawer.Drawer drawerSecondary = null;
 
     private Dialog authDialog;
 
@@ -106,7 +106,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                     .getService();
             if (searchService != null)
             {
-                eventSubject.post(new ActivityEvent(0, null));
+                eventSubject.sendMessage(new ActivityEvent(0, null));
 
                 // 将Handler对象设置给服务层的searcher
                 searchService.setHandler(handler);
@@ -257,7 +257,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 && LedApplication.getInstance().terminateInfo != null
                 && LedApplication.getInstance().terminateInfo.equals(terminal))
         {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         else
         {
@@ -301,14 +301,14 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            h().a(terminal.getStrName());
-            h().b(terminal.getIpAddress());
+            getSupportActionBar().setTitle(terminal.getStrName());
+            getSupportActionBar().setSubtitle(terminal.getIpAddress());
             this.terminalAdapter.setTerminals(terminalList);
-            this.terminalAdapter.notifyDataChanged();
-            programAdapter.notifyDataChanged();
+            this.terminalAdapter.notifyDataSetChanged();
+            programAdapter.notifyDataSetChanged();
 
             switchHandleFragment(terminal.getIpAddress());
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -352,9 +352,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             {
                 onOnlineTerminalClick(terminalList.get(removePosition - 1));
             }
-            else if ((removePosition + 1) < terminalList.size() && terminalList.get(removePosition + 1).isOnline())
+            else if (removePosition < terminalList.size() && terminalList.get(removePosition).isOnline())
             {
-                onOnlineTerminalClick(terminalList.get(removePosition + 1));
+                onOnlineTerminalClick(terminalList.get(removePosition));
             }
             else if (terminalList.size() > 0 && terminalList.get(0).isOnline())
             {
@@ -374,25 +374,25 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onOfflineTerminalClick(LedTerminateInfo terminal, final int position)
     {
-        new AlertDialog.Builder(this).a(terminal.getStrName() + getString(R.string.str_offline))
-                .a(getString(R.string.str_confirm), new DialogInterface.OnClickListener()
+        new AlertDialog.Builder(this).setTitle(terminal.getStrName() + getString(R.string.str_offline))
+                .setPositiveButton(getString(R.string.str_confirm), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
                     }
-                }).c(getString(R.string.str_remove), new DialogInterface.OnClickListener()
+                }).setNeutralButton(getString(R.string.str_remove), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
                         terminalList.remove(position);
                         terminalAdapter.setTerminals(terminalList);
-                        terminalAdapter.notifyDataChanged();
+                        terminalAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     /**
@@ -403,7 +403,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     public void onProgramSelected(VsnFile program)
     {
         updateCoverColor(false);
-        h().a(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
 
         if (program != null)
         {
@@ -420,7 +420,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
             if (isProgramExist && fragmentHelper.isFragmentVisible("program_editor"))
             {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return;
             }
 
@@ -456,11 +456,11 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 programAdapter.setPrograms(programList);
-                programAdapter.notifyDataChanged();
+                programAdapter.notifyDataSetChanged();
 
                 fragmentHelper.replaceFragment("program_editor", R.id.fragment_container,
                         ProgramEditorFragment.newInstanceFromFile(program.getFilePath()));
-                terminalAdapter.notifyDataChanged();
+                terminalAdapter.notifyDataSetChanged();
 
                 navRadioGroup.clearCheck();
             }
@@ -470,9 +470,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 // being opened.
                 programList.remove(program);
                 programAdapter.setPrograms(programList);
-                programAdapter.notifyDataChanged();
+                programAdapter.notifyDataSetChanged();
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
         else
         {
@@ -503,7 +503,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         if (isExist)
         {
             programAdapter.setPrograms(programList);
-            programAdapter.notifyDataChanged();
+            programAdapter.notifyDataSetChanged();
         }
     }
 
@@ -528,7 +528,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         if (isExist)
         {
             programAdapter.setPrograms(programList);
-            programAdapter.notifyDataChanged();
+            programAdapter.notifyDataSetChanged();
         }
     }
 
@@ -543,7 +543,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onProgramCreated(String name, String filePath)
+    public void onFileChanged(String name, String filePath)
     {
         navRadioGroup.clearCheck();
         VsnFile program = new VsnFile(name, filePath);
@@ -558,7 +558,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             programList.remove(programList.size() - 1);
         }
         programAdapter.setPrograms(programList);
-        programAdapter.notifyDataChanged();
+        programAdapter.notifyDataSetChanged();
     }
 
     public ArrayList<LedTerminateInfo> getHistoryList()
@@ -581,10 +581,10 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returns false without calling the editor when the editor is not visible.
      */
-    public boolean updateRegion(RegionView regionView, ProgramForGson.RegionInfo regionInfo, int index)
+    public boolean updateRegion(RegionView regionView, ProgramForGson.Region regionInfo, int index)
     {
         return fragmentHelper.isFragmentVisible("program_editor")
-                ? ((ProgramEditorFragment) fragmentHelper.findFragment("program_editor")).updateRegion(regionView,
+                ? ((ProgramEditorFragment) fragmentHelper.findFragment("program_editor")).recordUndoState(regionView,
                         regionInfo, index) : false;
     }
 
@@ -618,15 +618,15 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     public void showTerminalList()
     {
         updateCoverColor(false);
-        h().a(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
 
         if (!radioSearchTerminal.isChecked())
         {
             radioSearchTerminal.setChecked(true);
         }
 
-        h().a(R.string.terminal_list);
-        h().b("");
+        getSupportActionBar().setTitle(R.string.terminal_list);
+        getSupportActionBar().setSubtitle("");
         if (fragmentHelper.hasFragment("terminal_list"))
         {
             if (!fragmentHelper.isFragmentVisible("terminal_list"))
@@ -640,24 +640,24 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         }
         clearCurrentTerminal();
         clearProgramSelected();
-        terminalAdapter.notifyDataChanged();
-        programAdapter.notifyDataChanged();
+        terminalAdapter.notifyDataSetChanged();
+        programAdapter.notifyDataSetChanged();
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public void showProgramEditor()
     {
         updateCoverColor(false);
-        h().a(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
 
         if (!radioEditProgram.isChecked())
         {
             radioEditProgram.setChecked(true);
         }
 
-        h().a(R.string.edit_program);
-        h().b("");
+        getSupportActionBar().setTitle(R.string.edit_program);
+        getSupportActionBar().setSubtitle("");
         if (fragmentHelper != null)
         {
             if (fragmentHelper.hasFragment("edit_program"))
@@ -674,9 +674,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         }
         clearCurrentTerminal();
         clearProgramSelected();
-        terminalAdapter.notifyDataChanged();
-        programAdapter.notifyDataChanged();
-        drawerLayout.b();
+        terminalAdapter.notifyDataSetChanged();
+        programAdapter.notifyDataSetChanged();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -712,7 +712,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         Log.d(TAG, "switchHandleFragment, Terminal:" + ipAddress);
 
         updateCoverColor(false);
-        h().a(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
 
         currentTerminalIp = ipAddress;
         if (fragmentHelper != null)
@@ -741,14 +741,14 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
         if (fragmentHelper.isFragmentVisible("terminal_handle"))
         {
-            h().b(currentTerminalIp + screenshotSize.toString());
+            getSupportActionBar().setSubtitle(currentTerminalIp + screenshotSize.toString());
 
             Drawable bitmap = screenshotSize.getDrawable();
             screenshotView.setImageDrawable(bitmap);
 
             screenshotCover.setBackgroundColor(getResources().getColor(R.color.color_img_cover));
-            h().a(new ColorDrawable(this.getResources().getColor(R.color.transparent)));
-            h().a(getResources().getDimension(R.dimen.dp_0));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.transparent)));
+            getSupportActionBar().setElevation(getResources().getDimension(R.dimen.dp_0));
         }
     }
 
@@ -772,7 +772,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 Log.d(TAG, "onActivityResult, changedTerminalName == true");
                 // 更改当前终端的名字，而终端IP不变
                 LedApplication.getInstance().terminateInfo.setStrName(newTermName);
-                h().a(LedApplication.getInstance().terminateInfo.getStrName());
+                getSupportActionBar().setTitle(LedApplication.getInstance().terminateInfo.getStrName());
 
                 // size() serves as the "not found" value. The entry is located by its current flag
                 // plus its IP, because the rename leaves the IP unchanged.
@@ -794,7 +794,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                     // The renamed entry is forced online, since the terminal has just answered.
                     terminalList.get(currentTermIndex).setOnline(true);
                     terminalAdapter.setTerminals(terminalList);
-                    terminalAdapter.notifyDataChanged();
+                    terminalAdapter.notifyDataSetChanged();
                 }
             }
             else if (changedSenderCardConfig)// 卡配置信息被改变
@@ -820,9 +820,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed()
     {
-        if (drawer != null && drawer.b())
+        if (drawer != null && drawer.isDrawerOpen())
         {
-            drawer.a();
+            drawer.closeDrawer();
         }
         else
         {
@@ -843,15 +843,15 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.label_language:
                 updateCoverColor(false);
-                h().a(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.colorPrimary)));
 
                 if (!radioLanguage.isChecked())
                 {
                     radioLanguage.setChecked(true);
                 }
 
-                h().a(R.string.language_switcher);
-                h().b("");
+                getSupportActionBar().setTitle(R.string.language_switcher);
+                getSupportActionBar().setSubtitle("");
                 if (fragmentHelper.hasFragment("language"))
                 {
                     if (!fragmentHelper.isFragmentVisible("language"))
@@ -865,9 +865,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 }
                 clearCurrentTerminal();
                 clearProgramSelected();
-                terminalAdapter.notifyDataChanged();
-                programAdapter.notifyDataChanged();
-                drawerLayout.b();
+                terminalAdapter.notifyDataSetChanged();
+                programAdapter.notifyDataSetChanged();
+                drawerLayout.closeDrawers();
                 break;
 
             default:
@@ -909,7 +909,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.advance_activity_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         terminalSeekImage = (ImageView) findViewById(R.id.terminal_seek);
         terminalSeekImage.bringToFront();
@@ -955,14 +955,14 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v)
             {
                 android.support.v4.app.Fragment programEditor = fragmentHelper.findFragment("program_editor");
-                if (programEditor != null && programEditor.j())
+                if (programEditor != null && programEditor.isVisible())
                 {
                     ((ProgramEditorFragment) programEditor).hideLayerAndRename();
                 }
             }
         });
         setSupportActionBar(toolbar);
-        h().a(R.string.terminal_list);
+        getSupportActionBar().setTitle(R.string.terminal_list);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -977,7 +977,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_item_action_bar_drawer_desc, R.string.drawer_item_action_bar_drawer_desc);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
 
         if (fragmentHelper != null)
         {
@@ -1019,30 +1019,30 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         // Each open or close callback only sets a flag, and the next state change consumes it.
         // After an open, terminals are probed and the state tick starts. After a close, the
         // terminal list is refreshed if it is the visible fragment.
-        drawerLayout.a(new DrawerLayout.f()
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void a(View drawerView, float slideOffset)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
                 Log.d(TAG, "onDrawerSlide");
             }
 
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 Log.d(TAG, "onDrawerOpened");
                 drawerOpened = true;
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
                 Log.d(TAG, "onDrawerClosed");
                 drawerJustClosed = true;
             }
 
             @Override
-            public void a(int newState)
+            public void onDrawerStateChanged(int newState)
             {
                 Log.d(TAG, "onDrawerStateChanged, newState:" + newState);
 
@@ -1090,7 +1090,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             TypeToken<List<VsnFile>> collectionType = new TypeToken<List<VsnFile>>()
             { };
             List<VsnFile> savedPrograms = new ArrayList<VsnFile>();
-            savedPrograms = new Gson().fromJson(programListJson, collectionType.b());
+            savedPrograms = new Gson().fromJson(programListJson, collectionType.getType());
             if (savedPrograms != null)
             {
                 programList = savedPrograms;
@@ -1107,19 +1107,19 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     {
         super.onDestroy();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         unbindService(serviceConnection);
     }
 
     /**
-     * Only updateTerminalState reposts stateTickRunnable. When drawerLayout.g(Gravity.START) is
+     * Only updateTerminalState reposts stateTickRunnable. When drawerLayout.isDrawerOpen(Gravity.START) is
      * false the tick chain ends here and restarts only from the drawer listener.
      */
     private void updateTerminalStateByTime()
     {
         Log.d(TAG, "updateTerminalStateByTime");
-        if (drawerLayout.g(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
         {
             updateTerminalState();
         }
@@ -1165,7 +1165,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         if (needUpdate)
         {
             terminalAdapter.setTerminals(terminalList);
-            terminalAdapter.notifyDataChanged();
+            terminalAdapter.notifyDataSetChanged();
         }
 
         // Removing before posting keeps at most one tick pending. The delay is 1000 ms when
@@ -1229,8 +1229,8 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 {
                     clearCurrentTerminal();
                     terminalAdapter.setTerminals(terminalList);
-                    terminalAdapter.notifyDataChanged();
-                    programAdapter.notifyDataChanged();
+                    terminalAdapter.notifyDataSetChanged();
+                    programAdapter.notifyDataSetChanged();
 
                     showTerminalList();
                 }
@@ -1315,7 +1315,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 case 5:
                     activity.clearOnlineState();
                     activity.terminalAdapter.setTerminals(activity.terminalList);
-                    activity.terminalAdapter.notifyDataChanged();
+                    activity.terminalAdapter.notifyDataSetChanged();
 
                     break;
 
@@ -1331,7 +1331,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                         LedTerminateInfoList terminalsList = gsonTerminals.fromJson(messageObj,
                                 LedTerminateInfoList.class);
                         activity.setHistoryList(terminalsList.getTerminateList());
-                        EventBus.a().c(terminalsList);
+                        EventBus.getDefault().post(terminalsList);
                     }
                     break;
                 default:
@@ -1342,7 +1342,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             // ActivityEvent type 1.
             if (activity != null && activity.eventSubject != null)
             {
-                activity.eventSubject.post(new ActivityEvent(1, msg));
+                activity.eventSubject.sendMessage(new ActivityEvent(1, msg));
             }
         }
     }
@@ -1371,7 +1371,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
-        EventBus.a().c(new OperateSearchTerminal(hasFocus));
+        EventBus.getDefault().post(new OperateSearchTerminal(hasFocus));
         super.onWindowFocusChanged(hasFocus);
     }
 
@@ -1385,7 +1385,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.a(termName + getString(R.string.str_offline)).a(android.R.string.ok,
+            builder.setTitle(termName + getString(R.string.str_offline)).setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -1394,7 +1394,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                             dialog.dismiss();
                         }
                     });
-            offlineDialog = builder.b();
+            offlineDialog = builder.create();
 
             offlineDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
@@ -1403,8 +1403,8 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 {
                     clearCurrentTerminal();
                     terminalAdapter.setTerminals(terminalList);
-                    terminalAdapter.notifyDataChanged();
-                    programAdapter.notifyDataChanged();
+                    terminalAdapter.notifyDataSetChanged();
+                    programAdapter.notifyDataSetChanged();
 
                     showTerminalList();
                 }

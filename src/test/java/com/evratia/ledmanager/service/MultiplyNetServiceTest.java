@@ -2,11 +2,7 @@ package com.evratia.ledmanager.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.evratia.commondata.LedTerminateInfo;
 import com.evratia.commondata.LedTerminateInfoList;
@@ -15,14 +11,12 @@ import com.evratia.ledmanager.base.LedApplication;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 public class MultiplyNetServiceTest extends TerminalTestBase {
 
@@ -37,9 +31,7 @@ public class MultiplyNetServiceTest extends TerminalTestBase {
 
     @Test
     public void searchFindsTheTerminalPastAHostThatNeverAnswers() throws Exception {
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        pointSearchAtLocalhost();
         // 127.0.0.2 accepts the discovery connection (backlog) but never answers.
         try (ServerSocket silent = new ServerSocket()) {
             silent.bind(new InetSocketAddress("127.0.0.2", 9043));

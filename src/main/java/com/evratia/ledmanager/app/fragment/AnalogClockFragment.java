@@ -181,7 +181,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                     } else {
                         item.Duration = String.valueOf(Long.valueOf(s.toString()) * 100);
                     }
-                    ((AdvancedActivity) getActivity()).refreshRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
                 }// if
             }
         });
@@ -196,7 +196,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                     item.TimeZone = (String) timeZones.get(position).get("value");
                     EventBus.getDefault().post(new ItemAnalogClockNotify(4));
                 }
-                ((AdvancedActivity) getActivity()).refreshRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 item.AnologClock.flags = String.valueOf(flag);
                 Log.d("TabAnalogClockFragment", "post flag...");
                 EventBus.getDefault().post(new ItemAnalogClockNotify(10));
-                ((AdvancedActivity) getActivity()).refreshRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });
 
@@ -238,7 +238,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 }
                 item.AnologClock.flags = String.valueOf(flag);
                 EventBus.getDefault().post(new ItemAnalogClockNotify(10));
-                ((AdvancedActivity) getActivity()).refreshRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });
 

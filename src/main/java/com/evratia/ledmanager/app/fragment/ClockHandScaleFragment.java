@@ -58,7 +58,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
 
     /**
-     * Leaves subConfig and regionInfo null. populateViews and r() dereference both, so only the
+     * Leaves subConfig and regionInfo null. populateViews and onDestroy() dereference both, so only the
      * two-argument constructor yields a usable fragment.
      */
     public ClockHandScaleFragment() {
@@ -85,11 +85,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 scaleStyleSpinner.setAdapter(adapter);
                 // The type is stored as a decimal string. A non-numeric value throws
                 // NumberFormatException, and the index must fall within the hour_scale_type array.
-                scaleStyleSpinner.setSelection(Integer.valueOf(item.HhourScale.type));
-                scaleStyleSpinner.setPrompt(a(R.string.str_hour_scale_type));
+                scaleStyleSpinner.setSelection(Integer.valueOf(item.HhourScale.shape));
+                scaleStyleSpinner.setPrompt(getString(R.string.str_hour_scale_type));
                 // Type "2" uses text labels, so size and typeface apply and x/y do not. The style
                 // listener repeats the same split for index 2.
-                if (item.HhourScale.type.equals("2")) {
+                if (item.HhourScale.shape.equals("2")) {
                     textSizeLayout.setVisibility(View.VISIBLE);
                     typefaceLayout.setVisibility(View.VISIBLE);
                     scaleXYLayout.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                     textSizeLayout.setVisibility(View.GONE);
                     typefaceLayout.setVisibility(View.GONE);
                     scaleXYLayout.setVisibility(View.VISIBLE);
-                    scaleXInput.setText(item.HhourScale.x);
-                    scaleYInput.setText(item.HhourScale.y);
+                    scaleXInput.setText(item.HhourScale.width);
+                    scaleYInput.setText(item.HhourScale.height);
                 }
                 colorPicker.setColor(CommonUtils.parseColor(item.HhourScale.color));
                 break;
@@ -111,13 +111,13 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 scaleStyleSpinner.setAdapter(adapter1);
                 // Same rule as the hour type: a decimal string that must be a valid index into
                 // minute_scale_type.
-                scaleStyleSpinner.setSelection(Integer.valueOf(item.MinuteScale.type));
-                scaleStyleSpinner.setPrompt(a(R.string.str_minute_scale_type));
+                scaleStyleSpinner.setSelection(Integer.valueOf(item.MinuteScale.shape));
+                scaleStyleSpinner.setPrompt(getString(R.string.str_minute_scale_type));
                 textSizeLayout.setVisibility(View.GONE);
                 typefaceLayout.setVisibility(View.GONE);
                 scaleXYLayout.setVisibility(View.VISIBLE);
-                scaleXInput.setText(item.MinuteScale.x);
-                scaleYInput.setText(item.MinuteScale.y);
+                scaleXInput.setText(item.MinuteScale.width);
+                scaleYInput.setText(item.MinuteScale.height);
                 colorPicker.setColor(CommonUtils.parseColor(item.MinuteScale.color));
                 break;
 
@@ -146,8 +146,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 switch (subConfig.getConfigType()) {
 
                     case 1:
-                        if (!item.HhourScale.type.equals(String.valueOf(i))) {
-                            item.HhourScale.type = String.valueOf(i);
+                        if (!item.HhourScale.shape.equals(String.valueOf(i))) {
+                            item.HhourScale.shape = String.valueOf(i);
                         }
                         if (i==2) {
                             textSizeLayout.setVisibility(View.VISIBLE);
@@ -157,18 +157,18 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                             textSizeLayout.setVisibility(View.GONE);
                             typefaceLayout.setVisibility(View.GONE);
                             scaleXYLayout.setVisibility(View.VISIBLE);
-                            scaleXInput.setText(item.HhourScale.x);
-                            scaleYInput.setText(item.HhourScale.y);
+                            scaleXInput.setText(item.HhourScale.width);
+                            scaleYInput.setText(item.HhourScale.height);
                         }
                         EventBus.getDefault().post(new ItemAnalogClockNotify(5));
-                        scaleStyleSpinner.setPrompt(a(R.string.str_hour_scale_type));
+                        scaleStyleSpinner.setPrompt(getString(R.string.str_hour_scale_type));
                         break;
                     case 2:
-                        if (!item.MinuteScale.type.equals(String.valueOf(i))) {
-                            item.MinuteScale.type = String.valueOf(i);
+                        if (!item.MinuteScale.shape.equals(String.valueOf(i))) {
+                            item.MinuteScale.shape = String.valueOf(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                         }
-                        scaleStyleSpinner.setPrompt(a(R.string.str_minute_scale_type));
+                        scaleStyleSpinner.setPrompt(getString(R.string.str_minute_scale_type));
                         break;
 
                 }
@@ -196,11 +196,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                     switch (subConfig.getConfigType()){
 
                         case 1:
-                            item.HhourScale.x = charSequence.toString();
+                            item.HhourScale.width = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                             break;
                         case 2:
-                            item.MinuteScale.x = charSequence.toString();
+                            item.MinuteScale.width = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                             break;
 
@@ -223,10 +223,10 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                     switch (subConfig.getConfigType()){
 
                         case 1:
-                            scaleXInput.setText(item.HhourScale.x);
+                            scaleXInput.setText(item.HhourScale.width);
                             break;
                         case 2:
-                            scaleXInput.setText(item.MinuteScale.x);
+                            scaleXInput.setText(item.MinuteScale.width);
                             break;
 
                     }
@@ -248,11 +248,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                     switch (subConfig.getConfigType()){
 
                         case 1:
-                            item.HhourScale.y = charSequence.toString();
+                            item.HhourScale.height = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                             break;
                         case 2:
-                            item.MinuteScale.y = charSequence.toString();
+                            item.MinuteScale.height = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                             break;
 
@@ -275,11 +275,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                     switch (subConfig.getConfigType()){
 
                         case 1:
-                            scaleYInput.setText(item.HhourScale.y);
+                            scaleYInput.setText(item.HhourScale.height);
                             break;
 
                         case 2:
-                            scaleYInput.setText(item.MinuteScale.y);
+                            scaleYInput.setText(item.MinuteScale.height);
                             break;
 
                     }
@@ -447,8 +447,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
      * write-back listeners.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         populateViews();
         bindListeners();
@@ -468,8 +468,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
      * Requires the host activity to be AdvancedActivity; any other host throws ClassCastException.
      */
     @Override
-    public void r() {
-        super.r();
-        ((AdvancedActivity)getActivity()).handleRegionTouch(regionInfo.getRegionView(),regionInfo.getRegion(),8);
+    public void onDestroy() {
+        super.onDestroy();
+        ((AdvancedActivity)getActivity()).updateRegion(regionInfo.getRegionView(),regionInfo.getRegion(),8);
     }
 }

@@ -81,40 +81,40 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
     }
 
     private void bindData() {
-        item = regionInfo.getRegion().g_3.get(regionInfo.getDisplayChild());
-        flags = Integer.parseInt(item.DigitalClock.b);
+        item = regionInfo.getRegion().items.get(regionInfo.getDisplayChild());
+        flags = Integer.parseInt(item.DigitalClock.showFlags);
 
         // One slot per entry of CONTENT_FLAGS, filled by syncContentChecked.
         contentChecked = new boolean[7];
 
         timeZones = new ArrayList<>();
 
-        prefs = PreferenceHelper.getInstance(d(), "");
+        prefs = PreferenceHelper.getInstance(getContext(), "");
 
         //clock style
-        ArrayAdapter<CharSequence> styleAdapter = ArrayAdapter.createFromResource(e(),
+        ArrayAdapter<CharSequence> styleAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.digital_clock_style, android.R.layout.simple_spinner_item);
         styleAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         styleSpinner.setAdapter(styleAdapter);
         styleSpinner.setSelection(getStyleSelection(), false);
 
         //clock font
-        ArrayAdapter<CharSequence> typefaceAdapter = ArrayAdapter.createFromResource(e(),
+        ArrayAdapter<CharSequence> typefaceAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.font_family, android.R.layout.simple_spinner_item);
         typefaceAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         typefaceSpinner.setAdapter(typefaceAdapter);
-        typefaceSpinner.setSelection(fontNameToIndex(item.DigitalClock.c), false);
+        typefaceSpinner.setSelection(fontNameToIndex(item.DigitalClock.FontName), false);
 
         //text size
         textSizeBar.setMax(256);
-        scaleText.setText(String.valueOf(Integer.valueOf(item.DigitalClock.e)));
-        textSizeBar.setProgress(Integer.valueOf(item.DigitalClock.e));
+        scaleText.setText(String.valueOf(Integer.valueOf(item.DigitalClock.fontSize)));
+        textSizeBar.setProgress(Integer.valueOf(item.DigitalClock.fontSize));
         //duration
         String durationString = String.valueOf(Long.valueOf(item.Duration) / 100);
         durationEdit.setText(durationString);
         //time zone
-        timeZones = CommonUtils.loadTimeZones(d());
-        SimpleAdapter timeZoneAdapter = new SimpleAdapter(d(),
+        timeZones = CommonUtils.loadTimeZones(getContext());
+        SimpleAdapter timeZoneAdapter = new SimpleAdapter(getContext(),
                 timeZones, R.layout.item_timezone_spinner,
                 new String[]{"name", "utc"},
                 new int[]{R.id.timezone_display_name, R.id.time_zone_utc});
@@ -129,18 +129,18 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
             timeZoneSpinner.setSelection(getTimeZoneSelection(), false);
 
         //clock font color
-        if (Color.alpha((int) Long.parseLong(item.DigitalClock.f)) == 0) {
+        if (Color.alpha((int) Long.parseLong(item.DigitalClock.textColor)) == 0) {
             fontColorImage.setImageResource(R.drawable.ic_checkerboard);
-            fontColorPrompt.setText(a(R.string.str_transparent));
+            fontColorPrompt.setText(getString(R.string.str_transparent));
         }
         else {
-            fontColorImage.setImageDrawable(new ColorDrawable((int) Long.parseLong(item.DigitalClock.f)));
+            fontColorImage.setImageDrawable(new ColorDrawable((int) Long.parseLong(item.DigitalClock.textColor)));
             fontColorPrompt.setText("");
         }
         //background color
         if (Color.alpha(CommonUtils.parseColor(item.getBackColor())) == 0) {
             backColorImage.setImageResource(R.drawable.ic_checkerboard);
-            backColorPrompt.setText(a(R.string.str_transparent));
+            backColorPrompt.setText(getString(R.string.str_transparent));
         }
         else {
             backColorImage.setImageDrawable(new ColorDrawable(CommonUtils.parseColor(item.getBackColor())));
@@ -183,10 +183,10 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Compares before writing so a selection that already matches the item posts no
                 // event and triggers no region refresh.
-                if (!item.DigitalClock.a.equals(styleIndexToValue(position))) {
-                    item.DigitalClock.a = styleIndexToValue(position);
-                    EventBus.getDefault().c(new ItemDigitalClockNotify(4));
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                if (!item.DigitalClock.dateStyle.equals(styleIndexToValue(position))) {
+                    item.DigitalClock.dateStyle = styleIndexToValue(position);
+                    EventBus.getDefault().post(new ItemDigitalClockNotify(4));
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                             regionInfo.getRegion(), 9);
                 }
             }
@@ -199,8 +199,8 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
         typefaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                item.DigitalClock.c = fontIndexToName(position);
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                item.DigitalClock.FontName = fontIndexToName(position);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
 
@@ -214,9 +214,9 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Every progress step updates the item and posts an event, but the region
                     // refresh waits for onStopTrackingTouch.
-                    item.DigitalClock.e = String.valueOf(progress);
+                    item.DigitalClock.fontSize = String.valueOf(progress);
                     scaleText.setText(String.valueOf(progress));
-                    EventBus.getDefault().c(new ItemDigitalClockNotify(2));
+                    EventBus.getDefault().post(new ItemDigitalClockNotify(2));
             }
 
             @Override
@@ -226,7 +226,7 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
         });
@@ -259,7 +259,7 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                         item.Duration = temp;
                     }
 
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 9);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 9);
                 }
             }
         });
@@ -272,8 +272,8 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                 // when the zone value differs.
                 if(!timeZones.get(position).get("value").equals(item.TimeZone)) {
                     item.TimeZone = (String) timeZones.get(position).get("value");
-                    EventBus.getDefault().c(new ItemDigitalClockNotify(3));
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                    EventBus.getDefault().post(new ItemDigitalClockNotify(3));
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                             regionInfo.getRegion(), 9);
                 }
             }
@@ -296,9 +296,9 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                     flags ^= 0x800;
                     hoursFormatSwitch.setText(R.string.str_hours_format_12);
                 }
-                item.DigitalClock.b = String.valueOf(flags);
-                EventBus.getDefault().c(new ItemDigitalClockNotify(5));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                item.DigitalClock.showFlags = String.valueOf(flags);
+                EventBus.getDefault().post(new ItemDigitalClockNotify(5));
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
         });
@@ -316,9 +316,9 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                     flags ^= 0x1000;
                     yearsFormatSwitch.setText(R.string.str_years_format_yyyy);
                 }
-                item.DigitalClock.b = String.valueOf(flags);
-                EventBus.getDefault().c(new ItemDigitalClockNotify(5));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                item.DigitalClock.showFlags = String.valueOf(flags);
+                EventBus.getDefault().post(new ItemDigitalClockNotify(5));
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
         });
@@ -334,9 +334,9 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                     flags ^= 0x2000;
                     sectionFormatSwitch.setText(R.string.str_clock_single_line);
                 }
-                item.DigitalClock.b = String.valueOf(flags);
-                EventBus.getDefault().c(new ItemDigitalClockNotify(5));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                item.DigitalClock.showFlags = String.valueOf(flags);
+                EventBus.getDefault().post(new ItemDigitalClockNotify(5));
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
         });
@@ -346,9 +346,9 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
         // Rebuilds the checkbox state from flags on every open so it reflects the last confirmed
         // or restored value.
         syncContentChecked();
-        AlertDialog.Builder builder = new AlertDialog.Builder(e())
-                .a(a(R.string.str_content))
-                .setMultiChoiceItems(f().getStringArray(R.array.digital_clock_content), contentChecked, new android.content.DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.str_content))
+                .setMultiChoiceItems(getResources().getStringArray(R.array.digital_clock_content), contentChecked, new android.content.DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
@@ -362,25 +362,25 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                         }
                     }
                 });
-        builder.a(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 // Toggles stay local to flags until OK writes them into the item.
-                item.DigitalClock.b = String.valueOf(flags);
-                EventBus.getDefault().c(new ItemDigitalClockNotify(5));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                item.DigitalClock.showFlags = String.valueOf(flags);
+                EventBus.getDefault().post(new ItemDigitalClockNotify(5));
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 9);
             }
         });
-        builder.b(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 // Cancel discards the toggles made in the dialog by reloading flags from the
                 // item's stored value.
-                flags = Integer.parseInt(item.DigitalClock.b);
+                flags = Integer.parseInt(item.DigitalClock.showFlags);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void syncContentChecked() {
@@ -395,19 +395,19 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
      */
     private void showFixedTextDialog() {
         if (fixedTextDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e())
-                    .a(a(R.string.str_fixed_text))
-                    .a(R.layout.dialog_input_clock_text);
-            builder.a(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.str_fixed_text))
+                    .setView(R.layout.dialog_input_clock_text);
+            builder.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(android.content.DialogInterface dialog, int which) {
                     item.Text = fixedTextEdit.getText().toString();
                     fixedTextView.setText(item.Text);
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                             regionInfo.getRegion(), 9);
                 }
-            }).b(android.R.string.cancel, null);
-            fixedTextDialog = builder.b();
+            }).setNegativeButton(android.R.string.cancel, null);
+            fixedTextDialog = builder.create();
         }
         fixedTextDialog.show();
         // The edit view is looked up after show(), because the dialog's content does not exist
@@ -425,7 +425,7 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
      * The stored style is 1-based and the spinner position is 0-based: "3" selects position 2.
      */
     private int getStyleSelection() {
-        return Integer.valueOf(item.DigitalClock.a) - 1;
+        return Integer.valueOf(item.DigitalClock.dateStyle) - 1;
     }
 
     /**
@@ -516,8 +516,8 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // bindData runs before bindListeners, so setting the initial values does not fire the
         // switch and text listeners.
         bindData();
@@ -531,11 +531,11 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                 // The colour picker is opened through an event that carries the item. The first
                 // argument tells font colour from background colour.
                 PickColor fontColor = new PickColor(1, item);
-                EventBus.getDefault().c(fontColor);
+                EventBus.getDefault().post(fontColor);
                 break;
             case R.id.label_background_color:
                 PickColor backColor = new PickColor(2, item);
-                EventBus.getDefault().c(backColor);
+                EventBus.getDefault().post(backColor);
                 break;
             case R.id.label_show_content:
                 showContentDialog();

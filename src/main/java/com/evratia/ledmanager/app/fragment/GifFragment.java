@@ -40,7 +40,7 @@ public class GifFragment extends Fragment {
 
 
     private void loadItem() {
-        item = regionInfo.getRegion().g_3.get(regionInfo.displayChild);
+        item = regionInfo.getRegion().items.get(regionInfo.displayChild);
     }
 
     private void initViews() {
@@ -69,10 +69,10 @@ public class GifFragment extends Fragment {
                 // The content-changed event is posted only when the stored value actually changes,
                 // but the region is refreshed every time.
                 if (!oldScale.equals(item.ReserveAS)) {
-                    EventBus.getDefault().c(new ItemContentChangedNotify());
+                    EventBus.getDefault().post(new ItemContentChangedNotify());
                 }
 
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(),
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(),
                         regionInfo.getRegion(), 4);
             }
         });
@@ -116,7 +116,7 @@ public class GifFragment extends Fragment {
             scaleSwitch.setChecked(false);
             keepScaleInfo.setKeepScale(false);
         }
-        EventBus.getDefault().c(keepScaleInfo);
+        EventBus.getDefault().post(keepScaleInfo);
 
     }
 
@@ -128,8 +128,8 @@ public class GifFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadItem();
         initViews();
         // Must run before bindListeners, so the initial setChecked does not fire the listener. It

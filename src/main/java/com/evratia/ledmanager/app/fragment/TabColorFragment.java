@@ -71,8 +71,8 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The listener is attached only after the picker is seeded, so any callback raised while
         // seeding reaches no listener and nothing is written back.
         loadColor();
@@ -97,7 +97,7 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                 // The digital clock font colour is kept as decimal integer text, not hex, because
                 // the listener writes it with String.valueOf. Parsing as long and then casting
                 // keeps the low 32 bits, so unsigned text also fits: "4294901760" becomes -65536.
-                color = (int) Long.parseLong(item.DigitalClock.fontColor);
+                color = (int) Long.parseLong(item.DigitalClock.textColor);
                 break;
 
             case 2:
@@ -146,14 +146,14 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                     switch (pickColor.getColorAction()) {
                         case 0:
                             item.TextColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().c(new TextItemContentChangedNotify());
+                            EventBus.getDefault().post(new TextItemContentChangedNotify());
                             break;
 
                         case 1:
-                            item.DigitalClock.fontColor = String.valueOf(colorPicker.getColor());
+                            item.DigitalClock.textColor = String.valueOf(colorPicker.getColor());
                             // The argument tells listeners which part changed: 0 is the digital
                             // font, 1 is the background.
-                            EventBus.getDefault().c(new ItemDigitalClockNotify(0));
+                            EventBus.getDefault().post(new ItemDigitalClockNotify(0));
                             break;
 
                         case 2:
@@ -162,34 +162,34 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                             // and analog otherwise. Every other type gets the text notice.
                             if (item.Type.equals("9")) {
                                 if (item.IsAnolog.equals("0")) {
-                                    EventBus.getDefault().c(new ItemDigitalClockNotify(1));
+                                    EventBus.getDefault().post(new ItemDigitalClockNotify(1));
                                 } else {
-                                    EventBus.getDefault().c(new ItemAnalogClockNotify(0));
+                                    EventBus.getDefault().post(new ItemAnalogClockNotify(0));
                                 }
                             } else {
-                                EventBus.getDefault().c(new TextItemContentChangedNotify());
+                                EventBus.getDefault().post(new TextItemContentChangedNotify());
                             }
                             break;
 
                         case 3:
                             // The border colour is not stored in the item. It only travels in the
                             // notice.
-                            EventBus.getDefault().c(new RegionBorderColorChangeNotify(colorPicker.getColor()));
+                            EventBus.getDefault().post(new RegionBorderColorChangeNotify(colorPicker.getColor()));
                             break;
 
                         case 4:
                             item.AnologClock.hourHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().c(new ItemAnalogClockNotify(1));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(1));
                             break;
 
                         case 5:
                             item.AnologClock.minuteHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().c(new ItemAnalogClockNotify(2));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(2));
                             break;
 
                         case 6:
                             item.AnologClock.secondHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().c(new ItemAnalogClockNotify(3));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(3));
                             break;
                     }
                 }
@@ -203,22 +203,22 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
             case R.id.label_back:
                 // Border edits go back with BackToFragment(1), all other actions with 0.
                 if (pickColor.getColorAction() == 3) {
-                    EventBus.getDefault().c(new BackToFragment(1));
+                    EventBus.getDefault().post(new BackToFragment(1));
                 } else {
-                    EventBus.getDefault().c(new BackToFragment(0));
+                    EventBus.getDefault().post(new BackToFragment(0));
                 }
                 break;
         }
     }
 
     /**
-     * Before passing on to super, this hands the region view and region to handleRegionTouch with
+     * Before passing on to super, this hands the region view and region to updateRegion with
      * mode 3. editRegionInfo must be non-null here.
      */
     @Override
-    public void r() {
+    public void onDestroy() {
         Log.i("label_back", (editRegionInfo == null) + "");
-        ((AdvancedActivity) e()).handleRegionTouch(editRegionInfo.getRegionView(), editRegionInfo.getRegion(), 3);
-        super.r();
+        ((AdvancedActivity) getActivity()).updateRegion(editRegionInfo.getRegionView(), editRegionInfo.getRegion(), 3);
+        super.onDestroy();
     }
 }

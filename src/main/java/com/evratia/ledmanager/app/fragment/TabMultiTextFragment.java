@@ -178,7 +178,7 @@ public class TabMultiTextFragment extends Fragment {
         long stayTime = toCentiseconds(item.MultiPicInfo.stayTime);
         stayTimeEdit.setText(String.valueOf(stayTime));
         // font size progress 、 font color 、background color
-        int fontSize = Integer.valueOf(item.LogFont.size);
+        int fontSize = Integer.valueOf(item.LogFont.height);
 
         scaleText.setText(String.valueOf(fontSize));
         // The size is set after setMax above, so the bar's limit is already in place when the
@@ -236,7 +236,7 @@ public class TabMultiTextFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Stores the size on every step of a drag and notifies listeners right away. The
                 // region itself is redrawn only when the drag ends.
-                item.LogFont.size = String.valueOf(seekBar.getProgress());
+                item.LogFont.height = String.valueOf(seekBar.getProgress());
                 scaleText.setText(String.valueOf(seekBar.getProgress()));
                 org.greenrobot.eventbus.EventBus.getDefault().post(new TextItemContentChangedNotify(seekBar.getProgress()));
                 // 單行時，以文字狀態表示改變字體大小
@@ -252,7 +252,7 @@ public class TabMultiTextFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
         });
         // Show style spinner listener
@@ -274,7 +274,7 @@ public class TabMultiTextFragment extends Fragment {
                 }
                 org.greenrobot.eventbus.EventBus.getDefault().post(new TextItemContentChangedNotify());
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class TabMultiTextFragment extends Fragment {
                 // timeCountEdit watcher, which writes the same value back.
                 timeCountEdit.setText(position == 0 ? item.RepeatCount : String.valueOf(toSeconds(item.PlayLength)));
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
 
             @Override
@@ -311,7 +311,7 @@ public class TabMultiTextFragment extends Fragment {
                 // if the labels are exactly "30", "60", "120", "180" and "240".
                 item.Speed = scrollSpeedSpinner.getSelectedItem().toString();
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class TabMultiTextFragment extends Fragment {
                 Log.i("fontSpinner", "fontSpinner");
 
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
 
             }
 
@@ -369,7 +369,7 @@ public class TabMultiTextFragment extends Fragment {
                     item.PlayLength = String.valueOf(centisecond);
                 }
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
         });
         // Special effects listener
@@ -437,7 +437,7 @@ public class TabMultiTextFragment extends Fragment {
                 // Same 100 factor as the enter time. For example, 10 becomes "1000".
                 item.MultiPicInfo.stayTime = String.valueOf(stayTime);
                 // 更新view
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
             }
         });
         // 字体颜色选择对话框
@@ -478,7 +478,7 @@ public class TabMultiTextFragment extends Fragment {
                         break;
                 }
                 // send event
-                ((AdvancedActivity) getActivity()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
                 // The redraw runs first, then the notification is posted.
                 org.greenrobot.eventbus.EventBus.getDefault().post(new TextItemContentChangedNotify());
 
@@ -663,8 +663,8 @@ public class TabMultiTextFragment extends Fragment {
             }
             // Clamps the stored size down to the new limit. For example, "250" with a limit of 150
             // becomes "150".
-            if (Integer.parseInt(item.LogFont.size) > progress) {
-                item.LogFont.size = String.valueOf(progress);
+            if (Integer.parseInt(item.LogFont.height) > progress) {
+                item.LogFont.height = String.valueOf(progress);
             }
             fontSeekBar.setMax(progress);
         }

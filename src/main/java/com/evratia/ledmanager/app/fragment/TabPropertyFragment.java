@@ -73,8 +73,8 @@ public class TabPropertyFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The item must be loaded before initViews reads it, and the views found before they are
         // filled. Listeners come last, so filling the views is not handled as an edit.
         loadItem();
@@ -91,7 +91,7 @@ public class TabPropertyFragment extends Fragment {
         Log.i(TAG, childIndex + "");
         Log.i(TAG, "size" + regionInfo.getRegion().items.size());
         item = regionInfo.getRegion().items.get(childIndex);
-        effectId = item.inEffect.effect;
+        effectId = item.inEffect.type;
     }
 
     private void findViews() {
@@ -111,28 +111,28 @@ public class TabPropertyFragment extends Fragment {
     }
 
     private void initViews() {
-        ArrayAdapter<CharSequence> enterTimeSpinnerAdapter = ArrayAdapter.createFromResource(e(), R.array.enter_time_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> enterTimeSpinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.enter_time_array, android.R.layout.simple_spinner_item);
         enterTimeSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         enterTimeSpinner.setAdapter(enterTimeSpinnerAdapter);
         // The spinner row is found by matching the stored milliseconds against the array labels.
         // When no label matches, row 0 is selected.
         int enterIndex = findEnterTimeIndex(item.inEffect.time, getResources().getStringArray(R.array.enter_time_array));
-        enterTimeSpinner.setSelection(enterIndex);
+        enterTimeSpinner.setSelection(enterIndex, false);
 
-        ArrayAdapter<CharSequence> stayTimeSpinnerAdapter = ArrayAdapter.createFromResource(e(), R.array.stay_time_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> stayTimeSpinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.stay_time_array, android.R.layout.simple_spinner_item);
         stayTimeSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stayTimeSpinner.setAdapter(stayTimeSpinnerAdapter);
         int stayIndex = findDurationIndex(item.Duration, getResources().getStringArray(R.array.stay_time_array));
-        stayTimeSpinner.setSelection(stayIndex);
+        stayTimeSpinner.setSelection(stayIndex, false);
 
-        specialAdapter = new SelectableStringAdapter(e(),
+        specialAdapter = new SelectableStringAdapter(getActivity(),
                 Arrays.asList(getResources().getStringArray(R.array.special_transition)));
-        ArrayAdapter<CharSequence> effectAdapter = ArrayAdapter.createFromResource(e(), R.array.special_transition, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> effectAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.special_transition, android.R.layout.simple_spinner_item);
         effectAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         effectSpinner.setAdapter(effectAdapter);
         // The effect is stored as the decimal index of its special_transition row. Passing false
         // selects it without animation.
-        effectSpinner.setSelection(Integer.valueOf(item.inEffect.effect), false);
+        effectSpinner.setSelection(Integer.valueOf(item.inEffect.type), false);
 
         // The edit boxes show tenths of a second, truncated by integer division: "1550" shows 15.
         int enterTime = toDisplayUnits(item.inEffect.time);
@@ -158,9 +158,9 @@ public class TabPropertyFragment extends Fragment {
                     showTimeDialog(getString(R.string.enter_time_dialog_title));
                 } else {
                     enterTimeText.setText(getResources().getStringArray(R.array.enter_time_array)[i]);
-                    // Labels are seconds and may be fractional. The stored text comes from a
-                    // float, so it keeps a decimal point: "0.5" becomes "500.0".
-                    item.inEffect.time = "" + Float.valueOf(enterTimeText.getText().toString()) * 1000;
+                    // Labels are seconds and may be fractional; the time is stored as whole
+                    // milliseconds: "0.5" becomes "500".
+                    item.inEffect.time = "" + (int) (Float.valueOf(enterTimeText.getText().toString()) * 1000);
                     Log.i(TAG, "inEffectTime" + item.inEffect.time);
                 }
             }
@@ -206,7 +206,7 @@ public class TabPropertyFragment extends Fragment {
                     // The box holds tenths of a second: "15" becomes "1500". This runs on every
                     // keystroke, so partial input is stored as typed.
                     item.inEffect.time = String.valueOf(Integer.valueOf(editable.toString()) * 100);
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
                     Log.i("switchScale", "afterTextChanged");
                 }
             }
@@ -227,7 +227,7 @@ public class TabPropertyFragment extends Fragment {
                 if (!"".equals(editable.toString())) {
                     // Same tenths scale as the enter box: "30" becomes "3000".
                     item.Duration = String.valueOf(Integer.parseInt(editable.toString()) * 100);
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
                     Log.i("switchScale", "afterTextChanged");
                 }
             }
@@ -243,11 +243,11 @@ public class TabPropertyFragment extends Fragment {
                     item.ReserveAS = "0";
                 }
                 // ItemContentChangedNotify is posted only when the stored flag actually flips.
-                // handleRegionTouch runs on every toggle.
+                // updateRegion runs on every toggle.
                 if (!before.equals(item.ReserveAS)) {
-                    EventBus.getDefault().c(new ItemContentChangedNotify());
+                    EventBus.getDefault().post(new ItemContentChangedNotify());
                 }
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
             }
         });
         effectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -264,8 +264,8 @@ public class TabPropertyFragment extends Fragment {
                     enterTimeLine.setVisibility(View.VISIBLE);
                 }
                 // Stored as the row index text, matching the Integer.valueOf read in initViews.
-                item.inEffect.effect = i + "";
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
+                item.inEffect.type = i + "";
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
             }
 
             @Override
@@ -313,7 +313,7 @@ public class TabPropertyFragment extends Fragment {
      * same two resource strings passed in by the spinners.
      */
     private void showTimeDialog(final String title) {
-        timeDialog = new AlertDialog.Builder(e()).setTitle(title).setIcon(R.drawable.ic_action_ruler).setView(R.layout.edit_dialog_view).
+        timeDialog = new AlertDialog.Builder(getActivity()).setTitle(title).setIcon(R.drawable.ic_action_ruler).setView(R.layout.edit_dialog_view).
                 setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -324,8 +324,8 @@ public class TabPropertyFragment extends Fragment {
                                 if (title.equals(getString(R.string.enter_time_dialog_title))) {
                                     enterTimeText.setText(dialogEditText.getText().toString());
                                     // Enter time accepts fractional seconds: "2.5" becomes
-                                    // "2500.0".
-                                    item.inEffect.time = "" + Float.parseFloat(enterTimeText.getText().toString()) * 1000;
+                                    // "2500".
+                                    item.inEffect.time = "" + (int) (Float.parseFloat(enterTimeText.getText().toString()) * 1000);
                                 } else if (title.equals(getString(R.string.stay_time_dialog_title))) {
                                     stayTimeText.setText(dialogEditText.getText().toString());
                                     // Stay time takes whole seconds only: "12" becomes "12000".

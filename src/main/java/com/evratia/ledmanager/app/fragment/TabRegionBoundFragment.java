@@ -30,7 +30,7 @@ import com.evratia.ledmanager.app.model.PickColor;
 import com.evratia.ledmanager.app.model.RegionBorderColorChangeNotify;
 import com.evratia.ledmanager.app.model.RegionPosition;
 import com.evratia.ledmanager.ui.ColorSeekBar;
-import com.evratia.ledmanager.util.ColorUtil;
+import com.evratia.ledmanager.util.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 /**
  * Edits one region's bound (x, y, width, height), its border switch, border width and color, and
  * its layer position. Edits go straight into regionInfo.getRegion().bound, and every accepted
- * change is followed by handleRegionTouch on the host AdvancedActivity.
+ * change is followed by updateRegion on the host AdvancedActivity.
  */
 public class TabRegionBoundFragment extends Fragment {
 
@@ -81,7 +81,7 @@ public class TabRegionBoundFragment extends Fragment {
     }
 
     /**
-     * The no-argument constructor leaves regionInfo null. This constructor must be used before m()
+     * The no-argument constructor leaves regionInfo null. This constructor must be used before onStart()
      * runs, because initData reads regionInfo unconditionally.
      */
     public TabRegionBoundFragment(EditRegionInfo regionInfo, int layerCount) {
@@ -117,7 +117,7 @@ public class TabRegionBoundFragment extends Fragment {
         //  设置spinner的选择数据
         undoFlag = regionInfo.isUndoFlag();
         Log.i("initData", undoFlag+"");
-        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(e(),
+        ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.border_style_list, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         boundWidthSpinner.setAdapter(spinnerAdapter);
@@ -132,12 +132,12 @@ public class TabRegionBoundFragment extends Fragment {
         heightEdit.setText(height.toString());
         //  设置边框颜色
         String colorStr = regionInfo.getRegion().bound.borderColor;
-        int color = ColorUtil.parseColor(colorStr);
+        int color = CommonUtils.parseColor(colorStr);
         // A fully transparent border color shows a checkerboard and the "transparent" label
         // instead of a flat swatch.
         if (Color.alpha(color) == 0) {
             colorImage.setImageResource(R.drawable.ic_checkerboard);
-            boundColorPrompt.setText(a(R.string.str_transparent));
+            boundColorPrompt.setText(getString(R.string.str_transparent));
         } else {
             colorImage.setBackgroundColor(color);
             boundColorPrompt.setText("");
@@ -185,16 +185,21 @@ public class TabRegionBoundFragment extends Fragment {
     }
 
     private void initListeners() {
+        // onStart runs again after every stop: the watchers of the previous start come off first.
+        startXEdit.removeTextChangedListener(startXWatcher);
+        startYEdit.removeTextChangedListener(startYWatcher);
+        widthEdit.removeTextChangedListener(widthWatcher);
+        heightEdit.removeTextChangedListener(heightWatcher);
         //  边框颜色选择
         boundColorLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PickColor pickColor;
                 if (regionInfo.getRegion().items.size() == 0 || regionInfo.getDisplayChild() < 0)
-                    pickColor =  new PickColor(3, null, ColorUtil.parseColor(regionInfo.getRegion().bound.borderColor));
+                    pickColor =  new PickColor(3, null, CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
                 else
-                    pickColor =  new PickColor(3, regionInfo.getRegion().items.get(regionInfo.getDisplayChild()), ColorUtil.parseColor(regionInfo.getRegion().bound.borderColor));
-                EventBus.a().c(pickColor);
+                    pickColor =  new PickColor(3, regionInfo.getRegion().items.get(regionInfo.getDisplayChild()), CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
+                EventBus.getDefault().post(pickColor);
             }
         });
         //  创建EditText的textChangedListener
@@ -234,8 +239,8 @@ public class TabRegionBoundFragment extends Fragment {
                     // clamping to the same value causes no extra redraws.
                     if (!newValue.equals(oldValue)) {
                         regionInfo.getRegion().bound.x = newValue;
-                        EventBus.a().c(regionInfo.getRegion().bound);
-                        ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
+                        EventBus.getDefault().post(regionInfo.getRegion().bound);
+                        ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
                     }
                 }
             }
@@ -269,8 +274,8 @@ public class TabRegionBoundFragment extends Fragment {
                     String oldValue = regionInfo.getRegion().bound.y;
                     if (!newValue.equals(oldValue)) {
                         regionInfo.getRegion().bound.y = newValue;
-                        EventBus.a().c(regionInfo.getRegion().bound);
-                        ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
+                        EventBus.getDefault().post(regionInfo.getRegion().bound);
+                        ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
                     }
                 }
             }
@@ -305,8 +310,8 @@ public class TabRegionBoundFragment extends Fragment {
                     String oldValue = regionInfo.getRegion().bound.width;
                     if (!newValue.equals(oldValue)) {
                         regionInfo.getRegion().bound.width = newValue;
-                        EventBus.a().c(regionInfo.getRegion().bound);
-                        ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
+                        EventBus.getDefault().post(regionInfo.getRegion().bound);
+                        ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
                     }
                 }
             }
@@ -341,9 +346,9 @@ public class TabRegionBoundFragment extends Fragment {
                     String oldValue = regionInfo.getRegion().bound.height;
                     if (!newValue.equals(oldValue)) {
                         regionInfo.getRegion().bound.height = newValue;
-                        EventBus.a().c(regionInfo.getRegion().bound);
+                        EventBus.getDefault().post(regionInfo.getRegion().bound);
                         Log.i("afterTextChanged","afterTextChanged");
-                        ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
+                        ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 0);
                     }
                 }
             }
@@ -370,8 +375,8 @@ public class TabRegionBoundFragment extends Fragment {
                 // "1". "0" is reserved for border off.
                 regionInfo.getRegion().bound.borderWidth = String.valueOf(position + 1);
                 Log.i("spinnerBoundWidth",position+"");
-                EventBus.a().c(new RegionBorderColorChangeNotify(ColorUtil.parseColor(regionInfo.getRegion().bound.borderColor)));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 3);
+                EventBus.getDefault().post(new RegionBorderColorChangeNotify(CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor)));
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 3);
                 Log.i("spinnerBoundWidth", "UndospinnerBoundWidth");
             }
 
@@ -396,10 +401,10 @@ public class TabRegionBoundFragment extends Fragment {
                     regionInfo.getRegion().bound.borderWidth = "0";
                     hideBoundOptions();
                     Log.i("switchBound",isChecked+"");
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 3);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 3);
                 }
                 // Runs for both switch states, using the current border color.
-                EventBus.a().c(new RegionBorderColorChangeNotify(ColorUtil.parseColor(regionInfo.getRegion().bound.borderColor)));
+                EventBus.getDefault().post(new RegionBorderColorChangeNotify(CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor)));
             }
         });
         //  layer seek bar的上下调整
@@ -411,18 +416,18 @@ public class TabRegionBoundFragment extends Fragment {
                  */
                 if (seekBar.getProgress() - lastProgress > 1) {
                     while (lastProgress + 1 <= seekBar.getProgress()) {
-                        EventBus.a().c(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(lastProgress + 1))));
+                        EventBus.getDefault().post(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(lastProgress + 1))));
                         lastProgress += 1;
                     }
                 } else if (seekBar.getProgress() - lastProgress < -1) {
                     while (lastProgress - 1 >= seekBar.getProgress()) {
-                        EventBus.a().c(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(lastProgress - 1))));
+                        EventBus.getDefault().post(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(lastProgress - 1))));
                         lastProgress -= 1;
                     }
                 } else {
                     // A move of exactly one step gives one pair; an unchanged progress gives none.
                     if (lastProgress != seekBar.getProgress()) {
-                        EventBus.a().c(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(seekBar.getProgress()))));
+                        EventBus.getDefault().post(new RegionPosition(String.valueOf(flipLayer(lastProgress)), String.valueOf(flipLayer(seekBar.getProgress()))));
                     }
                 }
                 lastProgress = seekBar.getProgress();
@@ -543,10 +548,10 @@ public class TabRegionBoundFragment extends Fragment {
     }
 
     @Override
-    public void m() {
+    public void onStart() {
         initData();
         initListeners();
-        super.m();
+        super.onStart();
     }
 
 }

@@ -40,15 +40,15 @@ public class TabRegionFeatureFragment extends Fragment {
         // Without regionInfos, no adapter, touch helper or divider is attached, and the list stays
         // empty.
         if (regionInfos != null) {
-            adapter = new RegionFeatureAdapter(e(), regionInfos);
+            adapter = new RegionFeatureAdapter(getActivity(), regionInfos);
             ItemTouchCallback callback = new ItemTouchCallback(adapter);
             // The helper is built from a callback that wraps the same adapter the list uses.
             ItemTouchHelper helper = new ItemTouchHelper(callback);
             helper.attachToRecyclerView(featureList);
             featureList.setAdapter(adapter);
             featureList.addItemDecoration(new DividerItemDecoration());
-            featureList.setLayoutManager(new LinearLayoutManager(e()));
-            adapter.c();
+            featureList.setLayoutManager(new LinearLayoutManager(getActivity()));
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -59,15 +59,15 @@ public class TabRegionFeatureFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // setupRecycler reads rootView, so onCreateView must have run before this point.
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         setupRecycler();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -81,7 +81,7 @@ public class TabRegionFeatureFragment extends Fragment {
         private Drawable divider;
 
         public DividerItemDecoration() {
-            TypedArray a = TabRegionFeatureFragment.this.e().obtainStyledAttributes(attrs);
+            TypedArray a = TabRegionFeatureFragment.this.getActivity().obtainStyledAttributes(attrs);
             divider = a.getDrawable(0);
             // The drawable is read before recycle, since the TypedArray must not be used
             // afterwards.
@@ -95,8 +95,8 @@ public class TabRegionFeatureFragment extends Fragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            int left = parent.getPaddingLeft() + TabRegionFeatureFragment.this.f().getDimensionPixelSize(R.dimen.dp_38);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            int left = parent.getPaddingLeft() + TabRegionFeatureFragment.this.getResources().getDimensionPixelSize(R.dimen.dp_38);
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {

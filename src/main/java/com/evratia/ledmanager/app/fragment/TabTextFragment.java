@@ -85,6 +85,9 @@ public class TabTextFragment extends Fragment {
     private NestedScrollView scrollView;
     //分隔线
     private ImageView enterTimeLine,stayTimeLine,effectLine,playModeLine,timeCountLine,scrollSpeedLine;
+    public TabTextFragment() {
+    }
+
     public TabTextFragment(EditRegionInfo info) {
         regionInfo = info;
     }
@@ -154,9 +157,9 @@ public class TabTextFragment extends Fragment {
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                item.LogFont.fontSize=String.valueOf(seekBar.getProgress());
+                item.LogFont.height=String.valueOf(seekBar.getProgress());
                 scaleText.setText(String.valueOf(seekBar.getProgress()));
-                org.greenrobot.eventbus.c.a().c(new TextItemContentChangedNotify());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TextItemContentChangedNotify());
             }
 
             @Override
@@ -166,7 +169,7 @@ public class TabTextFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
         });
 
@@ -185,7 +188,7 @@ public class TabTextFragment extends Fragment {
                 } else {
                     showPlayModeRows();
                 }
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
 
             @Override
@@ -206,7 +209,7 @@ public class TabTextFragment extends Fragment {
                 // This setText fires the count watcher, which writes the shown value back into the
                 // field that matches the new mode.
                 timeCountEdit.setText(position==0?item.RepeatCount:String.valueOf(parseSeconds(item.PlayLength)));
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
 
             @Override
@@ -222,7 +225,7 @@ public class TabTextFragment extends Fragment {
                 // "180" and "240" to 0 to 4, so scroll_speed_mode must list those entries in that
                 // order for the round trip to land on the same entry.
                 item.Speed = scrollSpeedSpinner.getSelectedItem().toString();
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
 
             @Override
@@ -236,8 +239,8 @@ public class TabTextFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Stores a name, not an index. fontNameAt and fontIndex must both follow the order
                 // of font_family.
-                item.LogFont.fontName = fontNameAt(position);
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                item.LogFont.faceName = fontNameAt(position);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
 
             @Override
@@ -270,7 +273,7 @@ public class TabTextFragment extends Fragment {
                         // Seconds to milliseconds, e.g. 12 becomes "12000".
                         item.PlayLength=String.valueOf(Long.valueOf(s.toString())*1000);
                     }
-                    ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                    ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
                 }
             }
         });
@@ -314,7 +317,7 @@ public class TabTextFragment extends Fragment {
                     String time = String.valueOf(100*Long.valueOf(s.toString()));
                     if(!time.equals(item.MultiPicInfo.stayTime)){
                         item.MultiPicInfo.stayTime = time;
-                        ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
+                        ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
                     }
                 }
             }
@@ -353,7 +356,7 @@ public class TabTextFragment extends Fragment {
                     // Posts a PickColor carrying this item. 0 is the value sent for the font color
                     // label, 2 for the background label.
                     PickColor colored = new PickColor(0, item);
-                    org.greenrobot.eventbus.c.a().c(colored);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
 
@@ -361,7 +364,7 @@ public class TabTextFragment extends Fragment {
             @Override
             public void onClick(View v) {
                     PickColor colored = new PickColor(2, item);
-                    org.greenrobot.eventbus.c.a().c(colored);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
     }
@@ -372,22 +375,22 @@ public class TabTextFragment extends Fragment {
      * and stay times are null or not whole numbers.
      */
     private void populateViews() {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(e(), R.array.single_line_text_show_style, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.single_line_text_show_style, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         showStyleSpinner.setAdapter(adapter);
 
-        adapter = ArrayAdapter.createFromResource(e(),
+        adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.special_transition, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         effectSpinner.setAdapter(adapter);
         effectSpinner.setSelection(Integer.valueOf(item.inEffect.type));
 
-        adapter = ArrayAdapter.createFromResource(e(),
+        adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.font_family, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         fontSpinner.setAdapter(adapter);
 
-        adapter = ArrayAdapter.createFromResource(e(),
+        adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.scroll_speed_mode,android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         scrollSpeedSpinner.setAdapter(adapter);
@@ -395,7 +398,7 @@ public class TabTextFragment extends Fragment {
         // index 0.
         scrollSpeedSpinner.setSelection((TextUtils.isEmpty(item.Speed)==true)?1:speedIndex(item.Speed),false);
 
-        adapter = ArrayAdapter.createFromResource(e(),
+        adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.play_mode_family,android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         playModeSpinner.setAdapter(adapter);
@@ -403,7 +406,7 @@ public class TabTextFragment extends Fragment {
         playModeSpinner.setSelection(TextUtils.isEmpty(item.IsScrollByTime)==false?Integer.valueOf(item.IsScrollByTime):1,false);
         timeCountLabel.setText(playModeSpinner.getSelectedItemPosition()==0?R.string.str_by_count:R.string.str_by_time);
         timeCountEdit.setText(playModeSpinner.getSelectedItemPosition()==0?item.RepeatCount:String.valueOf(parseSeconds(item.PlayLength)));
-        unitLabel.setText(scrollSpeedSpinner.getSelectedItemPosition()==0?R.string.loop:R.string.second_unit);
+        unitLabel.setText(playModeSpinner.getSelectedItemPosition()==0?R.string.loop:R.string.second_unit);
 
         // Only null is defaulted, to the stay-time style. Any other value must parse as an index.
         showStyleSpinner.setSelection(item.IsScroll == null ? 0 : Integer.valueOf(item.IsScroll),false);
@@ -418,10 +421,10 @@ public class TabTextFragment extends Fragment {
        // The range is 0 to 200. It is set before setProgress so that stored sizes above the
        // default maximum of 100 aren't cut.
        fontSeekBar.setMax(200);
-        int progress = Integer.valueOf(item.LogFont.fontSize);
+        int progress = Integer.valueOf(item.LogFont.height);
         scaleText.setText(String.valueOf(progress));
         fontSeekBar.setProgress(progress);
-        fontSpinner.setSelection(fontIndex(item.LogFont.fontName), false);
+        fontSpinner.setSelection(fontIndex(item.LogFont.faceName), false);
 
         String mC = item.TextColor;
         // Alpha 0 is fully transparent, so a checkerboard and a "transparent" prompt replace a
@@ -431,7 +434,7 @@ public class TabTextFragment extends Fragment {
         if (alpha == 0) {
             fontColorImage
                     .setImageResource(R.drawable.ic_checkerboard);
-            fontColorPrompt.setText(a(R.string.str_transparent));
+            fontColorPrompt.setText(getString(R.string.str_transparent));
         } else {
             fontColorImage.setImageDrawable(new ColorDrawable(CommonUtils
                     .parseColor(mC)));
@@ -448,7 +451,7 @@ public class TabTextFragment extends Fragment {
         if (aalpha == 0) {
             backgroundColorImage
                     .setImageResource(R.drawable.ic_checkerboard);
-            backgroundColorPrompt.setText(a(R.string.str_transparent));
+            backgroundColorPrompt.setText(getString(R.string.str_transparent));
         } else {
             backgroundColorImage.setImageDrawable(new ColorDrawable(CommonUtils
                     .parseColor(color)));
@@ -615,8 +618,8 @@ public class TabTextFragment extends Fragment {
 
     // Runs after the view has been inflated, so the views can be looked up here.
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The item must be loaded before views are filled. Listeners attach last, so
         // populateViews' setText calls don't reach the text watchers and get written back.
         loadItem();

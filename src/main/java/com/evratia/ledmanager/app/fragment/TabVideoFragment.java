@@ -59,11 +59,11 @@ public class TabVideoFragment extends Fragment {
                 else{
                     item.ReserveAS = "0";
                 }
-                org.greenrobot.eventbus.c.a().c(keepScaleInfo);
+                org.greenrobot.eventbus.EventBus.getDefault().post(keepScaleInfo);
                 if(!oldKeepScale.equals(item.ReserveAS)){
-                    org.greenrobot.eventbus.c.a().c(new ItemContentChangedNotify());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ItemContentChangedNotify());
                 }
-                ((AdvancedActivity) e()).handleRegionTouch(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
+                ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
             }
         });
     }
@@ -79,7 +79,7 @@ public class TabVideoFragment extends Fragment {
             scaleSwitch.setChecked(false);
             keepScaleInfo.setKeepScale(false);
         }
-        org.greenrobot.eventbus.c.a().c(keepScaleInfo);
+        org.greenrobot.eventbus.EventBus.getDefault().post(keepScaleInfo);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class TabVideoFragment extends Fragment {
 
     // Runs after the view has been inflated, so the views can be looked up here.
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadItem();
         bindViews();
         // Runs before bindListeners, so setChecked here fires no listener. The listener needs the

@@ -49,7 +49,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
     private ColorPicker colorPicker;
 
     /**
-     * Leaves subConfig and regionInfo null. populateViews and r() dereference both, so only the
+     * Leaves subConfig and regionInfo null. populateViews and onDestroy() dereference both, so only the
      * two-argument constructor yields a usable fragment.
      */
     public TextConfigFragment() {
@@ -313,8 +313,8 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
      * write-back listeners.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         populateViews();
         bindListeners();
@@ -334,8 +334,8 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
      * Requires the host activity to be AdvancedActivity; any other host throws ClassCastException.
      */
     @Override
-    public void r() {
-        super.r();
-        ((AdvancedActivity)getActivity()).handleRegionTouch(regionInfo.getRegionView(),regionInfo.getRegion(),8);
+    public void onDestroy() {
+        super.onDestroy();
+        ((AdvancedActivity)getActivity()).updateRegion(regionInfo.getRegionView(),regionInfo.getRegion(),8);
     }
 }

@@ -94,17 +94,17 @@ public class RegionClockFragment extends Fragment implements View.OnClickListene
 			// Type 0 shows only the analog label, so its click sends 1, the same flag the analog
 			// choice sets on RegionData. Type 1 likewise sends 0 for digital.
 			case 0:
-				EventBus.getDefault().c(
+				EventBus.getDefault().post(
 						new ChangeItem(getActivity().getIntent().getIntExtra("item_position", 0),
 								1));
 				break;
 			case 1:
-				EventBus.getDefault().c(
+				EventBus.getDefault().post(
 						new ChangeItem(getActivity().getIntent().getIntExtra("item_position", 0),
 								0));
 				break;
 			case 2:
-				EventBus.getDefault().c(regionData);
+				EventBus.getDefault().post(regionData);
 				break;
 		}
 

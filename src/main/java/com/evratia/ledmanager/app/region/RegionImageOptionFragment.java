@@ -35,7 +35,7 @@ public class RegionImageOptionFragment extends Fragment implements View.OnClickL
 
 	private View rootView;
 
-	private List<com.luck.picture.lib.f.b> selectedMedia = new ArrayList<>();
+	private List<com.luck.picture.lib.entity.LocalMedia> selectedMedia = new ArrayList<>();
 
 	private boolean changeImage = false;
 
@@ -141,104 +141,104 @@ public class RegionImageOptionFragment extends Fragment implements View.OnClickL
 		// second result follows.
 		RegionData regionData = new RegionData();
 		regionData.setLocalMedias(selectedMedia);
-		EventBus.getDefault().c(regionData);
+		EventBus.getDefault().post(regionData);
 		getActivity().finish();
 	}
 
 	private void saveAsChangedItem() {
 		// This refers back to the list entry at itemPosition taken from the intent.
-		EventBus.getDefault().c(new ChangeItem(selectedMedia, itemPosition));
+		EventBus.getDefault().post(new ChangeItem(selectedMedia, itemPosition));
 		getActivity().finish();
 	}
 
 	// pick images from the album; the result comes back as 111 when changing an item, else 188
 	public void openAlbum() {
 		PictureSelector.create(this)
-				.a(com.luck.picture.lib.d.a.b())
-				.a(themeStyle)
-				.c(1)
-				.b(changeImage ? 1 : 2)
-				.l(true)
-				.m(true)
-				.j(false)
-				.i(true)
-				.a(false)
-				.h(true)
-				.b(160, 160)
-				.a(selectedMedia)
-				.k(true)
-				.e(changeImage ? 111 : 188);
+				.openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+				.theme(themeStyle)
+				.maxSelectNum(1)
+				.selectionMode(changeImage ? 1 : 2)
+				.previewImage(true)
+				.previewVideo(true)
+				.isCamera(false)
+				.previewEggs(true)
+				.enableCrop(false)
+				.isZoomAnim(true)
+				.glideOverride(160, 160)
+				.selectionMedia(selectedMedia)
+				.isGif(true)
+				.forResult(changeImage ? 111 : 188);
 	}
 
 	// take a photo, cropped to the region's size
 	public void openCamera() {
 		PictureSelector.create(this)
-				.b(com.luck.picture.lib.d.a.a())
-				.k(false)
-				.a(themeStyle)
-				.c(1)
-				.b(changeImage ? 1 : 2)
-				.l(true)
-				.m(true)
-				.i(true)
-				.a(regionWidth, regionHeight)
-				.a(true)
-				.h(true)
-				.b(true)
-				.e(true)
-				.f(true)
-				.d(false)
-				.c(true)
-				.g(false)
-				.b(160, 160)
-				.d(0)
-				.a(selectedMedia)
-				.e(changeImage ? 111 : 188);
+				.openCamera(com.luck.picture.lib.config.PictureMimeType.ofAll())
+				.isGif(false)
+				.theme(themeStyle)
+				.maxSelectNum(1)
+				.selectionMode(changeImage ? 1 : 2)
+				.previewImage(true)
+				.previewVideo(true)
+				.previewEggs(true)
+				.withAspectRatio(regionWidth, regionHeight)
+				.enableCrop(true)
+				.isZoomAnim(true)
+				.freeStyleCropEnabled(true)
+				.showCropGrid(true)
+				.hideBottomControls(true)
+				.showCropFrame(false)
+				.circleDimmedLayer(true)
+				.compress(false)
+				.glideOverride(160, 160)
+				.videoQuality(0)
+				.selectionMedia(selectedMedia)
+				.forResult(changeImage ? 111 : 188);
 	}
 
 	// pick images from the album, cropped to the region's size
 	public void openAlbumCrop() {
 		PictureSelector.create(this)
-				.a(com.luck.picture.lib.d.a.b())
-				.k(false)
-				.a(themeStyle)
-				.c(1)
-				.b(changeImage ? 1 : 2)
-				.l(true)
-				.m(true)
-				.j(false)
-				.i(true)
-				.a(true)
-				.g(false)
-				.b(true)
-				.a(regionWidth, regionHeight)
-				.e(true)
-				.f(true)
-				.h(true)
-				.c(true)
-				.d(true)
-				.b(160, 160)
-				.a(selectedMedia)
-				.e(changeImage ? 111 : 188);
+				.openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+				.isGif(false)
+				.theme(themeStyle)
+				.maxSelectNum(1)
+				.selectionMode(changeImage ? 1 : 2)
+				.previewImage(true)
+				.previewVideo(true)
+				.isCamera(false)
+				.previewEggs(true)
+				.enableCrop(true)
+				.compress(false)
+				.freeStyleCropEnabled(true)
+				.withAspectRatio(regionWidth, regionHeight)
+				.showCropGrid(true)
+				.hideBottomControls(true)
+				.isZoomAnim(true)
+				.circleDimmedLayer(true)
+				.showCropFrame(true)
+				.glideOverride(160, 160)
+				.selectionMedia(selectedMedia)
+				.forResult(changeImage ? 111 : 188);
 	}
 
 	// pick a video
 	public void openVideo() {
 		PictureSelector.create(this)
-				.a(com.luck.picture.lib.d.a.c())
-				.a(themeStyle)
-				.c(1)
-				.b(changeImage ? 1 : 2)
-				.l(true)
-				.m(true)
-				.j(true)
-				.i(true)
-				.a(false)
-				.h(true)
-				.b(160, 160)
-				.a(selectedMedia)
-				.d(1)
-				.e(changeImage ? 111 : 188);
+				.openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+				.theme(themeStyle)
+				.maxSelectNum(1)
+				.selectionMode(changeImage ? 1 : 2)
+				.previewImage(true)
+				.previewVideo(true)
+				.isCamera(true)
+				.previewEggs(true)
+				.enableCrop(false)
+				.isZoomAnim(true)
+				.glideOverride(160, 160)
+				.selectionMedia(selectedMedia)
+				.videoQuality(1)
+				.forResult(changeImage ? 111 : 188);
 	}
 
 	/**

@@ -71,9 +71,9 @@ public class TerminalListFragment extends BaseFragment {
         if (terminals == null) {
             terminals = new ArrayList<LedTerminateInfo>();
         }
-        terminals = ((AdvancedActivity) e()).getHistoryList();
+        terminals = ((AdvancedActivity) getActivity()).getHistoryList();
 
-        deviceApi = new DeviceApiClient(e());
+        deviceApi = new DeviceApiClient(getActivity());
         // HandlerThread.getLooper returns null until the thread is started, so start() must come
         // before the Handler is built.
         HandlerThread t = new HandlerThread("getLedInfo");
@@ -86,14 +86,14 @@ public class TerminalListFragment extends BaseFragment {
      */
     private void initViews() {
         // Needs contentView, so this runs only after the view has been inflated in
-        // a(LayoutInflater, ...).
+        // onCreateView.
         refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_orange_dark, android.R.color.holo_blue_dark, android.R.color.holo_red_dark,
                 android.R.color.widget_edittext_dark);
         emptyText = (TextView) contentView.findViewById(R.id.tv_search_no_result);
         listView = (ListView) contentView.findViewById(R.id.lv_ledinfos);
 
-        adapter = new LedSelectAdapter(e(), terminals);
+        adapter = new LedSelectAdapter(getActivity(), terminals);
         // Stays null when the app has no current terminal, and then no row is marked as selected.
         String ip = null;
         if (app.terminateInfo != null) {
@@ -174,7 +174,7 @@ public class TerminalListFragment extends BaseFragment {
      * 启动查找数据
      */
     private void startSearch(){
-        ledApi.search((ArrayList) null);
+        ledApi.sendAll((ArrayList) null);
     }
 
     /**
@@ -202,15 +202,15 @@ public class TerminalListFragment extends BaseFragment {
         // The network check comes first, so with no connection the list is always cleared, even
         // when ledApi is null. The current terminals are still written back to the activity's
         // history.
-        boolean networkConnected = NetworkUtils.isNetworkConnected(e());
+        boolean networkConnected = NetworkUtils.isNetworkConnected(getActivity());
         if (!networkConnected) {
             // 只保存终端基本信息
             adapter.clear();
             emptyText.setText(R.string.search_no_result);
             emptyText.setVisibility(View.VISIBLE);
-            showToast(b(R.string.network_not_connected), Toast.LENGTH_LONG);
+            showToast(getString(R.string.network_not_connected), Toast.LENGTH_LONG);
             refreshLayout.setRefreshing(false);
-            ((AdvancedActivity)e()).setHistoryList(terminals);
+            ((AdvancedActivity)getActivity()).setHistoryList(terminals);
             return;
         }
 
@@ -218,7 +218,7 @@ public class TerminalListFragment extends BaseFragment {
         if (ledApi == null) {
             emptyText.setText(R.string.search_no_result);
             emptyText.setVisibility(View.VISIBLE);
-            ((AdvancedActivity) e()).setHistoryList(terminals);
+            ((AdvancedActivity) getActivity()).setHistoryList(terminals);
             return;
         }
 
@@ -254,14 +254,14 @@ public class TerminalListFragment extends BaseFragment {
             return;
         }
 
-        boolean networkConnected = NetworkUtils.isNetworkConnected(e());
+        boolean networkConnected = NetworkUtils.isNetworkConnected(getActivity());
         if (!networkConnected) {
             // 只保存终端基本信息
             adapter.clear();
             emptyText.setText(R.string.search_no_result);
             emptyText.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
-            ((AdvancedActivity)e()).setHistoryList(terminals);
+            ((AdvancedActivity)getActivity()).setHistoryList(terminals);
             return;
         }
 
@@ -269,7 +269,7 @@ public class TerminalListFragment extends BaseFragment {
         // Only mode 0 re-searches. Any other mode just hides the empty text.
         switch (mode) {
             case 0:
-                ledApi.reSearch();
+                ledApi.stop();
                 refreshLayout.setRefreshing(false);
                 break;
             default:
@@ -279,28 +279,28 @@ public class TerminalListFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         contentView = inflater.inflate(R.layout.led_select, container, false);
 
-        b(true);
+        setHasOptionsMenu(true);
         return contentView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1 && requestCode == 3001) {
             Uri sendingInfo = data.getData();
-            Toast.makeText(e(), app.getString(R.string.help_info) + sendingInfo, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), app.getString(R.string.help_info) + sendingInfo, Toast.LENGTH_SHORT).show();
 
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the context does not implement TerminalActionListener, the ClassCastException is
         // caught and listener stays null.
         try {
@@ -316,7 +316,7 @@ public class TerminalListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragment_terminallist, menu);
     }
@@ -326,7 +326,7 @@ public class TerminalListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // A refresh runs every time the fragment is shown again.
         if (!hidden) {
             refresh();
@@ -334,7 +334,7 @@ public class TerminalListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 // The spinner is turned on before refresh(). The offline path turns it off again.
@@ -344,7 +344,7 @@ public class TerminalListFragment extends BaseFragment {
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -364,8 +364,8 @@ public class TerminalListFragment extends BaseFragment {
                 Gson gson = new Gson();
                 result = gson.fromJson(response, LedTerminateInfoList.class);
                 terminals = result.getTerminateList();
-                ((AdvancedActivity) e()).setHistoryList(terminals);
-                EventBus.a().c(result);
+                ((AdvancedActivity) getActivity()).setHistoryList(terminals);
+                EventBus.getDefault().post(result);
 
                 adapter.updateTerminals(terminals);
                 app.updateConnections(terminals);
@@ -386,7 +386,7 @@ public class TerminalListFragment extends BaseFragment {
                 // posted so that subscribers also see no terminals. Pull is re-enabled here
                 // because onScroll disables it when the list has no rows.
                 if (terminals == null || terminals.isEmpty()) {
-                    EventBus.a().c(result);
+                    EventBus.getDefault().post(result);
                     listView.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);
                     emptyText.setText(R.string.pull_to_refresh);
@@ -400,19 +400,19 @@ public class TerminalListFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Paired with EventBus.a().b(this) in r().
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The order matters. app must be set before initViews reads app.terminateInfo. initData
         // must create the list the adapter wraps. setListeners uses the views found in initViews.
-        app = (LedApplication) e().getApplication();
+        app = (LedApplication) getActivity().getApplication();
         app.applyLanguage();
         initData();
         initViews();
@@ -420,8 +420,8 @@ public class TerminalListFragment extends BaseFragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
     }
 
     @Subscribe
@@ -432,25 +432,25 @@ public class TerminalListFragment extends BaseFragment {
             if (event.isSearch()){
                 reSearch();
             }else{
-                ledApi.stopSearch();
+                ledApi.refresh();
             }
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        super.r();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -458,7 +458,7 @@ public class TerminalListFragment extends BaseFragment {
      */
     class LoadTerminalsTask extends AsyncTask<Object, Object, Object> {
 
-        private TerminateFinder searchService = new TerminateFinder(e(), 9043);
+        private TerminateFinder searchService = new TerminateFinder(getActivity(), 9043);
         private ArrayList<LedTerminateInfo> foundTerminals = new ArrayList<LedTerminateInfo>();
 
         @Override
@@ -468,7 +468,7 @@ public class TerminalListFragment extends BaseFragment {
 
                 // The scan callbacks call publishProgress, so UI changes happen in
                 // onProgressUpdate on the main thread.
-                ledApi.scan(new TerminateFinder.ScanListener() {
+                ledApi.send(new TerminateFinder.ScanListener() {
                     @Override
                     public void onScanDone() {
                         publishProgress(3);

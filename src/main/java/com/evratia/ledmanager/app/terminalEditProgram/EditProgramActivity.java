@@ -21,8 +21,8 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -84,8 +84,8 @@ import com.evratia.ledmanager.util.CommonUtils;
 import com.evratia.ledmanager.util.VsnFileHelper;
 import com.google.gson.Gson;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.rengwuxian.materialedittext.a.b;
-import com.systembar.tint.SystemBarTintManager;
+import com.rengwuxian.materialedittext.validation.METValidator;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class EditProgramActivity extends f {
+public class EditProgramActivity extends AppCompatActivity {
     private static final String TAG = "EditProgramActivity";
 
     private String programName = "";
@@ -192,17 +192,17 @@ public class EditProgramActivity extends f {
                 switch (msg.what) {
                     case 0:
                         if (activity.drawerLayout != null) {
-                            if (activity.drawerLayout.g(Gravity.END)) {
-                                activity.drawerLayout.b();
+                            if (activity.drawerLayout.isDrawerOpen(Gravity.END)) {
+                                activity.drawerLayout.closeDrawers();
                             } else {
-                                activity.drawerLayout.e(Gravity.END);
+                                activity.drawerLayout.openDrawer(Gravity.END);
                             }
                         }
                         break;
                     case 1:
                         if (activity.drawerLayout != null) {
-                            if (activity.drawerLayout.g(Gravity.END)) {
-                                activity.drawerLayout.b();
+                            if (activity.drawerLayout.isDrawerOpen(Gravity.END)) {
+                                activity.drawerLayout.closeDrawers();
                             }
                         }
                 }
@@ -320,7 +320,7 @@ public class EditProgramActivity extends f {
                 Log.i(TAG, "start parse vsn file...");
                 program = new ProgramForGson(VsnFile);
                 is = new BufferedInputStream(new FileInputStream(VsnFile));
-                program.root = program.parseStream(is);
+                program.root = program.parse(is);
                 return program;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -362,8 +362,8 @@ public class EditProgramActivity extends f {
                 undoIndex = undoHistory.size() - 1;
                 // screen.width and screen.height are held as strings in the model. A non-numeric
                 // value makes Integer.valueOf throw here, on the UI thread.
-                pageWidth = Integer.valueOf(EditProgramActivity.this.program.root.body.screen.width);
-                pageHeight = Integer.valueOf(EditProgramActivity.this.program.root.body.screen.height);
+                pageWidth = Integer.valueOf(EditProgramActivity.this.program.root.body.info.width);
+                pageHeight = Integer.valueOf(EditProgramActivity.this.program.root.body.info.height);
                 // If the layout has not been measured yet, the global layout listener builds the
                 // page view once it is, because program is set by now.
                 if (programLayout != null && programLayout.getWidth() > 0 && programLayout.getHeight() > 0) {
@@ -416,9 +416,9 @@ public class EditProgramActivity extends f {
         pageView.setHandler(handler);
 
         // Only the first page of the program is shown and edited.
-        RectF absoluteBounds = computePageBounds(Integer.parseInt(program.root.body.screen.width), Integer.parseInt(program.root.body.screen.height), programLayout.getWidth(), programLayout.getHeight());
+        RectF absoluteBounds = computePageBounds(Integer.parseInt(program.root.body.info.width), Integer.parseInt(program.root.body.info.height), programLayout.getWidth(), programLayout.getHeight());
 
-        Rect relativeBounds = new Rect(0, 0, Integer.parseInt(program.root.body.screen.width), Integer.parseInt(program.root.body.screen.height));
+        Rect relativeBounds = new Rect(0, 0, Integer.parseInt(program.root.body.info.width), Integer.parseInt(program.root.body.info.height));
         // rate converts screen units to view pixels; a 128-unit-wide screen drawn 1024 px wide
         // gives 8.0. It is taken from the widths only, which holds because computePageBounds
         // scales both axes by the same factor.
@@ -451,7 +451,7 @@ public class EditProgramActivity extends f {
         //计算缩放系数时预留左右边部空间。
         Log.i(TAG, "before , pageWidth= " + pageWidth + ", pageHeight= " + pageHeight + ", viewGroupwidth= " + maxWidth + ", viewGroupheight= " + maxHeight);
 
-        h().b("(" + pageWidth + " x " + pageHeight + ")");
+        getSupportActionBar().setSubtitle("(" + pageWidth + " x " + pageHeight + ")");
 
         // The side margins are subtracted from the width only when choosing the scale. Centering
         // uses the full width, so a width-limited page ends up exactly one margin from each side.
@@ -482,8 +482,8 @@ public class EditProgramActivity extends f {
         if (intent.getBooleanExtra("is_new_program", false)) {
             programName = nextProgramName();
             program = new ProgramForGson(new ProgramForGson.VsnRoot(new ProgramForGson.VsnBody()));
-            program.root.body.screen.width = String.valueOf(intent.getIntExtra("page_width", 128));
-            program.root.body.screen.height = String.valueOf(intent.getIntExtra("page_height", 128));
+            program.root.body.info.width = String.valueOf(intent.getIntExtra("page_width", 128));
+            program.root.body.info.height = String.valueOf(intent.getIntExtra("page_height", 128));
             pageWidth = intent.getIntExtra("page_width", 128);
             pageHeight = intent.getIntExtra("page_height", 128);
 
@@ -517,10 +517,10 @@ public class EditProgramActivity extends f {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.edit_program_toolbar);
 
-        a(toolbar);
-        h().a(programName);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(programName);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //tool bar menu
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -587,7 +587,7 @@ public class EditProgramActivity extends f {
                 // Positions in the layer list start at 0, while the value passed on starts at 1,
                 // so the first row gives "1".
                 ChangeEditRegionInfo rItem = new ChangeEditRegionInfo(String.valueOf(i + 1));
-                EventBus.getDefault().c(rItem);
+                EventBus.getDefault().post(rItem);
             }
         });
 
@@ -595,17 +595,17 @@ public class EditProgramActivity extends f {
         initAddRegionPopup();
         contentHolder = (LinearLayout) findViewById(R.id.content_holder);
         bottomSheetView = findViewById(R.id.bottom_sheet_layout);
-        bottomSheetBehavior = BottomSheetBehavior.a(bottomSheetView);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
     }
 
     private void initContentPager() {
-        contentPagerAdapter = new TabPagerAdapter(this, f());
+        contentPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(contentPagerAdapter);
         // A placeholder page under the title " " gives the pager content before any region list
         // arrives.
         contentPagerAdapter.addFragment(new TabRegionFeatureFragment(), " ");
         tabLayout.setupWithViewPager(viewPager);
-        contentPagerAdapter.c();
+        contentPagerAdapter.notifyDataSetChanged();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -649,7 +649,7 @@ public class EditProgramActivity extends f {
         tabLayout.setVisibility(View.VISIBLE);
         // 展示 region 属性
         viewPager.setOffscreenPageLimit(2);
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(0).select();
         // The pager is rebuilt from scratch: window properties first, then at most one page for
         // the item type.
         contentPagerAdapter.clearFragments();
@@ -658,7 +658,7 @@ public class EditProgramActivity extends f {
         // The page size is passed only once it is known. A loaded program has 0 here until
         // LoadProgramTask sets it.
         if (windowPropertiesFragment != null && pageWidth != 0 && pageHeight != 0) {
-            windowPropertiesFragment.setPageSize(pageWidth, pageHeight);
+            windowPropertiesFragment.setLimits(pageWidth, pageHeight);
         }
         contentPagerAdapter.addFragment(windowPropertiesFragment, getString(R.string.window_properties));
         // displayChild -1 means no item is selected. An index past the end is clamped to the last
@@ -671,7 +671,7 @@ public class EditProgramActivity extends f {
 
             showPropertiesForType(editRegionInfo, editRegionInfo.getRegion().items.get(editRegionInfo.displayChild).Type);
         }
-        contentPagerAdapter.c();
+        contentPagerAdapter.notifyDataSetChanged();
     }
 
     private void showPropertiesForType(EditRegionInfo editRegionInfo, String type) {
@@ -697,7 +697,7 @@ public class EditProgramActivity extends f {
             case 5:
                 // The region height string is parsed to give the text page its starting height;
                 // updateRegionCoordinate keeps it current afterwards.
-                multiLineTextFragment = new TabMultiTextFragment(editRegionInfo, Integer.valueOf(editRegionInfo.getRegion().rect.height).intValue());
+                multiLineTextFragment = new TabMultiTextFragment(editRegionInfo, Integer.valueOf(editRegionInfo.getRegion().bound.height).intValue());
                 if (editRegionInfo.getRegion().type.equals("singleline_scroll")) {
                     contentPagerAdapter.addFragment(multiLineTextFragment, getString(R.string.graphic_go_words));
                 } else {
@@ -727,12 +727,12 @@ public class EditProgramActivity extends f {
         tabLayout.setVisibility(View.GONE);
         colorFragment = new TabColorFragment(pickColor, currentEditRegion);
         contentPagerAdapter.addFragment(colorFragment, "color");
-        contentPagerAdapter.c();
+        contentPagerAdapter.notifyDataSetChanged();
 
-        if (currentItemIndex == -1 || contentPagerAdapter.b() == 2) {
-            tabLayout.a(1).e();
+        if (currentItemIndex == -1 || contentPagerAdapter.getCount() == 2) {
+            tabLayout.getTabAt(1).select();
         } else {
-            tabLayout.a(2).e();
+            tabLayout.getTabAt(2).select();
         }
     }
 
@@ -740,12 +740,12 @@ public class EditProgramActivity extends f {
         tabLayout.setVisibility(View.GONE);
         scaleFragment = new ClockHandScaleFragment(scaleConfig, currentEditRegion);
         contentPagerAdapter.addFragment(scaleFragment, "scale");
-        contentPagerAdapter.c();
+        contentPagerAdapter.notifyDataSetChanged();
 
-        if (currentItemIndex == -1 || contentPagerAdapter.b() == 2) {
-            tabLayout.a(1).e();
+        if (currentItemIndex == -1 || contentPagerAdapter.getCount() == 2) {
+            tabLayout.getTabAt(1).select();
         } else {
-            tabLayout.a(2).e();
+            tabLayout.getTabAt(2).select();
         }
     }
 
@@ -753,12 +753,12 @@ public class EditProgramActivity extends f {
         tabLayout.setVisibility(View.GONE);
         textFragment = new TextConfigFragment(TextConfig, currentEditRegion);
         contentPagerAdapter.addFragment(textFragment, "text");
-        contentPagerAdapter.c();
+        contentPagerAdapter.notifyDataSetChanged();
 
-        if (currentItemIndex == -1 || contentPagerAdapter.b() == 2) {
-            tabLayout.a(1).e();
+        if (currentItemIndex == -1 || contentPagerAdapter.getCount() == 2) {
+            tabLayout.getTabAt(1).select();
         } else {
-            tabLayout.a(2).e();
+            tabLayout.getTabAt(2).select();
         }
     }
 
@@ -789,37 +789,37 @@ public class EditProgramActivity extends f {
 
 
     private void showSaveDialog() {
-        e.a builder = new e.a(this);
-        builder.a(getString(R.string.str_save_file));
-        builder.a(getString(R.string.str_save), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.str_save_file));
+        builder.setPositiveButton(getString(R.string.str_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Saving finishes the activity only when a storage directory exists; otherwise an
                 // error is shown and the editor stays open. "Do not save" finishes without
                 // writing, and cancel only closes the dialog.
-                EventBus.getDefault().c(new BackEditProgramContent(programName));
+                EventBus.getDefault().post(new BackEditProgramContent(programName));
                 String vsnDirPath = getVsnDirectory();
                 Log.i(TAG, "vsn save path= " + vsnDirPath);
                 if (!TextUtils.isEmpty(vsnDirPath)) {
                     saveProgramToDir(vsnDirPath);
                     finish();
                 } else {
-                    Snackbar.a(pageView, getString(R.string.save_fail), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(pageView, getString(R.string.save_fail), Snackbar.LENGTH_SHORT).show();
                 }
             }
-        }).b(getString(R.string.str_do_not_save), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.str_do_not_save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 finish();
             }
-        }).c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -910,9 +910,9 @@ public class EditProgramActivity extends f {
         final MaterialEditText editText = (MaterialEditText) renameDialogView.findViewById(R.id.program_rename_edittext);
         editText.setText(programName);
         editText.setSelection(programName.length());
-        editText.a(new b(getString(R.string.str_validator_prompt)) {
+        editText.addValidator(new METValidator(getString(R.string.str_validator_prompt)) {
             @Override
-            public boolean a(CharSequence charSequence, boolean b) {
+            public boolean isValid(CharSequence charSequence, boolean b) {
                 Log.i(TAG, "isValid. charSequence= " + charSequence.toString() + ", b= " + b + ", matcher? " + invalidNamePattern.matcher(charSequence).matches() + ", " + Pattern.compile(".*[^\\\\:*?/<>|].*").matcher(charSequence).matches());
                 // Only the first pattern decides validity; the second is only logged.
                 return !invalidNamePattern.matcher(charSequence).matches();
@@ -920,17 +920,17 @@ public class EditProgramActivity extends f {
         });
         // The confirm button gets a null listener here. Its real handler is attached after show(),
         // so a rejected name leaves the dialog open, and the dialog is dismissed only on success.
-        final e dialog = new e.a(this).b(renameDialogView).a(getString(R.string.str_confirm), null).b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(renameDialogView).setPositiveButton(getString(R.string.str_confirm), null).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).b();
+        }).create();
 
         if (!dialog.isShowing()) {
             dialog.show();
         }
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -941,9 +941,9 @@ public class EditProgramActivity extends f {
                 if (TextUtils.isEmpty(editText.getText().toString())) {
                     editText.setError(getString(R.string.str_empty_program_prompt));
                 } else {
-                    if (editText.b()) {
+                    if (editText.validate()) {
                         programName = editText.getText().toString();
-                        h().a(programName);
+                        getSupportActionBar().setTitle(programName);
                         dialog.dismiss();
                     } else {
                         editText.setError(getString(R.string.str_validator_prompt));
@@ -972,19 +972,19 @@ public class EditProgramActivity extends f {
         // Sub-config pages are recognised when the string value of a pager item is "text", "color"
         // or "scale", the titles they were added under. The tab before each one is selected before
         // it is removed.
-        for (int i = 0; i < contentPagerAdapter.b(); i++) {
-            Object item = contentPagerAdapter.c(i);
+        for (int i = 0; i < contentPagerAdapter.getCount(); i++) {
+            Object item = contentPagerAdapter.getPageTitle(i);
             switch (item.toString()) {
                 case "text":
                     if (tabLayout != null && tabLayout.getTabCount() > 0 && i - 1 >= 0) {
-                        tabLayout.a(i - 1).e();
+                        tabLayout.getTabAt(i - 1).select();
                     }
                     if (textFragment != null)
                         contentPagerAdapter.removeFragment(textFragment, currentItemIndex);
                     break;
                 case "color":
                     if (tabLayout != null && tabLayout.getTabCount() > 0 && i - 1 >= 0) {
-                        tabLayout.a(i - 1).e();
+                        tabLayout.getTabAt(i - 1).select();
                     }
 
                     if (colorFragment != null)
@@ -992,7 +992,7 @@ public class EditProgramActivity extends f {
                     break;
                 case "scale":
                     if (tabLayout != null && tabLayout.getTabCount() > 0 && i - 1 >= 0) {
-                        tabLayout.a(i - 1).e();
+                        tabLayout.getTabAt(i - 1).select();
                     }
 
                     if (scaleFragment != null)
@@ -1025,7 +1025,7 @@ public class EditProgramActivity extends f {
                 // Nothing is requested at the first or last item; the index passed is the
                 // neighbour of currentItemIndex.
                 if (currentItemIndex != 0) {
-                    EventBus.getDefault().c(new EditItemInfo(100, currentItemIndex - 1));
+                    EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex - 1));
                 }
             }
         });
@@ -1033,7 +1033,7 @@ public class EditProgramActivity extends f {
             @Override
             public void onClick(View view) {
                 if (currentItemIndex != regionItems.size() - 1) {
-                    EventBus.getDefault().c(new EditItemInfo(100, currentItemIndex + 1));
+                    EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex + 1));
                 }
             }
         });
@@ -1082,7 +1082,7 @@ public class EditProgramActivity extends f {
     }
 
     public void showRegionSwitchPopup(RectF rectF) {
-        if (!drawerLayout.g(5)) {
+        if (!drawerLayout.isDrawerOpen(5)) {
             int width = regionSwitchView.getMeasuredWidth();
             int[] toLocation = new int[2];
             pageView.getLocationOnScreen(toLocation);
@@ -1097,7 +1097,7 @@ public class EditProgramActivity extends f {
 
     //在没有内容的Region下方显示添加内容的popup window
     public void showAddRegionPopup(RectF rectF) {
-        if (!drawerLayout.g(5)) {
+        if (!drawerLayout.isDrawerOpen(5)) {
             int width = addRegionView.getMeasuredWidth();
             int[] toLocation = new int[2];
             pageView.getLocationOnScreen(toLocation);
@@ -1151,13 +1151,13 @@ public class EditProgramActivity extends f {
         // Handled only outside edit mode. The pager is reset to a single region list page unless
         // its first tab already holds one. The soft keyboard is closed whenever a view has focus.
         if (!editMode) {
-            if (tabLayout.getTabCount() == 0 || !tabLayout.a(0).d().equals("region_list")) {
+            if (tabLayout.getTabCount() == 0 || !tabLayout.getTabAt(0).getText().equals("region_list")) {
                 tabLayout.setVisibility(View.GONE);
-                tabLayout.a(0).e();
+                tabLayout.getTabAt(0).select();
                 contentPagerAdapter.clearFragments();
                 TabRegionFeatureFragment textFragment = new TabRegionFeatureFragment(regionInfos);
                 contentPagerAdapter.addFragment(textFragment, "region_list");
-                contentPagerAdapter.c();
+                contentPagerAdapter.notifyDataSetChanged();
 
                 if (getCurrentFocus() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1171,7 +1171,7 @@ public class EditProgramActivity extends f {
                     regionListAdapter = new LayerStackAdapter(this, regionInfos);
                     layerStackView.setAdapter(regionListAdapter);
                 } else {
-                    regionListAdapter.setRegionInfos(regionInfos);
+                    regionListAdapter.setLayoutInfo(regionInfos);
                     regionListAdapter.notifyDataSetChanged();
                 }
             }
@@ -1224,23 +1224,23 @@ public class EditProgramActivity extends f {
         }
         ProgramForGson.Page page = program.root.body.pages.get(0);
         if (page.regions.size() == 0) {
-            Snackbar.a(pageView, getResources().getString(R.string.warn_of_no_region), Snackbar.LENGTH_LONG).a(getString(R.string.add), new View.OnClickListener() {
+            Snackbar.make(pageView, getResources().getString(R.string.warn_of_no_region), Snackbar.LENGTH_LONG).setAction(getString(R.string.add), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pageView.addRegion();
                 }
-            }).a();
+            }).show();
             return false;
         }
         for (ProgramForGson.Region region : page.regions) {
             if (region.items.size() == 0) {
                 highlightRegionView(region);
-                Snackbar.a(pageView, getResources().getString(R.string.warn_of_no_item), Snackbar.LENGTH_LONG).a(getString(R.string.add), new View.OnClickListener() {
+                Snackbar.make(pageView, getResources().getString(R.string.warn_of_no_item), Snackbar.LENGTH_LONG).setAction(getString(R.string.add), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         pageView.openRegionOptions();
                     }
-                }).a();
+                }).show();
                 return false;
             } else {
                 if (region.type.equals("singleline_scroll")) {
@@ -1254,12 +1254,12 @@ public class EditProgramActivity extends f {
                     //滚词没有图片
                     if (!hasImage) {
                         highlightRegionView(region);
-                        Snackbar.a(pageView, getResources().getString(R.string.carousel_no_img_prompt), Snackbar.LENGTH_LONG).a(getString(R.string.add), new View.OnClickListener() {
+                        Snackbar.make(pageView, getResources().getString(R.string.carousel_no_img_prompt), Snackbar.LENGTH_LONG).setAction(getString(R.string.add), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 pageView.openRegionOptions();
                             }
-                        }).a();
+                        }).show();
                         return false;
                     }
                 }
@@ -1327,7 +1327,7 @@ public class EditProgramActivity extends f {
         getWindow().setEnterTransition(new Explode().setDuration(300));
         setContentView(R.layout.activity_edit_program);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The order matters. initFromIntent sets programName and creates drawerItems, and
         // initToolbar uses both. initToolbar looks up tabLayout, viewPager and addButton, which
         // initContentPager needs.
@@ -1396,7 +1396,7 @@ public class EditProgramActivity extends f {
             regionSwitchPopup.dismiss();
         }
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1418,25 +1418,25 @@ public class EditProgramActivity extends f {
         // Focus changes are forwarded only while a region is being edited.
         if (pageView != null && pageView.getCurrentEditRegionView() != null && pageView.getCurrentEditRegionView().isInEditMode()) {
             if (hasFocus) {
-                EventBus.getDefault().c("WINDOW_FOCUS");
+                EventBus.getDefault().post("WINDOW_FOCUS");
             } else {
-                EventBus.getDefault().c("WINDOW_FOCUS_OFF");
+                EventBus.getDefault().post("WINDOW_FOCUS_OFF");
             }
         }
         //只设置一次bottomSheet的高度：内容区高度的2/3，折叠高度约为1/3
         if (!sheetHeightSet) {
             int measuredHeight = contentHolder.getMeasuredHeight();
             int actionBarHeight;
-            if (h() == null) {
-                // When h() returns null, the 48dp dimension rounded up is used as the bar height.
+            if (getSupportActionBar() == null) {
+                // When getSupportActionBar() returns null, the 48dp dimension rounded up is used as the bar height.
                 actionBarHeight = (int) Math.ceil(getResources().getDimension(R.dimen.dp_48));
             } else {
-                actionBarHeight = h().b();
+                actionBarHeight = getSupportActionBar().getHeight();
             }
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheetView.getLayoutParams();
             layoutParams.height = (measuredHeight - actionBarHeight) * 2 / 3;
             bottomSheetView.setLayoutParams(layoutParams);
-            bottomSheetBehavior.a((measuredHeight - actionBarHeight) / 3 - 6);
+            bottomSheetBehavior.setPeekHeight((measuredHeight - actionBarHeight) / 3 - 6);
             sheetHeightSet = true;
         }
     }
@@ -1516,8 +1516,8 @@ public class EditProgramActivity extends f {
         if (windowPropertiesFragment != null) {
             windowPropertiesFragment.showRect(rect);
         }
-        if (multiLineTextFragment != null && multiLineTextFragment.j()) {
-            multiLineTextFragment.setRegionHeight(rect.height());
+        if (multiLineTextFragment != null && multiLineTextFragment.isVisible()) {
+            multiLineTextFragment.setMaxProgress(rect.height());
         }
     }
 
@@ -1526,7 +1526,7 @@ public class EditProgramActivity extends f {
     public void updateRightDrawer(EditRegionInfo editRegionInfo) {
         Log.i("updateRightDrawer", "updateRightDrawer. editRegionInfo= " + editRegionInfo);
         drawerAdapter.setItems(editRegionInfo.getRegion().items, editRegionInfo.displayChild);
-        drawerAdapter.setRegionType(editRegionInfo.region.type);
+        drawerAdapter.setMode(editRegionInfo.region.type);
         // regionItems is the region's own item list, not a copy. Text written through it in
         // reEditSingleLineReturnData therefore changes the program directly.
         regionItems = editRegionInfo.getRegion().items;
@@ -1539,7 +1539,7 @@ public class EditProgramActivity extends f {
     @Subscribe
     public void updateRightDrawerUI(ItemChangeNotify itemChangeNotify) {
         if (drawerAdapter != null)
-            drawerAdapter.refresh();
+            drawerAdapter.notifyDataSetChanged();
     }
 
     @Subscribe
@@ -1551,10 +1551,10 @@ public class EditProgramActivity extends f {
             regionItems.get(currentItemIndex).Text = singleTextInfo.getTextContent();
         }
         if (drawerAdapter != null)
-            drawerAdapter.refresh();
+            drawerAdapter.notifyDataSetChanged();
 
-        EventBus.getDefault().c(new ItemChangeNotify());
-        EventBus.getDefault().c(new TextItemContentChangedNotify());
+        EventBus.getDefault().post(new ItemChangeNotify());
+        EventBus.getDefault().post(new TextItemContentChangedNotify());
 
         /**
          * 记录undo,redo
@@ -1601,25 +1601,25 @@ public class EditProgramActivity extends f {
         // tab strip is shown again for every action, including unknown ones.
         switch (backToFragment.getAction()) {
             case 0:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if (colorFragment != null) {
                     contentPagerAdapter.removeFragment(colorFragment, currentItemIndex);
                 }
                 break;
             case 1:
-                tabLayout.a(0).e();
+                tabLayout.getTabAt(0).select();
                 if (colorFragment != null) {
                     contentPagerAdapter.removeFragment(colorFragment, currentItemIndex);
                 }
                 break;
             case 2:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if (scaleFragment != null) {
                     contentPagerAdapter.removeFragment(scaleFragment, currentItemIndex);
                 }
                 break;
             case 3:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if (textFragment != null) {
                     contentPagerAdapter.removeFragment(textFragment, currentItemIndex);
                 }

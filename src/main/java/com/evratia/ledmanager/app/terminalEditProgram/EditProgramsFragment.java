@@ -72,32 +72,32 @@ public class EditProgramsFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
         // Reloads only when the flag is false, which needs initEditViews to have already created
         // the list and adapter.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             reloadPrograms();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initServices();
     }
 
     private void initServices() {
-        // Paired with the unregister in r(); without it updateProgramsList would never receive
+        // Paired with the unregister in onDestroy(); without it updateProgramsList would never receive
         // events.
         EventBus.getDefault().register(this);
-        app = (LedApplication) e().getApplication();
+        app = (LedApplication) getActivity().getApplication();
         app.applyLanguage();
-        programManager = new DeviceApiClient(e());
+        programManager = new DeviceApiClient(getActivity());
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters: setListeners and initEditViews use the views that bindViews looks up.
         bindViews();
         setListeners();
@@ -106,16 +106,16 @@ public class EditProgramsFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         reloadPrograms();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Pairs with the register in initServices so EventBus stops delivering to this fragment.
         EventBus.getDefault().unregister(this);
-        super.r();
+        super.onDestroy();
     }
 
     private void bindViews() {
@@ -134,31 +134,31 @@ public class EditProgramsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new com.luck.picture.lib.i.b(e())
-                        .d("android.permission.READ_EXTERNAL_STORAGE")
-                        .subscribe(new Observer<com.luck.picture.lib.i.a>() {
+                new com.luck.picture.lib.permissions.RxPermissions(getActivity())
+                        .requestEach("android.permission.READ_EXTERNAL_STORAGE")
+                        .subscribe(new Observer<com.luck.picture.lib.permissions.Permission>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void onNext(com.luck.picture.lib.i.a permission) {
-                                if (permission.b) {//同意授权
+                            public void onNext(com.luck.picture.lib.permissions.Permission permission) {
+                                if (permission.granted) {//同意授权
                                     showScreenSizeDialog();
-                                } else if (!permission.c) {//拒绝授权
+                                } else if (!permission.shouldShowRequestPermissionRationale) {//拒绝授权
                                     // The snackbar action sends the user to this app's system
                                     // settings page, where storage access can be granted by hand.
                                     Snackbar
-                                            .make(rootView, f().getString(R.string.no_permission_of_storage), Snackbar.LENGTH_SHORT)
-                                            .setAction(f().getString(R.string.set_permission), new View.OnClickListener() {
+                                            .make(rootView, getResources().getString(R.string.no_permission_of_storage), Snackbar.LENGTH_SHORT)
+                                            .setAction(getResources().getString(R.string.set_permission), new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                     // NEW_TASK lets the settings screen open as its own
                                                     // task; the package URI selects this app's page.
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    Uri uri = Uri.fromParts("package", e().getPackageName(), null);
+                                                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                                     intent.setData(uri);
                                                     startActivity(intent);
                                                 }
@@ -199,8 +199,8 @@ public class EditProgramsFragment extends Fragment {
     }
 
     private void showScreenSizeDialog() {
-        dialogView = View.inflate(e(), R.layout.dialog_setting_content, null);
-        dialog = new AlertDialog.Builder(e())
+        dialogView = View.inflate(getActivity(), R.layout.dialog_setting_content, null);
+        dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.screen_size)
                 .setIcon(R.drawable.ic_action_ruler)
                 .setView(dialogView)
@@ -218,15 +218,15 @@ public class EditProgramsFragment extends Fragment {
                         // 1536. Width is checked fully before height, so only one error shows at a
                         // time.
                         if (TextUtils.isEmpty(widthEdit.getText())) {
-                            widthEdit.setError(a(R.string.str_screen_width_empty));
+                            widthEdit.setError(getString(R.string.str_screen_width_empty));
                         } else if (Integer.valueOf(widthEdit.getText().toString()) < 16 ||
                                 Integer.valueOf(widthEdit.getText().toString()) > 4096) {
-                            widthEdit.setError(a(R.string.str_invalid_screen_width));
+                            widthEdit.setError(getString(R.string.str_invalid_screen_width));
                         } else if (TextUtils.isEmpty(heightEdit.getText())) {
-                            heightEdit.setError(a(R.string.str_screen_height_empty));
+                            heightEdit.setError(getString(R.string.str_screen_height_empty));
                         } else if (Integer.valueOf(heightEdit.getText().toString()) < 8 ||
                                 Integer.valueOf(heightEdit.getText().toString()) > 1536) {
-                            heightEdit.setError(a(R.string.str_invalid_screen_height));
+                            heightEdit.setError(getString(R.string.str_invalid_screen_height));
                         } else {
                             String width = widthEdit.getText().toString();
                             String height = heightEdit.getText().toString();
@@ -247,10 +247,7 @@ public class EditProgramsFragment extends Fragment {
         heightEdit = (EditText) dialog.findViewById(R.id.et_height);
         String lastWidth = prefs.getString("screen_width", "");
         String lastHeight = prefs.getString("screen_height", "");
-        if (app.ipAddress != null && app.password != null) {
-            widthEdit.setText(app.ipAddress);
-            heightEdit.setText(app.password);
-        } else if (!lastWidth.equals("") && !lastHeight.equals("")) {
+        if (!lastWidth.equals("") && !lastHeight.equals("")) {
             widthEdit.setText(lastWidth);
             heightEdit.setText(lastHeight);
         }
@@ -269,8 +266,8 @@ public class EditProgramsFragment extends Fragment {
         // Must exist before any reloadPrograms call, which clears it.
         programNames = new ArrayList<>();
         loadProgramFiles();
-        adapter = new ProgramListAdapter(e(), (AdvancedActivity) e(), programNames);
-        adapter.setActivity((AdvancedActivity) e());
+        adapter = new ProgramListAdapter(getActivity(), (AdvancedActivity) getActivity(), programNames);
+        adapter.setActivity((AdvancedActivity) getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setChangeListener(new ProgramListAdapter.OnChangeListener() {
             @Override
@@ -279,11 +276,11 @@ public class EditProgramsFragment extends Fragment {
             }
         });
 
-        RecyclerView.LayoutManager lm = new GridLayoutManager(e(), 2);
+        RecyclerView.LayoutManager lm = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         // prefs is first needed by the size dialog.
-        prefs = PreferenceHelper.getInstance(e(), null);
+        prefs = PreferenceHelper.getInstance(getActivity(), null);
     }
 
     private void loadProgramFiles() {
@@ -332,13 +329,13 @@ public class EditProgramsFragment extends Fragment {
                 !Environment.isExternalStorageRemovable();
         if (sdCardAvailable) {
             // Programs live in the app-specific "vsns" folder of external files storage.
-            return e().getExternalFilesDir("vsns").getPath();
+            return getActivity().getExternalFilesDir("vsns").getPath();
         }
         return null;
     }
 
     private void applyScreenSize(int width, int height) {
-        ((AdvancedActivity) e()).openProgramEditor(true, width, height);
+        ((AdvancedActivity) getActivity()).createProgram(true, width, height);
     }
 
     private void addOrUpdateProgram(String name) {

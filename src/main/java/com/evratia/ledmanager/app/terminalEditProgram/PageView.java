@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -152,7 +152,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
     private Bitmap createRegionBitmap(RegionView regionView) {
         Bitmap bitmap = null;
         try {
-            return CommonUtils.getViewBitmap(regionView, getWidth(), getHeight(), regionView.getLeft(), regionView.getTop(), ContextCompat.getColor(this.context, R.color.white), 0.32f);
+            return CommonUtils.composeViewBitmap(regionView, getWidth(), getHeight(), regionView.getLeft(), regionView.getTop(), ContextCompat.getColor(this.context, R.color.white), 0.32f);
         } catch (Exception e) {
             e.printStackTrace();
             return bitmap;
@@ -194,12 +194,11 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
             if (getChildAt(i) instanceof RegionView) {
                 RegionView regionView = (RegionView) getChildAt(i);
                 regions.add(regionView.getRegion());
-                map.put(regionView.getRegion().layer, createRegionBitmap(regionView));
+                map.put(regionView.getRegion().id, createRegionBitmap(regionView));
             }
         }
         // Regions are ordered by numeric layer, ascending; a non-numeric layer throws
-        // NumberFormatException. The bitmap map is keyed by layer, so two regions with the same
-        // layer keep only the last bitmap.
+        // NumberFormatException. The bitmap map is keyed by region id.
         Collections.sort(regions, new Comparator<ProgramForGson.Region>() {
             public int compare(ProgramForGson.Region region, ProgramForGson.Region region2) {
                 return Integer.valueOf(region.layer).intValue() - Integer.valueOf(region2.layer).intValue();
@@ -226,7 +225,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     PageView.this.getActivity().getWindow().
-                            setStatusBarColor(com.mikepenz.materialize.a.a.a(PageView.this.context, R.attr.colorPrimaryDark, R.color.material_drawer_primary_dark));
+                            setStatusBarColor(com.mikepenz.materialize.util.UIUtils.getThemeColorFromAttrOrRes(PageView.this.context, R.attr.colorPrimaryDark, R.color.material_drawer_primary_dark));
                 }
                 mode.setTitle("");
                 MenuInflater inflater = mode.getMenuInflater();
@@ -330,8 +329,8 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
      */
     private boolean isMaximized() {
         return this.currentEditRegionView != null
-                && Integer.parseInt(this.currentEditRegionView.getRegion().rect.width) == getRelativeBounds().width()
-                && Integer.parseInt(this.currentEditRegionView.getRegion().rect.height) == getRelativeBounds().height();
+                && Integer.parseInt(this.currentEditRegionView.getRegion().bound.width) == getRelativeBounds().width()
+                && Integer.parseInt(this.currentEditRegionView.getRegion().bound.height) == getRelativeBounds().height();
     }
 
     private void restoreEditRegion() {
@@ -358,7 +357,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 removeView(this.currentEditRegionView);
                 this.currentEditRegionView.setVisibility(GONE);
                 removeRegion(this.currentEditRegionView.getRegion());
-                this.activity.handleRegionTouch(this.currentEditRegionView, this.currentEditRegionView.getRegion(), 1);
+                this.activity.updateRegion(this.currentEditRegionView, this.currentEditRegionView.getRegion(), 1);
                 // currentEditRegionView is cleared before exitEditMode, so the border's rect isn't
                 // written back into the region that was just removed.
                 this.currentEditRegionView = null;
@@ -366,24 +365,24 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 return;
             }
             // a region that still has items is only deleted after confirmation
-            new android.support.v7.a.e.a(this.context).b(getResources().getString(R.string.prompt_of_delete_region)).a(getResources().getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this.context).setMessage(getResources().getString(R.string.prompt_of_delete_region)).setPositiveButton(getResources().getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PageView.this.addBgColor(PageView.this.currentEditRegionView.getBackgroundColor());
                     PageView.this.removeView(PageView.this.currentEditRegionView);
                     PageView.this.currentEditRegionView.setVisibility(GONE);
                     PageView.this.removeRegion(PageView.this.currentEditRegionView.getRegion());
-                    PageView.this.activity.handleRegionTouch(PageView.this.currentEditRegionView, PageView.this.currentEditRegionView.getRegion(), 1);
+                    PageView.this.activity.updateRegion(PageView.this.currentEditRegionView, PageView.this.currentEditRegionView.getRegion(), 1);
                     // Cleared before exitEditMode for the same reason as the immediate delete: the
                     // removed region must not get the border's rect.
                     PageView.this.currentEditRegionView = null;
                     PageView.this.exitEditMode(true);
                     dialog.dismiss();
                 }
-            }).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
@@ -399,7 +398,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 this.editImageView.getVisibility() + ", editBorderView.getVisibility()= " +
                 this.editBorderView.getVisibility() + ", thread= " + Thread.currentThread());
         if (this.editImageView != null && this.editImageView.getVisibility() == VISIBLE) {
-            this.editImageView.reset();
+            this.editImageView.clear();
             this.editImageView.setVisibility(GONE);
         }
         if (this.editBorderView != null && this.editBorderView.getVisibility() == VISIBLE) {
@@ -430,7 +429,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
             if (region.items.size() == 0) {
                 firstRegionView.setBackColor(getNewBgColorOfRegionView());
             }
-            firstRegionView.bind(this, region);
+            firstRegionView.setRegion(this, region);
             firstRegionView.setEditBorderView(this.editBorderView);
             addView(firstRegionView);
         }
@@ -574,7 +573,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
     }
 
     public void bindRegion(RegionView regionView, ProgramForGson.Region region) {
-        regionView.bind(this, region);
+        regionView.setRegion(this, region);
     }
 
     public void enterEditMode(RegionView regionView, boolean showActionMode) {
@@ -625,9 +624,9 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         // Items that arrive while no region is in edit mode are dropped.
         if (this.currentEditRegionView != null) {
             if (!regionData.isGoWords()) {
-                this.currentEditRegionView.addItem(regionData);
+                this.currentEditRegionView.addItems(regionData);
             } else {
-                this.currentEditRegionView.addGoWords(regionData);
+                this.currentEditRegionView.replaceItems(regionData);
             }
         }
     }
@@ -679,7 +678,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         if (region.items.size() == 0) {
             result.setBackColor(getNewBgColorOfRegionView());
         }
-        result.bind(this, region);
+        result.setRegion(this, region);
         result.setEditBorderView(editBorderView);
         addView(result);
         return result;
@@ -698,7 +697,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
     @Subscribe
     public void changeItem(ChangeItem changeItemInfo) {
         if (this.currentEditRegionView != null) {
-            this.currentEditRegionView.changeItem(changeItemInfo);
+            this.currentEditRegionView.applyChangedItem(changeItemInfo);
         }
     }
 
@@ -760,16 +759,16 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         // half its width and height. View pixels are divided by rate and rounded up. For example,
         // bounds of 640x320 at rate 0.5 give 1280x640, or 640x320 for a later region.
         if (this.page.regions.isEmpty()) {
-            region = new ProgramForGson.Region(CommonUtils.generateId(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate)))), new ArrayList());
+            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate)))), new ArrayList());
         } else {
-            region = new ProgramForGson.Region(CommonUtils.generateId(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate / 2.0f))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate / 2.0f)))), new ArrayList());
+            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate / 2.0f))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate / 2.0f)))), new ArrayList());
         }
         Log.i("PageView", "addRegion. mRate= " + this.rate + ", region= " + region);
-        regionView.bind(this, region);
+        regionView.setRegion(this, region);
         regionView.setEditBorderView(this.editBorderView);
         addView(regionView);
         this.page.regions.add(region);
-        this.activity.handleRegionTouch(regionView, region, 3);
+        this.activity.updateRegion(regionView, region, 3);
         exitEditMode(true);
         enterEditMode(regionView, true);
         EventBus.getDefault().post(new PostEditBorderRectF(getEditBorderView().getAbsRect(), "add_region"));
@@ -811,7 +810,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         return this.absoluteBounds;
     }
 
-    public k getActivity() {
+    public FragmentActivity getActivity() {
         return this.activity;
     }
 

@@ -18,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -195,16 +196,16 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 switch (msg.what) {
                     case MESSAGE_SHOW_RIGHT_DRAWER:
                         if (editor.drawerLayout != null) {
-                            if (editor.drawerLayout.g(Gravity.END)) {
-                                editor.drawerLayout.b();
+                            if (editor.drawerLayout.isDrawerOpen(Gravity.END)) {
+                                editor.drawerLayout.closeDrawers();
                             } else {
-                                editor.drawerLayout.e(Gravity.END);
+                                editor.drawerLayout.openDrawer(Gravity.END);
                             }
                         }
                         break;
                     case MESSAGE_HIDE_RIGHT_DRAWER:
-                        if (editor.drawerLayout != null && editor.drawerLayout.g(Gravity.END)) {
-                            editor.drawerLayout.b();
+                        if (editor.drawerLayout != null && editor.drawerLayout.isDrawerOpen(Gravity.END)) {
+                            editor.drawerLayout.closeDrawers();
                         }
                         break;
                     default:
@@ -214,11 +215,11 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         }
     }
     private void setupPager() {
-        pagerAdapter=new TabPagerAdapter(LedApplication.getInstance(),g());
+        pagerAdapter=new TabPagerAdapter(LedApplication.getInstance(),getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.addFragment(new TabRegionFeatureFragment()," ");
         tabLayout.setupWithViewPager(viewPager);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         addImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,34 +236,34 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     private void setupBottomSheet() {
         if (!bottomSheetSized) {
             int height = contentHolder.getMeasuredHeight();
-            CoordinatorLayout.e p = (CoordinatorLayout.e) bottomSheetView.getLayoutParams();
+            CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) bottomSheetView.getLayoutParams();
             // The sheet takes two thirds of the holder, for example 600 px of a 900 px holder,
             // with 900 / 3 - 6 = 294 passed on below.
             p.height = height * 2 / 3;
             bottomSheetView.setLayoutParams(p);
-            bottomSheetBehavior.a(height / 3 - 6);
+            bottomSheetBehavior.setPeekHeight(height / 3 - 6);
             bottomSheetSized = true;
         }
         //listener for sheet state change
-        bottomSheetBehavior.a(new BottomSheetBehavior.a() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 Log.d(TAG, "BottomSheet onStateChanged, newState:" + newState);
                 // Item views are told the sheet is sliding in every state except fully expanded or
                 // collapsed.
                 if (newState != BottomSheetBehavior.STATE_EXPANDED && newState != BottomSheetBehavior.STATE_COLLAPSED) {
                     if (itemViewListener != null) {
-                        itemViewListener.setSheetSliding(true);
+                        itemViewListener.onSlideStateChanged(true);
                     }
                 } else {
                     if (itemViewListener != null) {
-                        itemViewListener.setSheetSliding(false);
+                        itemViewListener.onSlideStateChanged(false);
                     }
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
     }
@@ -309,8 +310,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             }
         });
 
-        ((android.support.v7.a.f)e()).h().a(programName);
-        ((android.support.v7.a.f)e()).h().b(String.valueOf(pageWidth + " x " + pageHeight));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(programName);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(String.valueOf(pageWidth + " x " + pageHeight));
     }
 
     /**
@@ -322,13 +323,13 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             programLayout.removeView(pageView);
             pageView = null;
         }
-        pageView = (PageView) e().getLayoutInflater().inflate(R.layout.layout_page, null);
+        pageView = (PageView) getActivity().getLayoutInflater().inflate(R.layout.layout_page, null);
         pageView.setMenuClickListener(this);
         pageView.setOnEditModeChangeListener(new PageView.OnEditModeChangeListener() {
             @Override
             public void onEditModeChanged(boolean isEditMode) {
-                if(e()!=null) {
-                    ((AdvancedActivity) e()).setEditMode(isEditMode);
+                if(getActivity()!=null) {
+                    ((AdvancedActivity) getActivity()).setDrawerLocked(isEditMode);
                 }
                 Log.d(TAG, "onEditModeChanged, isEditMode:" + isEditMode);
                 ProgramEditorFragment.this.isEditMode = isEditMode;
@@ -354,9 +355,10 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 pageView.refreshBorderRegions();
             }
         });
-        pageView.setActivity((AdvancedActivity) e());
+        pageView.setActivity((AdvancedActivity) getActivity());
         pageView.setEditorFragment(this);
         pageView.setHandler(handler);
+        setItemListener(pageView);
         // The page size is stored as strings and must parse as integers here.
         RectF absoluteBounds = computePageRect(Integer.parseInt(program.root.body.info.width), Integer.parseInt(program.root.body.info.height), programLayout.getWidth(), programLayout.getHeight());
         Rect relativeBounds = new Rect(0, 0, Integer.parseInt(program.root.body.info.width), Integer.parseInt(program.root.body.info.height));
@@ -374,7 +376,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         params.leftMargin = (int) absoluteBounds.left;
         params.topMargin = (int) absoluteBounds.top;
         programLayout.addView(pageView, params);
-        a(pageView);
+        registerForContextMenu(pageView);
     }
 
     /**
@@ -401,7 +403,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             }
             // The base snapshot at index 0; undoIndex stays 0, so nothing can be undone until a
             // change is recorded.
-            undoRedoList.add(new UndoRedoDataInfo(regionList.get(0), gson.a(program)));
+            undoRedoList.add(new UndoRedoDataInfo(regionList.get(0), gson.toJson(program)));
         } else if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             Log.i(TAG, "vsn file exist? " + file.isFile());
@@ -467,50 +469,50 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * program listener.
      */
     private void showRenameDialog() {
-        final View view = e().getLayoutInflater().inflate(R.layout.dialog_input_program_name, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_input_program_name, null);
         final MaterialEditText editText = (MaterialEditText) view.findViewById(R.id.program_rename_edittext);
         editText.setText(programName);
         editText.setSelection(programName.length());
         // The validator rejects any name matched by invalidNamePattern.
-        editText.a(new com.rengwuxian.materialedittext.a.b(a(R.string.str_validator_prompt)) {
+        editText.addValidator(new com.rengwuxian.materialedittext.validation.METValidator(getString(R.string.str_validator_prompt)) {
             @Override
-            public boolean a(CharSequence charSequence, boolean b) {
+            public boolean isValid(CharSequence charSequence, boolean b) {
                 Log.i(TAG, "isValid. charSequence= " + charSequence.toString() + ", b= " + b
                         + ", matcher? " + invalidNamePattern.matcher(charSequence).matches()
                         + ", " + Pattern.compile(".*[^\\\\:*?/<>|].*").matcher(charSequence).matches());
                 return !invalidNamePattern.matcher(charSequence).matches();
             }
         });
-        final android.support.v7.a.e dialog = new android.support.v7.a.e.a(e())
-                .b(view)
-                .a(a(R.string.str_confirm), null)
-                .b(a(R.string.cancel), new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setView(view)
+                .setPositiveButton(getString(R.string.str_confirm), null)
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b();
+                .create();
         if (!dialog.isShowing()) {
             dialog.show();
         }
         // The confirm button's click handler is replaced after the dialog is shown, so an empty or
         // invalid name keeps the dialog open with an error instead of closing it.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "positiveButton clicked, text= " + editText.getText().toString());
                 if (TextUtils.isEmpty(editText.getText().toString())) {
-                    editText.setError(a(R.string.str_empty_program_prompt));
+                    editText.setError(getString(R.string.str_empty_program_prompt));
                 } else {
-                    if (editText.b()) {
+                    if (editText.validate()) {
                         programName = editText.getText().toString();
-                        ((android.support.v7.a.f)e()).h().a(programName);
+                        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(programName);
                         if (programListener != null) {
                             programListener.onFileRenamed(savedProgramName, programName);
                         }
                         dialog.dismiss();
                     } else {
-                        editText.setError(a(R.string.str_validator_prompt));
+                        editText.setError(getString(R.string.str_validator_prompt));
                     }
                 }
             }
@@ -534,7 +536,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         }
 
         if (externalStorageAvailable) {
-            savePath = e().getExternalFilesDir("vsns").getPath();
+            savePath = getActivity().getExternalFilesDir("vsns").getPath();
         } else {
             savePath = null;
         }
@@ -555,8 +557,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         float pageViewY = 0;
         float pageViewWidth = 0;
         float pageViewHeight = 0;
-        ((android.support.v7.a.f)e()).h().b("(" + pageWidth + " x " + pageHeight + ")");
-        float limit = f().getDimension(R.dimen.min_left_and_right_margins_of_page);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle("(" + pageWidth + " x " + pageHeight + ")");
+        float limit = getResources().getDimension(R.dimen.min_left_and_right_margins_of_page);
         float viewGroupValidWidth = viewGroupwidth - limit * 2;
         rate = Math.min(viewGroupValidWidth / pageWidth, (float) viewGroupheight / pageHeight);
         pageViewWidth = pageWidth * rate;
@@ -575,7 +577,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         args.putInt(ARG_PAGE_WIDTH, width);
         args.putInt(ARG_PAGE_HEIGHT, height);
         args.putBoolean(ARG_IS_NEW_PROGRAM, isNewProgram);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -588,14 +590,14 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             tabLayout.setVisibility(View.VISIBLE);
             // Keeps up to two pages on each side of the current one alive.
             viewPager.setOffscreenPageLimit(2);
-            tabLayout.a(0).e();
-            pagerAdapter.removeAllTabs();
+            tabLayout.getTabAt(0).select();
+            pagerAdapter.clearFragments();
             editRegionInfo.setRate(pageView.getRate());
             windowPropertiesFragment = new TabRegionBoundFragment(editRegionInfo,pageView.getPage().regions.size());
             if(windowPropertiesFragment!=null&&pageWidth!=0&&pageHeight!=0) {
                 windowPropertiesFragment.setLimits(pageWidth, pageHeight);
             }
-            pagerAdapter.addFragment(windowPropertiesFragment, a(R.string.window_properties));
+            pagerAdapter.addFragment(windowPropertiesFragment, getString(R.string.window_properties));
             // displayChild -1 means no item is shown; an index past the end is clamped to the last
             // item.
             if (editRegionInfo.displayChild != -1&&editRegionInfo.getRegion().items.size()>0) {
@@ -604,7 +606,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 }
                 showItemProperties(editRegionInfo, editRegionInfo.getRegion().items.get(editRegionInfo.displayChild).Type);
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -618,38 +620,38 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         switch (itemType) {
             case 4:
                 TabTextFragment lineTextFragment = new TabTextFragment(editRegionInfo);
-                pagerAdapter.addFragment(lineTextFragment, a(R.string.single_line_text));
+                pagerAdapter.addFragment(lineTextFragment, getString(R.string.single_line_text));
                 break;
             case 5:
-                graphicTextFragment = new TabMultiTextFragment(editRegionInfo, Integer.parseInt(editRegionInfo.getRegion().rect.height));
+                graphicTextFragment = new TabMultiTextFragment(editRegionInfo, Integer.parseInt(editRegionInfo.getRegion().bound.height));
                 // In a "singleline_scroll" region the type 5 tab carries a different title.
                 if(editRegionInfo.getRegion().type.equals("singleline_scroll"))
-                    pagerAdapter.addFragment(graphicTextFragment, a(R.string.graphic_go_words));
+                    pagerAdapter.addFragment(graphicTextFragment, getString(R.string.graphic_go_words));
                 else
-                    pagerAdapter.addFragment(graphicTextFragment, a(R.string.multi_line_text));
+                    pagerAdapter.addFragment(graphicTextFragment, getString(R.string.multi_line_text));
                 break;
             case 9:
                 // IsAnolog "0" selects the digital clock panel, any other value the analog one.
                 if (editRegionInfo.getRegion().items.get(editRegionInfo.getDisplayChild()).IsAnolog.equals("0")) {
-                    pagerAdapter.addFragment(new DigitalClockFragment(editRegionInfo), a(R.string.str_digital_clock));
+                    pagerAdapter.addFragment(new DigitalClockFragment(editRegionInfo), getString(R.string.str_digital_clock));
                 } else {
-                    pagerAdapter.addFragment(new AnalogClockFragment(editRegionInfo), a(R.string.str_analog_clock));
+                    pagerAdapter.addFragment(new AnalogClockFragment(editRegionInfo), getString(R.string.str_analog_clock));
                 }
                 break;
             case 3:
                 TabVideoFragment vdieoFragment = new TabVideoFragment(editRegionInfo);
-                pagerAdapter.addFragment(vdieoFragment, a(R.string.video_properties));
+                pagerAdapter.addFragment(vdieoFragment, getString(R.string.video_properties));
                 break;
             case 2:
                 // Pictures inside a "singleline_scroll" region get no property tab.
                 if(!editRegionInfo.getRegion().type.equals("singleline_scroll")) {
                     TabPropertyFragment imageFragment=new TabPropertyFragment(editRegionInfo);
-                    pagerAdapter.addFragment(imageFragment,a(R.string.image_properties));
+                    pagerAdapter.addFragment(imageFragment,getString(R.string.image_properties));
                 }
                 break;
             case 6:
                 GifFragment gifFragment = new GifFragment(editRegionInfo);
-                pagerAdapter.addFragment(gifFragment, a(R.string.gif_properties));
+                pagerAdapter.addFragment(gifFragment, getString(R.string.gif_properties));
                 break;
             default:
                 break;
@@ -665,21 +667,21 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         tabLayout.setVisibility(View.GONE);
         colorFragment = new TabColorFragment(color, editRegionInfo);
         pagerAdapter.addFragment(colorFragment, "color");
-        pagerAdapter.c();
-        if(currentItemIndex!=-1&&pagerAdapter.b()!=2)
-            tabLayout.a(2).e();
+        pagerAdapter.notifyDataSetChanged();
+        if(currentItemIndex!=-1&&pagerAdapter.getCount()!=2)
+            tabLayout.getTabAt(2).select();
         else
-            tabLayout.a(1).e();
+            tabLayout.getTabAt(1).select();
     }
     private void showScalePanel(SubConfig config) {
         tabLayout.setVisibility(View.GONE);
         scaleFragment = new ClockHandScaleFragment(config, editRegionInfo);
         pagerAdapter.addFragment(scaleFragment, "scale");
-        pagerAdapter.c();
-        if(currentItemIndex!=-1&&pagerAdapter.b()!=2)
-            tabLayout.a(2).e();
+        pagerAdapter.notifyDataSetChanged();
+        if(currentItemIndex!=-1&&pagerAdapter.getCount()!=2)
+            tabLayout.getTabAt(2).select();
         else
-            tabLayout.a(1).e();
+            tabLayout.getTabAt(1).select();
     }
     /**
      * Puts the region's view into edit mode. If another region is already being edited, that edit
@@ -714,7 +716,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         ProgramEditorFragment fragment = new ProgramEditorFragment();
         Bundle args = new Bundle();
         args.putString(ARG_FILE_PATH, filePath);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -722,11 +724,11 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         tabLayout.setVisibility(View.GONE);
         textFragment = new TextConfigFragment(config, editRegionInfo);
         pagerAdapter.addFragment(textFragment, "text");
-        pagerAdapter.c();
-        if(currentItemIndex!=-1&&pagerAdapter.b()!=2)
-            tabLayout.a(2).e();
+        pagerAdapter.notifyDataSetChanged();
+        if(currentItemIndex!=-1&&pagerAdapter.getCount()!=2)
+            tabLayout.getTabAt(2).select();
         else
-            tabLayout.a(1).e();
+            tabLayout.getTabAt(1).select();
     }
 
     /**
@@ -738,7 +740,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             if (pageView.getChildAt(i) instanceof RegionView) {
                 for (int j = 0; j < page.regions.size(); j++) {
                     if (((RegionView) pageView.getChildAt(i)).getRegion().id.equals(page.regions.get(j).id)) {
-                        ((RegionView) pageView.getChildAt(i)).updateRegion(pageView, page.regions.get(j));
+                        ((RegionView) pageView.getChildAt(i)).setRegion(pageView, page.regions.get(j));
                     }
                 }
             }
@@ -797,7 +799,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             loadedProgram = result;
             // savedJson becomes the baseline for isProgramChanged, and the same JSON becomes the
             // base undo snapshot.
-            savedJson = gson.a(program);
+            savedJson = gson.toJson(program);
             undoRedoList.add(new UndoRedoDataInfo(null, savedJson));
             undoIndex = undoRedoList.size() - 1;
             pageWidth=Integer.valueOf(program.root.body.info.width);
@@ -815,12 +817,12 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * here must stay in step with the ones used when those panels are added.
      */
     private void refreshTabFragments() {
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            switch (pagerAdapter.c(i).toString()) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            switch (pagerAdapter.getPageTitle(i).toString()) {
                 case "color":
                     if (tabLayout!= null && tabLayout.getTabCount() > 0) {
                         if((i-1)>=0)
-                            tabLayout.a(i - 1).e();
+                            tabLayout.getTabAt(i - 1).select();
                     }
                     if (colorFragment != null) {
                         pagerAdapter.removeFragment(colorFragment, currentItemIndex);
@@ -830,7 +832,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 case "scale":
                     if (tabLayout != null && tabLayout.getTabCount() > 0) {
                         if((i-1)>=0)
-                            tabLayout.a(i - 1).e();
+                            tabLayout.getTabAt(i - 1).select();
                     }
                     if (scaleFragment != null) {
                         pagerAdapter.removeFragment(scaleFragment, currentItemIndex);
@@ -839,7 +841,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 case "text":
                     if (tabLayout != null && tabLayout.getTabCount() > 0) {
                         if((i-1)>=0)
-                            tabLayout.a(i - 1).e();
+                            tabLayout.getTabAt(i - 1).select();
                     }
                     if (textFragment != null) {
                         pagerAdapter.removeFragment(textFragment, currentItemIndex);
@@ -854,12 +856,12 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * Builds the popup that steps through the items of the edited region.
      */
     private void createLayerPopup() {
-        layerPopupView = LayoutInflater.from(e()).inflate(
+        layerPopupView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window_edit_region_switch, null);
         layerPopupWindow = new PopupWindow(layerPopupView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        layerPopupWindow.setBackgroundDrawable(d().getDrawable(R.drawable.pop_menu_shape));
+        layerPopupWindow.setBackgroundDrawable(getContext().getDrawable(R.drawable.pop_menu_shape));
         layerPopupWindow.setFocusable(false);
         layerPopupWindow.setOutsideTouchable(true);
         // Measured up front so its width is known for centering before it is first shown.
@@ -872,7 +874,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             public void onClick(View v) {
                 // Stepping stops at the first and last item of currentItems.
                 if(currentItemIndex != 0){
-                    EventBus.a().c(new EditItemInfo(100, currentItemIndex - 1));
+                    EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex - 1));
                }
             }
         });
@@ -880,7 +882,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                     @Override
                     public void onClick(View v) {
                         if(currentItemIndex != currentItems.size() - 1){
-                            EventBus.a().c(new EditItemInfo(100, currentItemIndex + 1));
+                            EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex + 1));
                         }
                     }
                 });
@@ -900,12 +902,12 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * before opening the region options.
      */
     private void createAddPopup() {
-        addPopupView = LayoutInflater.from(e()).inflate(
+        addPopupView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window_edit_region_add, null);
         addPopupWindow = new PopupWindow(addPopupView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        addPopupWindow.setBackgroundDrawable(d().getDrawable(R.drawable.pop_menu_shape));
+        addPopupWindow.setBackgroundDrawable(getContext().getDrawable(R.drawable.pop_menu_shape));
         addPopupWindow.setFocusable(false);
         addPopupWindow.setOutsideTouchable(true);
 
@@ -971,7 +973,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             if(undoIndex==0)
                 pageView.setUndoVisible(false);
             // The whole program is replaced by a fresh object parsed from the snapshot JSON.
-            program=gson.a(undoRedoList.get(undoIndex).getJsonString(),ProgramForGson.class);
+            program=gson.fromJson(undoRedoList.get(undoIndex).getJsonString(),ProgramForGson.class);
                 ProgramForGson.Page page=program.root.body.pages.get(0);
                 pageView.setPage(page);
             refreshRegionViews(page);
@@ -994,7 +996,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     public void applyUndoAction(int case1,int index,ProgramForGson.Page page){
         switch (case1){
             case 0:
-                EventBus.a().c(page.regions.get(index).rect);
+                EventBus.getDefault().post(page.regions.get(index).bound);
                 pageView.refreshBorderRegions();
                 if(page.regions.get(index).items.size()==0)
                 undoRedoList.get(undoIndex+1).getRegionView().showItemAt(-1);
@@ -1039,7 +1041,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                     undoRedoList.get(undoIndex+1).getRegionView().showItemAt(-1);
                 break;
             case 4:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 break;
             case 5:
                 if(page.regions.get(index).items.size()==0) {
@@ -1064,16 +1066,16 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 }
                 break;
             case 6:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 break;
             case 7:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 break;
             case 8:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 break;
             case 9:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 break;
             default:
                 break;
@@ -1107,7 +1109,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * entry is the current state.
      */
     public boolean recordUndoState(RegionView regionView,ProgramForGson.Region region,int pCase){
-            if(gson.a(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
+            if(gson.toJson(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
                 updateUndoButton();
                 Log.i("isUndoRedoVsnChanged","equal"+undoRedoList.size());
                 return false;
@@ -1115,13 +1117,13 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             else{
                 // Without a region the entry has no view and no undo type.
                 if(region!=null){
-                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.a(program),pCase);
+                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),pCase);
                 undoRedoList.add(undoRedoDataInfo);
                 }
                 else
-                undoRedoList.add(new UndoRedoDataInfo(null,gson.a(program)));
+                undoRedoList.add(new UndoRedoDataInfo(null,gson.toJson(program)));
 
-                Log.i("isUndoRedoVsnChanged","nowVsn" +gson.a(program));
+                Log.i("isUndoRedoVsnChanged","nowVsn" +gson.toJson(program));
                 Log.i("isUndoRedoVsnChanged","preVsn"+undoRedoList.get(undoRedoList.size()-1).getJsonString());
                 Log.i("isUndoRedoVsnChanged",""+undoRedoList.size());
                 undoIndex=undoRedoList.size()-1;
@@ -1133,18 +1135,18 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * Same as recordUndoState, but the entry also keeps the layer move needed by undo type 5.
      */
     public boolean recordUndoStateWithPosition(RegionView regionView,ProgramForGson.Region region,int pCase,RegionPosition pRegionPosition){
-        if(gson.a(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
+        if(gson.toJson(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
             updateUndoButton();
             return false;
         }
         else{
             if(region!=null){
-                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.a(program),pCase);
+                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),pCase);
                 undoRedoDataInfo.setRegionPosition(pRegionPosition);
                 undoRedoList.add(undoRedoDataInfo);
             }
             else
-                undoRedoList.add(new UndoRedoDataInfo(null,gson.a(program)));
+                undoRedoList.add(new UndoRedoDataInfo(null,gson.toJson(program)));
             undoIndex=undoRedoList.size()-1;
            updateUndoButton();
         }
@@ -1164,8 +1166,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * starts with an empty savedJson, so it always counts as changed.
      */
     public boolean isProgramChanged(){
-        if ((savedProgramName.equals(programName))&&gson.a(program).equals(savedJson)) {
-            Log.i("isVsnChanged","nowVsn :" +gson.a(program));
+        if ((savedProgramName.equals(programName))&&gson.toJson(program).equals(savedJson)) {
+            Log.i("isVsnChanged","nowVsn :" +gson.toJson(program));
             return false;
         }
         return true;
@@ -1181,49 +1183,49 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             return false;
         ProgramForGson.Page page=program.root.body.pages.get(0);
         if(page.regions.size()==0){
-            Snackbar.a(pageView,
-                    f().getString(R.string.warn_of_no_region),
+            Snackbar.make(pageView,
+                    getResources().getString(R.string.warn_of_no_region),
                     Snackbar.LENGTH_LONG
-            ).a(a(R.string.add), new View.OnClickListener() {
+            ).setAction(getString(R.string.add), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pageView.addRegion();
                 }
-            }).a();
+            }).show();
 
             return false;
         }else{
-            for(ProgramForGson.Region region:page.regions){
+            regions: for(ProgramForGson.Region region:page.regions){
                 if(region.items.size()==0){
                     selectRegionView(region);
-                    Snackbar.a(pageView,
-                            f().getString(R.string.warn_of_no_item),
+                    Snackbar.make(pageView,
+                            getResources().getString(R.string.warn_of_no_item),
                             Snackbar.LENGTH_LONG
-                    ).a(a(R.string.add), new View.OnClickListener() {
+                    ).setAction(getString(R.string.add), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             pageView.openRegionOptions();
                         }
-                    }).a();
+                    }).show();
                     return false;
                 }
                 if(region.type.equals("singleline_scroll")){
-                    // the first scrolling region that contains a picture decides the result
+                    // a scrolling region that contains a picture passes
                     for(ProgramForGson.Item item:region.items){
                         if(item.Type.equals("2")){
-                            return true;
+                            continue regions;
                         }
                     }
                     selectRegionView(region);
-                    Snackbar.a(pageView,
-                            f().getString(R.string.carousel_no_img_prompt),
+                    Snackbar.make(pageView,
+                            getResources().getString(R.string.carousel_no_img_prompt),
                             Snackbar.LENGTH_LONG
-                    ).a(a(R.string.add), new View.OnClickListener() {
+                    ).setAction(getString(R.string.add), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             pageView.openRegionOptions();
                         }
-                    }).a();
+                    }).show();
                     return false;
                 }
             }
@@ -1240,7 +1242,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             if(isProgramChanged()&&!TextUtils.isEmpty(getProgramDirectory())){
                 saveProgram(getProgramDirectory());
             }
-            VsnFileHelper.startUpload(LedApplication.getInstance(), e(), programName, program,((AdvancedActivity)e()).getHistoryList());
+            VsnFileHelper.startUpload(LedApplication.getInstance(), getActivity(), programName, program,((AdvancedActivity)getActivity()).getHistoryList());
         }
     }
 
@@ -1251,7 +1253,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     private void saveProgram(String path){
 
         Log.d(TAG, "saveVsnAndScreenshot...");
-        savedJson = gson.a(program);
+        savedJson = gson.toJson(program);
         savedProgramName = programName;
         VsnFileHelper.saveVsnFile(program, path + File.separator + programName + ".vsn");
         saveScreenshot(path);
@@ -1260,7 +1262,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     private void saveScreenshot(String path) {
         if (pageView != null) {
             DisplayMetrics dm = new DisplayMetrics();
-            e().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             // The screenshot is scaled to half the screen width and a third of its height, for
             // example 540 x 640 on a 1080 x 1920 screen.
@@ -1277,7 +1279,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         hideLayerList();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
 
         View view = inflater.inflate(R.layout.fragment_program_editor, container, false);
@@ -1288,7 +1290,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         setupViews();
         drawerLayout= (android.support.v4.widget.DrawerLayout) view.findViewById(R.id.drawerLayout);
         rightDrawer = (RecyclerView) view.findViewById(R.id.right_drawer);
-        itemListAdapter = new RightDrawerAdapter(e(), items, -1);
+        itemListAdapter = new RightDrawerAdapter(getActivity(), items, -1);
         rightDrawer.setAdapter(itemListAdapter);
         rightDrawer.setLayoutManager(new LinearLayoutManager(LedApplication.getInstance()));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1306,17 +1308,17 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 layerStackView.setVisibility(View.INVISIBLE);
                 pageView.setVisibility(View.VISIBLE);
                 layerMenuItem.setIcon(R.drawable.ic_layer_white);
-                // Layers are numbered from 1, so list position 0 selects layer "1".
-                ChangeEditRegionInfo changeEditRegionInfo = new ChangeEditRegionInfo(String.valueOf(position+ 1));
-                EventBus.a().c(changeEditRegionInfo);
+                // The row's region is selected by its id.
+                ChangeEditRegionInfo changeEditRegionInfo = new ChangeEditRegionInfo(regionListAdapter.getRegionId(position));
+                EventBus.getDefault().post(changeEditRegionInfo);
             }
         });
         createLayerPopup();
         createAddPopup();
         contentHolder = (LinearLayout) view.findViewById(R.id.content_holder);
         bottomSheetView = view.findViewById(R.id.bottom_sheet_layout);
-        bottomSheetBehavior = BottomSheetBehavior.a(bottomSheetView);
-        b(true);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
+        setHasOptionsMenu(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         view.setOnKeyListener(new View.OnKeyListener() {
@@ -1329,8 +1331,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement ProgramActionListener leaves the listener null; every
             // use checks for null.
@@ -1347,7 +1349,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * 100 - 60 = 140, y = 200 + 150 + 24 = 374.
      */
     public void showLayerPopupAt(RectF anchorRect) {
-        if (!drawerLayout.g(Gravity.RIGHT)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             int popupViewWidth = layerPopupView.getMeasuredWidth();
             int[] loc = new int[2];
             pageView.getLocationOnScreen(loc);
@@ -1359,7 +1361,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_editprogram, menu);
         layerMenuItem = menu.findItem(R.id.menu_show_layer);
     }
@@ -1373,7 +1375,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         Log.d(TAG, "onHiddenChanged..." + hidden);
         // Hiding the fragment saves any unsaved change, as long as a program directory is
         // available.
@@ -1402,7 +1404,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_show_layer:
@@ -1424,7 +1426,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 uploadProgram();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1437,7 +1439,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     public void showAddPopupAt(RectF anchorRect) {
-        if (!drawerLayout.g(Gravity.RIGHT)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             int popupViewWidth = addPopupView.getMeasuredWidth();
             int[] loc = new int[2];
             pageView.getLocationOnScreen(loc);
@@ -1448,22 +1450,22 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = c();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             filePath = args.getString(ARG_FILE_PATH, "");
             isNewProgram = args.getBoolean(ARG_IS_NEW_PROGRAM, false);
             pageWidth = args.getInt(ARG_PAGE_WIDTH, 0);
             pageHeight = args.getInt(ARG_PAGE_HEIGHT, 0);
         }
-        // Registered for EventBus events here and unregistered in r().
-        EventBus.a().a(this);
+        // Registered for EventBus events here and unregistered in onDestroy().
+        EventBus.getDefault().register(this);
 
     }
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupPager();
     }
 
@@ -1472,16 +1474,16 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         // In edit mode the region list is left alone; outside it, the "region_list" tab is rebuilt
         // only when it is not already the first tab.
         if (!isEditMode) {
-            if (tabLayout.getTabCount() == 0 || !tabLayout.a(0).d().equals("region_list")) {
+            if (tabLayout.getTabCount() == 0 || !tabLayout.getTabAt(0).getText().equals("region_list")) {
                 tabLayout.setVisibility(View.GONE);
-                tabLayout.a(0).e();
-                pagerAdapter.removeAllTabs();
+                tabLayout.getTabAt(0).select();
+                pagerAdapter.clearFragments();
                 TabRegionFeatureFragment fragment = new TabRegionFeatureFragment(layoutInfo);
                 pagerAdapter.addFragment(fragment, "region_list");
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 // hide the soft keyboard
-                if (e().getCurrentFocus() != null) {
-                    ((InputMethodManager) e().getSystemService(e().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(e().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    ((InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
             // The layer adapter is created once and then reused; an empty region list leaves it
@@ -1505,7 +1507,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Popups are dismissed and unsaved changes saved before the EventBus unregistration.
         if (addPopupWindow != null && addPopupWindow.isShowing()) {
             addPopupWindow.dismiss();
@@ -1516,8 +1518,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         if(isProgramChanged()&&(!TextUtils.isEmpty(getProgramDirectory()))) {
             saveProgram(getProgramDirectory());
         }
-        EventBus.a().b(this);
-        super.r();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe
@@ -1528,10 +1530,10 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         else
         currentItems.get(currentItemIndex).Text=singleTextInfo.getTextContent();
         if(itemListAdapter!=null) {
-            itemListAdapter.c();
+            itemListAdapter.notifyDataSetChanged();
         }
-        EventBus.a().c(new ItemChangeNotify());
-        EventBus.a().c(new TextItemContentChangedNotify());
+        EventBus.getDefault().post(new ItemChangeNotify());
+        EventBus.getDefault().post(new TextItemContentChangedNotify());
         // Recorded as undo type 2 so undo refreshes the region's item list.
         recordUndoState(editRegionInfo.getRegionView(),editRegionInfo.getRegion(),2);
     }
@@ -1543,25 +1545,25 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         // panel and 3 the text panel.
         switch (backToFragment.getAction()){
             case 0:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if(colorFragment!=null){
                     pagerAdapter.removeFragment(colorFragment,currentItemIndex);
                 }
                 break;
             case 1:
-                tabLayout.a(0).e();
+                tabLayout.getTabAt(0).select();
                 if(colorFragment!=null){
                     pagerAdapter.removeFragment(colorFragment, currentItemIndex);
                 }
                 break;
             case 2:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if(scaleFragment!=null){
                     pagerAdapter.removeFragment(scaleFragment, currentItemIndex);
                 }
                 break;
             case 3:
-                tabLayout.a(1).e();
+                tabLayout.getTabAt(1).select();
                 if(textFragment!=null){
                     pagerAdapter.removeFragment(textFragment, currentItemIndex);
                 }
@@ -1645,10 +1647,10 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     }
     @Subscribe
     public void switchToSingleEditAcitivity(EditSingleLineTextItem editSingleLineTextItem){
-       Intent i=new Intent(e(),SingleTextEditActivity.class);
+       Intent i=new Intent(getActivity(),SingleTextEditActivity.class);
         i.putExtra("itemText",currentItems.get(currentItemIndex).Text);
         i.putExtra("itemType",Integer.valueOf(currentItems.get(currentItemIndex).Type));
-        a(i);
+        startActivity(i);
     }
     @Subscribe
     public void updateRegionCoordinate(Rect rect){
@@ -1656,7 +1658,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         if(windowPropertiesFragment!=null){
             windowPropertiesFragment.showRect(rect);
         }
-        if(graphicTextFragment!=null&&graphicTextFragment.j()){
+        if(graphicTextFragment!=null&&graphicTextFragment.isVisible()){
             graphicTextFragment.setMaxProgress(rect.height());
         }
     }
@@ -1677,7 +1679,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     public void updateRightDrawerUI(ItemChangeNotify
                                             itemChangeNotify){
         if(itemListAdapter!=null) {
-            itemListAdapter.c();
+            itemListAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -89,7 +89,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
         Log.i("ItemsAdapter", "adapter:.........   item.type=" + item.Type);
         // In a singleline_scroll region every position gets the same kind of view, bound to all
         // region items rather than the one at this position.
-        if (region.layoutType.equals("singleline_scroll")) {
+        if (region.type.equals("singleline_scroll")) {
             currentItemView = convertView != null ? ((ItemsLineScrollView) convertView) :
                     ((ItemsLineScrollView) inflater.inflate(R.layout.layout_item_line_scroll, null));
             ((ItemsLineScrollView) currentItemView).setupRecycler();
@@ -119,7 +119,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
                     // Video items never reuse convertView: each call inflates a new view and
                     // creates a new player, and the field keeps only the latest player.
                     currentItemView = (ItemVideoView) inflater.inflate(R.layout.layout_item_video, null);
-                    regionView.reset();
+                    regionView.clearBackground();
                     regionView.setVisibility(View.VISIBLE);
                     videoPlayer = new VideoPlayerView(context);
                     videoPlayer.setRegion(region);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import com.evratia.ledmanager.app.region.RegionSingleLineFragment;
  * Lets the user pick the content of a program region. The tabs shown depend on the
  * region_content_type extra.
  */
-public class RegionOptionsActivity extends f {
+public class RegionOptionsActivity extends AppCompatActivity {
     private int contentType;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -39,9 +39,9 @@ public class RegionOptionsActivity extends f {
             // 透明状态栏
             setTranslucentStatus(activity, true);
         }
-        com.a.a.a tintManager = new com.a.a.a(activity);
-        tintManager.a(true);
-        tintManager.a(R.color.status_color);  // 设置一个颜色给系统栏
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_color);  // 设置一个颜色给系统栏
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -70,21 +70,21 @@ public class RegionOptionsActivity extends f {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.option_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**
      * This uses the views found in initViews, so onCreate must call initViews first.
      */
     private void setupPages() {
-        TabPagerAdapter adapter = new TabPagerAdapter(this, f());
+        TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         // 节目
         if (contentType == 0) {
             // Type 0 offers all four kinds of content. Type 1 is the same without graphic
             // go-words, and type 2 offers only go-words.
-            h().a(R.string.program_type);
+            getSupportActionBar().setTitle(R.string.program_type);
             adapter.addFragment(new RegionImageOptionFragment(), getResources().getString(R.string.album));
             adapter.addFragment(new RegionSingleLineFragment(), getResources().getString(R.string.text));
             adapter.addFragment(new RegionClockFragment(2), getResources().getString(R.string.clock));
@@ -92,34 +92,34 @@ public class RegionOptionsActivity extends f {
         }
         // 节目
         else if (contentType == 1) {
-            h().a(R.string.program_type);
+            getSupportActionBar().setTitle(R.string.program_type);
             adapter.addFragment(new RegionImageOptionFragment(), getResources().getString(R.string.album));
             adapter.addFragment(new RegionSingleLineFragment(), getResources().getString(R.string.text));
             adapter.addFragment(new RegionClockFragment(2), getResources().getString(R.string.clock));
         }
         // 字幕
         else if (contentType == 2) {
-            h().a(R.string.program_type);
+            getSupportActionBar().setTitle(R.string.program_type);
             adapter.addFragment(new RegionGoWordFragment(), getResources().getString(R.string.graphic_go_words));
         }
         // 图文走字
         else if (contentType == 6) {
             // Types 3 to 6 change existing content and show a single tab each. Types 3 and 4 pass
             // their type on to the image fragment.
-            h().a(R.string.str_change_content);
+            getSupportActionBar().setTitle(R.string.str_change_content);
             adapter.addFragment(new RegionGoWordFragment(true), getResources().getString(R.string.graphic_go_words));
         }
         else if (contentType == 3) {
-            h().a(R.string.str_change_content);
+            getSupportActionBar().setTitle(R.string.str_change_content);
             adapter.addFragment(new RegionImageOptionFragment(3), getResources().getString(R.string.album));
         }
         else if (contentType == 4) {
-            h().a(R.string.str_change_content);
+            getSupportActionBar().setTitle(R.string.str_change_content);
             adapter.addFragment(new RegionImageOptionFragment(4), getResources().getString(R.string.album));
         }
         // 时钟
         else if (contentType == 5) {
-            h().a(R.string.str_change_content);
+            getSupportActionBar().setTitle(R.string.str_change_content);
             // The clock style falls back to 2, the same value the program tabs pass.
             int actClockType = getIntent().getIntExtra("action_clock_type", 2);
             adapter.addFragment(new RegionClockFragment(actClockType), getResources().getString(R.string.clock));
@@ -127,7 +127,7 @@ public class RegionOptionsActivity extends f {
 
         // This runs only after every fragment for the chosen type has been added.
         tabLayout.setupWithViewPager(viewPager);
-        adapter.notifyPagesChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupExtras() {

@@ -98,12 +98,12 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 * single space, whatever its type. Returns that index, or -1 and leaves item untouched.
 	 */
 	private int copyStyleFromBlankItem(Item item) {
-		for (int i = 0; i < region.Items.size(); i++) {
-			Item oneItem = region.Items.get(i);
+		for (int i = 0; i < region.items.size(); i++) {
+			Item oneItem = region.items.get(i);
 			if (oneItem.Text.equals(" ")) {
 				item.setBackColor(oneItem.getBackColor());
 				item.TextColor = oneItem.TextColor;
-				item.LogFont.lfHeight = oneItem.LogFont.lfHeight;
+				item.LogFont.height = oneItem.LogFont.height;
 				return i;
 			}
 		}
@@ -137,7 +137,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			item.inEffect = new InEffect("0", "500");
 			item.ReserveAS = "0";
 			item.Text = text;
-			// inEffect must already be set, because applyDefaultTextStyle writes inEffect.Time.
+			// inEffect must already be set, because applyDefaultTextStyle writes inEffect.time.
 			applyDefaultTextStyle(item);
 			break;
 		// clock
@@ -153,15 +153,15 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	}
 
 	/**
-	 * Stores r as-is into Bounds. applyRegionLayout then multiplies by rate. A null r or region
+	 * Stores r as-is into bound. applyRegionLayout then multiplies by rate. A null r or region
 	 * does nothing.
 	 */
-	private void updateRegionRect(Rect r) {
+	public void updateRegionRect(Rect r) {
 		if (region != null && r != null) {
-			region.Bounds.X = String.valueOf(r.left);
-			region.Bounds.Y = String.valueOf(r.top);
-			region.Bounds.Width = String.valueOf(r.width());
-			region.Bounds.Height = String.valueOf(r.height());
+			region.bound.x = String.valueOf(r.left);
+			region.bound.y = String.valueOf(r.top);
+			region.bound.width = String.valueOf(r.width());
+			region.bound.height = String.valueOf(r.height());
 			Log.d("RegionView", "updateRegionRect. region= " + region);
 		}
 
@@ -173,7 +173,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		item.BeGlaring = "0";
 
 		MultiPicInfo ms = new MultiPicInfo();
-		ms.OnePicDuration = "6000";
+		ms.stayTime = "6000";
 		item.MultiPicInfo = ms;
 
 		ScrollPicInfo ss = new ScrollPicInfo();
@@ -190,14 +190,14 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		item.PlayLength = "6000";
 		item.PlayTimes = "1";
 
-		item.inEffect.Time = "500";
+		item.inEffect.time = "500";
 
 		LogFontInfo fi = new LogFontInfo();
-		fi.lfHeight = "16";
-		fi.lfWeight = "0";
-		fi.lfItalic = "0";
-		fi.lfUnderline = "0";
-		fi.lfFaceName = "default";
+		fi.height = "16";
+		fi.weight = "0";
+		fi.italic = "0";
+		fi.underline = "0";
+		fi.faceName = "default";
 		item.LogFont = fi;
 
 		if (item.Type.equals("5") && item.CenteralAlign.equals("")) {
@@ -238,46 +238,46 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		item.ZoneDescripID = "IDS_TIMEZONE76";
 
 		DigitalClockConfig config = new DigitalClockConfig();
-		config.Mode = "1";
-		config.Format = "2623";
+		config.dateStyle = "1";
+		config.showFlags = "2623";
 		config.FontName = "Default";
 		config.FontWeight = "400";
-		config.FontSize = "16";
-		config.Color = "4294967295";
-		config.Italic = "0";
-		config.Underline = "0";
+		config.fontSize = "16";
+		config.textColor = "4294967295";
+		config.italic = "0";
+		config.underline = "0";
 		config.StrikeOut = "0";
 		config.CharSet = "134";
 		item.DigitalClock = config;
 
 		AnalogClock ac = new AnalogClock();
 		ac.Style = "0";
-		ac.Flags = "327680";
-		ac.HourHandColor = "0xFFFF0000";
-		ac.MinuteHandColor = "0xFF00FF00";
-		ac.SecondHandColor = "0xFF0000FF";
+		ac.flags = "327680";
+		ac.hourHandColor = "0xFFFF0000";
+		ac.minuteHandColor = "0xFF00FF00";
+		ac.secondHandColor = "0xFF0000FF";
 		ac.ShowHour = "0";
 		ac.ShowWeek = "0";
 		ac.ShowDate = "0";
 		ac.ShowText = "0";
 
 		ClockFaceStyle cts = new ClockFaceStyle();
-		cts.HourFont = new HourTextStyle("16", "0", "0", "0", "400", "0",
+		cts.hourScaleFont = new HourTextStyle("16", "0", "0", "0", "400", "0",
 				"0", "0", "134", "0", "0", "0", "Default");
 		cts.HourColor = "4294967295";
-		cts.WeekFont = new WeekTextStyle("16", "0", "0", "0", "400", "0",
+		cts.weekFont = new WeekTextStyle("16", "0", "0", "0", "400", "0",
 				"0", "0", "134", "0", "0", "0", "Default");
-		cts.WeekColor = "4294967295";
-		cts.DateFont = new DateTextStyle("16", "0", "0", "0", "400", "0",
+		cts.weekColor = "4294967295";
+		cts.dateFont = new DateTextStyle("16", "0", "0", "0", "400", "0",
 				"0", "0", "134", "0", "0", "0", "Default");
-		cts.DateColor = "4294967295";
-		cts.TextFont = new TextStyle("16", "0", "0", "0", "400", "0", "0",
+		cts.dateColor = "4294967295";
+		cts.fixedTextFont = new TextStyle("16", "0", "0", "0", "400", "0", "0",
 				"0", "134", "0", "0", "0", "Default");
-		cts.TextColor = "4294967295";
+		cts.fixedTextColor = "4294967295";
 		cts.TitleFont = new TitleTextStyle("16", "0", "0", "0", "400", "0",
 				"0", "0", "134", "0", "0", "0", "Default");
 
-		ac.Face = cts;
+		ac.textStyles = cts;
 
 		item.AnologClock = ac;
 
@@ -291,11 +291,11 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 * 0.5 with width 128 and X 40 gives 64 px at 20 px. A non-numeric bound throws here.
 	 */
 	public void applyRegionLayout() {
-		setRegionWidth(Integer.parseInt(region.Bounds.Width));
-		setRegionHeight(Integer.parseInt(region.Bounds.Height));
+		setRegionWidth(Integer.parseInt(region.bound.width));
+		setRegionHeight(Integer.parseInt(region.bound.height));
 
-		int x = Integer.parseInt(region.Bounds.X);
-		int y = Integer.parseInt(region.Bounds.Y);
+		int x = Integer.parseInt(region.bound.x);
+		int y = Integer.parseInt(region.bound.y);
 
 		Log.i("setupRegionLayout", "setupRegionLayout. relative width="
 				+ getRegionWidth() + ", height=" + getRegionHeight() + ", x="
@@ -318,10 +318,10 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 * and width or height that do not parse count as 0.
 	 */
 	private void updateBorder() {
-		if (region.Bounds != null) {
+		if (region.bound != null) {
 			int borderWidth = 0;
 			try {
-				borderWidth = Integer.parseInt(region.Bounds.BorderWidth);
+				borderWidth = Integer.parseInt(region.bound.borderWidth);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -332,19 +332,19 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				int regionWidth = 0;
 				int regionHeight = 0;
 				try {
-					regionWidth = Integer.parseInt(region.Bounds.Width);
-					regionHeight = Integer.parseInt(region.Bounds.Height);
+					regionWidth = Integer.parseInt(region.bound.width);
+					regionHeight = Integer.parseInt(region.bound.height);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				borderDrawable = new BorderDrawable(
 						(int) (regionWidth * rate),
 						(int) (regionHeight * rate), borderWidth,
-						CommonUtils.parseColor(region.Bounds.BorderColor));
+						CommonUtils.parseColor(region.bound.borderColor));
 			}
 
 			// When the width drops to 0, the old drawable is kept. Its draw checks
-			// Bounds.BorderWidth again, so nothing is painted.
+			// bound.borderWidth again, so nothing is painted.
 			if (borderDrawable != null)
 				borderDrawable.invalidateSelf();
 
@@ -369,7 +369,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	// 创建第一个item, 如果有，显示第一个
 	private void setupItems() {
 		Log.i("RegionView", "setupItems. ");
-		if (region.Items.size() > 0) {
+		if (region.items.size() > 0) {
 			Log.i("RegionView",
 					"setupItems. [ to display the first item view...");
 			setDisplayedChild(0);
@@ -407,27 +407,27 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	}
 
 	/**
-	 * A position at or past Items.size() is ignored. Action 0 reads the first entry of the media
+	 * A position at or past items.size() is ignored. Action 0 reads the first entry of the media
 	 * list, so that list must not be empty.
 	 */
 	public void applyChangedItem(ChangeItem changeItem) {
-		if (changeItem.getItemPosition() < region.Items.size()) {
+		if (changeItem.getItemPosition() < region.items.size()) {
 			switch (changeItem.getAction()) {
 			case 0:
-				if (changeItem.getLocalMediaList().get(0).f()) {
-					region.Items
-							.get(changeItem.getItemPosition()).FileSource.FilePath = changeItem
-							.getLocalMediaList().get(0).d();
+				if (changeItem.getLocalMediaList().get(0).isCut()) {
+					region.items
+							.get(changeItem.getItemPosition()).FileSource.path = changeItem
+							.getLocalMediaList().get(0).getCutPath();
 				} else {
-					region.Items
-							.get(changeItem.getItemPosition()).FileSource.FilePath = changeItem
-							.getLocalMediaList().get(0).b();
+					region.items
+							.get(changeItem.getItemPosition()).FileSource.path = changeItem
+							.getLocalMediaList().get(0).getPath();
 				}
 
 				break;
 
 			case 1:
-				region.Items
+				region.items
 						.get(changeItem.getItemPosition()).IsAnolog = String
 						.valueOf(changeItem.getClockType());
 				break;
@@ -435,7 +435,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			default:
 				break;
 			}
-			activity.handleRegionTouch(RegionView.this, region, 2);
+			activity.updateRegion(RegionView.this, region, 2);
 			getAdapter().setRegion(region);
 			getAdapter().notifyDataSetChanged();
 
@@ -457,41 +457,41 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	public void replaceItems(RegionData regionData) {
 
 		if (regionData != null) {
-			region.Type = "singleline_scroll";
+			region.type = "singleline_scroll";
 			Item createItem = null;
 			if (editMode && regionData.getLocalMedias() != null
 					&& regionData.getLocalMedias().size() > 0) {
 				// isFirstItem decides whether setLineScrollDisplayedChild adds a child view. Only
 				// a region that was empty gets a new view; otherwise the existing view stays.
-				if (region.Items.size() == 0) {
+				if (region.items.size() == 0) {
 					isFirstItem = true;
 
 				} else {
 					isFirstItem = false;
 				}
 
-				for (com.luck.picture.lib.f.b localMedia : regionData.getLocalMedias()) {
+				for (com.luck.picture.lib.entity.LocalMedia localMedia : regionData.getLocalMedias()) {
 					Log.i("RegionView", "localMedia.mimeType= "
-							+ localMedia.i() + ", path= " + localMedia.b());
-					switch (localMedia.i()) {
+							+ localMedia.getMimeType() + ", path= " + localMedia.getPath());
+					switch (localMedia.getMimeType()) {
 					case 0:
 					case 1:
-						if (localMedia.f()) {
-							createItem = createInitialItem(2, localMedia.d());
+						if (localMedia.isCut()) {
+							createItem = createInitialItem(2, localMedia.getCutPath());
 						} else {
-							createItem = createInitialItem(2, localMedia.b());
+							createItem = createInitialItem(2, localMedia.getPath());
 						}
 
 						break;
 
 					case 2:
-						createItem = createInitialItem(3, localMedia.b());
+						createItem = createInitialItem(3, localMedia.getPath());
 						break;
 
 					}
 
 					if (createItem != null)
-						region.Items.add(createItem);
+						region.items.add(createItem);
 
 				}
 
@@ -500,18 +500,18 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				// end.
 				if (!hasTextItem()) {
 					createItem = createInitialItem(5, " ");
-					createItem.LogFont.lfHeight = "32";
-					region.Items.add(createItem);
+					createItem.LogFont.height = "32";
+					region.items.add(createItem);
 				} else if (findBlankTextItemIndex() != -1) {
 
 					createItem = createInitialItem(5, " ");
 					copyStyleFromBlankItem(createItem);
-					region.Items.remove(findBlankTextItemIndex());
-					region.Items.add(createItem);
+					region.items.remove(findBlankTextItemIndex());
+					region.items.add(createItem);
 				}
 
 			} else if (regionData.getItemType() == 5) {
-				if (region.Items.size() == 0) {
+				if (region.items.size() == 0) {
 					isFirstItem = true;
 
 				} else {
@@ -528,10 +528,10 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 						// The first call has already copied the style. This second call returns
 						// the same index, so the blank placeholder is overwritten in place.
-						region.Items.set(copyStyleFromBlankItem(createItem),
+						region.items.set(copyStyleFromBlankItem(createItem),
 								createItem);
 					} else {
-						region.Items.add(createItem);
+						region.items.add(createItem);
 					}
 
 				}
@@ -540,7 +540,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 			// Once the region has items, its own background colour goes back to the page and the
 			// region becomes transparent (0).
-			if (region.Items.size() > 0 && getBackgroundColor() != 0) {
+			if (region.items.size() > 0 && getBackgroundColor() != 0) {
 				pageView.addBgColor(this.getBackgroundColor());
 				this.setBackColor(0);
 
@@ -549,14 +549,14 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			getAdapter().setRegion(region);
 			getAdapter().notifyDataSetChanged();
 			setLineScrollDisplayedChild(getAdapter().getCount() - 1);
-			activity.handleRegionTouch(RegionView.this, getRegion(), 2);
+			activity.updateRegion(RegionView.this, getRegion(), 2);
 		}
 
 	}
 
 	private int findBlankTextItemIndex() {
-		for (int i = 0; i < region.Items.size(); i++) {
-			Item oneItem = region.Items.get(i);
+		for (int i = 0; i < region.items.size(); i++) {
+			Item oneItem = region.items.get(i);
 
 			if (oneItem.Type.equals("5")) {
 				if (oneItem.Text.equals(" ")) {
@@ -586,10 +586,10 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				+ getParent());
 
 		// The border padding is applied before the layout and adapter are set up.
-		if (region.Bounds != null) {
+		if (region.bound != null) {
 			int borderWidth = 0;
 			try {
-				borderWidth = Integer.parseInt(region.Bounds.BorderWidth);
+				borderWidth = Integer.parseInt(region.bound.borderWidth);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -602,11 +602,11 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		this.region = region;
 		applyRegionLayout();
 
-		setAdapter(new ProgramItemsAdapter(getContext(), region.Items, region,
+		setAdapter(new ProgramItemsAdapter(getContext(), region.items, region,
 				rate, RegionView.this, pageView));
 
 		Log.i("RegionView", "setRegion. mRegion= " + region + ", items.size= "
-				+ region.Items.size() + ", getAdapter().getCount= "
+				+ region.items.size() + ", getAdapter().getCount= "
 				+ getAdapter().getCount());
 
 	}
@@ -651,7 +651,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 */
 	public ProgramItemHolder getTopItemView() {
 		// only in region which doesn't do the single line scrolling
-		if (getChildCount() > 0 && !region.Type.equals("singleline_scroll")) {
+		if (getChildCount() > 0 && !region.type.equals("singleline_scroll")) {
 			return (ProgramItemHolder) getChildAt(getChildCount() - 1);
 		} else {
 			return null;
@@ -670,29 +670,29 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		Item item = createInitialItem(5, " ");
 
 		Log.i("RegionView",
-				"removeItem mRegion.Items.size= " + region.Items.size()
+				"removeItem mRegion.Items.size= " + region.items.size()
 						+ ", itemIndex= " + itemIndex + ", mDisplayedChild= "
 						+ displayedChild);
-		if (region.Items.size() > itemIndex) {
+		if (region.items.size() > itemIndex) {
 
-			if (region.Type.equals("singleline_scroll")) {
-				item.setBackColor(region.Items.get(itemIndex).getBackColor());
-				item.TextColor = region.Items.get(itemIndex).TextColor;
+			if (region.type.equals("singleline_scroll")) {
+				item.setBackColor(region.items.get(itemIndex).getBackColor());
+				item.TextColor = region.items.get(itemIndex).TextColor;
 				// This shares the removed item's LogFont object with the placeholder rather than
 				// building a new one.
-				item.LogFont = region.Items.get(itemIndex).LogFont;
+				item.LogFont = region.items.get(itemIndex).LogFont;
 				Log.i("removeItem",
 						(item.LogFont == null)
 								+ ","
-								+ (region.Items.get(itemIndex).LogFont == null));
+								+ (region.items.get(itemIndex).LogFont == null));
 			}
-			region.Items.remove(itemIndex);
+			region.items.remove(itemIndex);
 			// A singleline_scroll region always keeps a type "5" item. If the last one was
 			// removed, the placeholder is appended.
-			if (region.Type.equals("singleline_scroll")) {
+			if (region.type.equals("singleline_scroll")) {
 				if (!hasTextItem()) {
 
-					region.Items.add(item);
+					region.items.add(item);
 					getAdapter().setRegion(region);
 					getAdapter().notifyDataSetChanged();
 
@@ -701,7 +701,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 			// An emptied region takes a new background colour from the page. This is the reverse
 			// of handing its colour back in addItems and replaceItems.
-			if (region.Items.size() == 0) {
+			if (region.items.size() == 0) {
 				this.setBackColor(pageView.getNewBgColorOfRegionView());
 			}
 
@@ -720,7 +720,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			}
 
 			if (itemIndex == oldDisplayedChild) {
-				if (region.Type.equals("singleline_scroll")) {
+				if (region.type.equals("singleline_scroll")) {
 					setLineScrollDisplayedChild(displayedChild + 1);
 				} else {
 					setDisplayedChild(displayedChild + 1);
@@ -743,7 +743,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			}
 
 		}
-		activity.handleRegionTouch(RegionView.this, getRegion(), 2);
+		activity.updateRegion(RegionView.this, getRegion(), 2);
 	}
 
 	// marks the last child view as the top one
@@ -766,36 +766,36 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 			if (editMode && regionData.getLocalMedias() != null
 					&& regionData.getLocalMedias().size() > 0) {
-				for (com.luck.picture.lib.f.b localMedia : regionData.getLocalMedias()) {
+				for (com.luck.picture.lib.entity.LocalMedia localMedia : regionData.getLocalMedias()) {
 					Log.i("RegionView", "addItems: localMedia.mimeType= "
-							+ localMedia.i() + ", path= " + localMedia.b());
+							+ localMedia.getMimeType() + ", path= " + localMedia.getPath());
 
-					switch (localMedia.i()) {
+					switch (localMedia.getMimeType()) {
 					case 0:
 					case 1:
-						if (localMedia.f()) {
-							createItem = createInitialItem(2, localMedia.d());
+						if (localMedia.isCut()) {
+							createItem = createInitialItem(2, localMedia.getCutPath());
 						} else {
 							// With no "." in the path, lastIndexOf gives -1 and the whole path is
 							// compared. ".GIF" also matches because the comparison ignores case.
-							String fileType = localMedia.b().substring(localMedia.b().lastIndexOf(".") + 1);
+							String fileType = localMedia.getPath().substring(localMedia.getPath().lastIndexOf(".") + 1);
 							Log.d("RegionView", "addItems: file type: " + fileType);
 							if ("gif".equalsIgnoreCase(fileType)) {
-								createItem = createInitialItem(6, localMedia.b());
+								createItem = createInitialItem(6, localMedia.getPath());
 							} else {
-								createItem = createInitialItem(2, localMedia.b());
+								createItem = createInitialItem(2, localMedia.getPath());
 							}
 						}
 
 						break;
 					case 2:
-						createItem = createInitialItem(3, localMedia.b());
+						createItem = createInitialItem(3, localMedia.getPath());
 						break;
 
 					}
 
 					if (createItem != null)
-						region.Items.add(createItem);
+						region.items.add(createItem);
 
 				}
 			} else if (regionData.getItemType() == 4) {
@@ -803,24 +803,24 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				createItem = createInitialItem(4,
 						regionData.getSingleTextInfo().getTextContent());
 				if (createItem != null)
-					region.Items.add(createItem);
+					region.items.add(createItem);
 
 			} else if (regionData.getItemType() == 5) {
 
 				createItem = createInitialItem(5,
 						regionData.getSingleTextInfo().getTextContent());
 				if (createItem != null)
-					region.Items.add(createItem);
+					region.items.add(createItem);
 			} else if (regionData.getItemType() == 9) {
 
 				createItem = createInitialItem(9,
 						String.valueOf(regionData.getIsAnalogClock()));
 				if (createItem != null)
-					region.Items.add(createItem);
+					region.items.add(createItem);
 
 			}
 
-			if (region.Items.size() > 0 && getBackgroundColor() != 0) {
+			if (region.items.size() > 0 && getBackgroundColor() != 0) {
 				pageView.addBgColor(this.getBackgroundColor());
 				this.setBackColor(0);
 
@@ -831,7 +831,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 							+ getAdapter().getCount());
 			// Shows the last item, which is the one just added.
 			setDisplayedChild(getAdapter().getCount() - 1);
-			activity.handleRegionTouch(RegionView.this, getRegion(), 2);
+			activity.updateRegion(RegionView.this, getRegion(), 2);
 
 		}
 	}
@@ -841,8 +841,8 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 */
 	private Boolean hasTextItem() {
 		Boolean hasText = false;
-		for (int i = 0; i < region.Items.size(); i++) {
-			Item oneItem = region.Items.get(i);
+		for (int i = 0; i < region.items.size(); i++) {
+			Item oneItem = region.items.get(i);
 
 			if (oneItem.Type.equals("5")) {
 
@@ -856,7 +856,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	}
 
 	public void clearBackground() {
-		if (region.Items.size() > 0 && getBackgroundColor() != 0) {
+		if (region.items.size() > 0 && getBackgroundColor() != 0) {
 			pageView.addBgColor(this.getBackgroundColor());
 			this.setBackColor(0);
 		}
@@ -1017,7 +1017,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 		// In a singleline_scroll region, displayedChild is moved to the first type "5" item
 		// afterwards, not to the index that was just added.
-		if (region.Type.equals("singleline_scroll")) {
+		if (region.type.equals("singleline_scroll")) {
 
 			int textItemIndex = findTextItemIndex();
 			setTopItemByIndex(textItemIndex);
@@ -1070,7 +1070,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			// only mark the last view to be the top view
 			markTopItemView();
 
-			if (region.Type.equals("singleline_scroll")) {
+			if (region.type.equals("singleline_scroll")) {
 
 				int textItemIndex = findTextItemIndex();
 				setTopItemByIndex(textItemIndex);
@@ -1122,7 +1122,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		// only mark the last view to be the top view
 		markTopItemView();
 
-		if (region.Type.equals("singleline_scroll")) {
+		if (region.type.equals("singleline_scroll")) {
 
 			int textItemIndex = findTextItemIndex();
 			setTopItemByIndex(textItemIndex);
@@ -1147,15 +1147,15 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 * Returns the first type "5" item, or else the last index. On an empty list that is -1.
 	 */
 	private int findTextItemIndex() {
-		for (int i = 0; i < region.Items.size(); i++) {
-			Item oneItem = region.Items.get(i);
+		for (int i = 0; i < region.items.size(); i++) {
+			Item oneItem = region.items.get(i);
 
 			if (oneItem.Type.equals("5")) {
 				return i;
 			}
 		}
 
-		return region.Items.size() - 1;
+		return region.items.size() - 1;
 
 	}
 
@@ -1246,6 +1246,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				int borColor) {
 
 			Log.d("RegionView", "borderWidth= " + borderWidth);
+			this.borderWidth = borderWidth;
 
 			borderPaint.setStyle(Paint.Style.STROKE);
 			borderPaint.setColor(borColor);
@@ -1267,7 +1268,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 
 			// A non-numeric BorderWidth throws here.
 			if (borderWidth <= 2
-					&& Integer.valueOf(region.Bounds.BorderWidth) != 0) {
+					&& Integer.valueOf(region.bound.borderWidth) != 0) {
 				canvas.drawRect(mRectF, borderPaint);
 			}
 		}

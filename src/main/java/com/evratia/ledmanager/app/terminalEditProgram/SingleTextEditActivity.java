@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,12 +21,12 @@ import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.model.RegionData;
 import com.evratia.ledmanager.app.model.SingleTextInfo;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *  单行文本和多行文本
  */
-public class SingleTextEditActivity extends f {
+public class SingleTextEditActivity extends AppCompatActivity {
     /**
      * Compile-time switch for the itemType log in readIntentExtras.
      */
@@ -43,9 +43,9 @@ public class SingleTextEditActivity extends f {
             // 透明状态栏
             setTranslucentStatus(activity, true);
         }
-        com.a.a.a tintManager = new com.a.a.a(activity);
-        tintManager.a(true);
-        tintManager.a(R.color.status_color);  // 设置一个颜色给系统栏
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.status_color);  // 设置一个颜色给系统栏
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -92,9 +92,9 @@ public class SingleTextEditActivity extends f {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.option_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a(R.string.input_text);
+        getSupportActionBar().setTitle(R.string.input_text);
 
         // A non-null itemText marks an edit of existing content rather than a new item.
         if (itemText != null) {
@@ -137,7 +137,7 @@ public class SingleTextEditActivity extends f {
                         SingleTextInfo singleTextInfo = new SingleTextInfo();
                         singleTextInfo.setTextContent(content);
                         singleTextInfo.setItemPosition(itemPosition);
-                        c.a().c(singleTextInfo);
+                        EventBus.getDefault().post(singleTextInfo);
                     } else {
                         RegionData regionData = new RegionData();
                         regionData.setItemType(itemType);
@@ -149,7 +149,7 @@ public class SingleTextEditActivity extends f {
                         singleTextInfo.setTextContent(content);
                         regionData.setSingleTextInfo(singleTextInfo);
 
-                        c.a().c(regionData);
+                        EventBus.getDefault().post(regionData);
                     }
 
                     finish();
@@ -174,6 +174,6 @@ public class SingleTextEditActivity extends f {
         editText.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        imm.showSoftInput(editText, 0);
     }
 }

@@ -26,7 +26,7 @@ import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.adapter.TerminalSelectAdapter;
 import com.evratia.ledmanager.app.AdvancedActivity;
 import com.evratia.ledmanager.app.BaseActivity;
-import com.evratia.ledmanager.app.core.observer.LedObservable;
+import com.evratia.ledmanager.app.core.model.LedObservable;
 import com.evratia.ledmanager.app.device.DeviceApiClient;
 import com.evratia.ledmanager.app.model.PostFileExisted;
 import com.evratia.ledmanager.base.LedApplication;
@@ -84,11 +84,11 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
 
   private ListView listView;
   private LoadingDialog loadingDialog;
-  private android.support.v7.a.e cancelDialog;
+  private android.support.v7.app.AlertDialog cancelDialog;
 
   //节目缓存
-  private android.support.v4.e.a<String, Program> programCache =
-          new android.support.v4.e.a<String, Program>();
+  private android.support.v4.util.ArrayMap<String, Program> programCache =
+          new android.support.v4.util.ArrayMap<String, Program>();
   private int requestCode = 2001;
 
   //定义一些操作菜单item的监听器
@@ -196,9 +196,9 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
     if (android.os.Build.VERSION.SDK_INT >= 19) {
       setWindowTranslucent(activity, true);
     }
-    com.a.a.a tintManager = new com.a.a.a(activity);
-    tintManager.a(true);
-    tintManager.a(R.color.status_color);
+    com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+    tintManager.setStatusBarTintEnabled(true);
+    tintManager.setStatusBarTintResource(R.color.status_color);
   }
 
   /**
@@ -259,9 +259,9 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
    * Cancel only closes the dialog. Confirm stops every upload and leaves the screen.
    */
   private void showCancelDialog() {
-    android.support.v7.a.e.a aBuilder = new android.support.v7.a.e.a(this);
-    cancelDialog = aBuilder.a(getString(R.string.cancel_upload_prompt))
-            .b(getResources().getString(R.string.cancel),
+    android.support.v7.app.AlertDialog.Builder aBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+    cancelDialog = aBuilder.setTitle(getString(R.string.cancel_upload_prompt))
+            .setNegativeButton(getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                       @Override public void onClick(DialogInterface dialog, int which) {
                         if (cancelDialog != null) {
@@ -269,21 +269,21 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
                         }
                       }
                     })
-            .a(getResources().getString(R.string.str_confirm),
+            .setPositiveButton(getResources().getString(R.string.str_confirm),
                     new DialogInterface.OnClickListener() {
                       @Override public void onClick(DialogInterface dialog, int which) {
                         cancelUploads();
                       }
                     })
-            .c();
+            .show();
   }
 
   private void initToolbar() {
     manager = LedApplication.getInstance();
     Toolbar toolbar = (Toolbar) findViewById(R.id.select_terminal_toolbar);
-    a(toolbar);
-    h().a(R.string.select_terminal);
-    h().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle(R.string.select_terminal);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setOnMenuItemClickListener(menuListener);
     listView = (ListView) findViewById(R.id.lv);
     ipList = new ArrayList<>();
@@ -324,7 +324,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
           selectedTotal--;
           holder.existedText.setText("");
         }
-        h().a(selectedTotal + " " + getString(R.string.new_selected));
+        getSupportActionBar().setTitle(selectedTotal + " " + getString(R.string.new_selected));
       }
     });
   }
@@ -332,7 +332,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
   //将列表的适配器重新刷新一下，然后更改工具栏的头部内容
   private void refreshAdapter() {
     adapter.notifyDataSetChanged();
-    h().a(selectedTotal + " " + getString(R.string.new_selected));
+    getSupportActionBar().setTitle(selectedTotal + " " + getString(R.string.new_selected));
   }
 
   private void cancelUploads() {
@@ -406,7 +406,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
     setContentView(R.layout.select_terminal);
     //先去注册广播消息，以便能够实现从别的线程传递进来消息
     EventBus.getDefault().register(this);
-    ledObservable = getLedObservable();
+    ledObservable = getObservable();
     ledObservable.addObserver(this);
     initToolbar();
     initData();
@@ -487,14 +487,14 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
 
   //设置内部异步线程类，执行一些上传动作
   private class UploadTask2 extends AsyncTask<Object, Object, Object> {
-    private final android.support.v4.e.a<String, Program> programCache;
+    private final android.support.v4.util.ArrayMap<String, Program> programCache;
     private final TerminalSelectAdapter.TerminalSelectViewHolder itemHolder;
     private UploadProgram program;
     private long totalSize;
     private final LedTerminateInfo terminal;
     private boolean cancelled;
 
-    public UploadTask2(android.support.v4.e.a<String, Program> programCache,
+    public UploadTask2(android.support.v4.util.ArrayMap<String, Program> programCache,
                        TerminalSelectAdapter.TerminalSelectViewHolder itemHolder,
                        UploadProgram program, LedTerminateInfo terminal) {
       this.programCache = programCache;
@@ -519,7 +519,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
     protected Object doInBackground(Object... params) {
       //实例化上传器
       uploader = new UploadWorker(program);
-      // The result codes are read in onPostExecute: 1 is success, 0 is failure and 2 is a timeout.
+      // The result codes are read in onPostExecute: 1 is success, 0 is failure and 2 is a failed login.
       uploadResult = uploader.upload(terminal.getIpAddress(), new ProgressListener() {
         @Override public void onProgress(long currentBytes, long totalBytes) {
           // The leading 1 marks a byte-progress update, the only kind onProgressUpdate handles.
@@ -550,7 +550,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
       } else if (uploadResult == 0) {
          Toast.makeText(TerminalUploadActivity.this, getString(R.string.upload_fail), Toast.LENGTH_LONG).show();
       }else if (uploadResult == 2) {
-        Toast.makeText(TerminalUploadActivity.this, getString(R.string.connect_time_out), Toast.LENGTH_LONG).show();
+        Toast.makeText(TerminalUploadActivity.this, getString(R.string.str_auth_fail), Toast.LENGTH_LONG).show();
       }
 
       // Every finished task counts here, whatever its result. When the last one arrives, the

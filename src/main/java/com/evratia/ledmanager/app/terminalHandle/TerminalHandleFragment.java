@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,8 +17,9 @@ import android.view.ViewGroup;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.AdvancedActivity;
 import com.evratia.ledmanager.app.InfoActivity;
+import com.evratia.ledmanager.app.device.DeviceApiClient;
 import com.evratia.ledmanager.base.LedApplication;
-import com.evratia.ledmanager.ui.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.evratia.ledmanager.util.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class TerminalHandleFragment extends Fragment {
         TerminalHandleFragment fragment = new TerminalHandleFragment();
         Bundle args = new Bundle();
         args.putString(TerminalHandleFragment.ARG_PARAM1, param);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,14 +63,14 @@ public class TerminalHandleFragment extends Fragment {
         // four). Paging therefore never drops a built page, and refreshItems can reach every page
         // through the fragment manager.
         viewPager.setOffscreenPageLimit(3);
-        b(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             dataArg = args.getString(ARG_PARAM1);
@@ -79,8 +80,8 @@ public class TerminalHandleFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initData needs viewPager from onCreateView. It creates the adapter that reloadFragment
         // later reuses.
         initData();
@@ -116,7 +117,7 @@ public class TerminalHandleFragment extends Fragment {
         // The adapter is built once. Later calls only swap its title list, so the tab count
         // changes without recreating the adapter or its pages.
         if (pagerAdapter == null) {
-            pagerAdapter = new TerminalPagerAdapter(g(), buildTitles(enableSendCard));
+            pagerAdapter = new TerminalPagerAdapter(getChildFragmentManager(), buildTitles(enableSendCard));
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
         } else {
@@ -126,12 +127,13 @@ public class TerminalHandleFragment extends Fragment {
             // old tab count.
             pagerAdapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
+            reloadPending = true;
 
             // 保证已创建的fragment页数在改变时不会超出
             if (viewPager.getChildCount() > 0) {
                 int currentIndex = viewPager.getCurrentItem();
                 if (currentIndex >= pagerAdapter.titles.size()) {
-                    viewPager.a(0, true);
+                    viewPager.setCurrentItem(0, true);
                 }
             }
         }
@@ -170,7 +172,14 @@ public class TerminalHandleFragment extends Fragment {
             app = (LedApplication) getActivity().getApplication();
         }
         if (app.terminateInfo != null && app.ledApi != null) {
-            app.ledApi.fetchDimension(app.terminateInfo.getIpAddress());
+            final String ip = app.terminateInfo.getIpAddress();
+            final DeviceApiClient deviceApi = new DeviceApiClient(getActivity());
+            new Thread() {
+                @Override
+                public void run() {
+                    deviceApi.fetchDimension(ip);
+                }
+            }.start();
         }
 
         ((AdvancedActivity) getActivity()).checkOnlineState();
@@ -182,7 +191,7 @@ public class TerminalHandleFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_edit_program: {
@@ -196,23 +205,23 @@ public class TerminalHandleFragment extends Fragment {
                 break;
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void setupPageListener() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.d("TerminalHandleFragment", "onPageSelected, " + position);
                 // Position 2 is the screenshot tab. The listener stays null until getItem has
                 // built that page, so earlier selections do nothing.
@@ -236,7 +245,7 @@ public class TerminalHandleFragment extends Fragment {
     }
 
 
-    class TerminalPagerAdapter extends t {
+    class TerminalPagerAdapter extends FragmentStatePagerAdapter {
         private FragmentManager activity;
         private List<String> titles;
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.adapter.ProgramListAdapter3;
 import com.evratia.ledmanager.adapter.TerminalProgramAdapter;
@@ -36,11 +36,11 @@ import com.evratia.ledmanager.app.model.TerminalPrograms;
 import com.evratia.ledmanager.base.BaseFragment;
 import com.evratia.ledmanager.base.HttpUtils;
 import com.evratia.ledmanager.base.LedApplication;
-import com.evratia.ledmanager.util.DialogFactory;
+import com.evratia.ledmanager.ui.DialogFactory;
 import com.evratia.netmessage.NMDeleteProgramAnswer;
 import com.evratia.netmessage.NMGetProgramsNamesAnswer;
 import com.google.gson.Gson;
-import com.nhaarman.listviewanimations.a_2;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.Vector;
 import java.util.WeakHashMap;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
-import se.emilsjolander.stickylistheaders.k;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * 终端Fragment的节目Fragment
@@ -86,7 +86,7 @@ public class TerminalProgramFragment extends BaseFragment {
         TerminalProgramFragment fragment = new TerminalProgramFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,7 +104,7 @@ public class TerminalProgramFragment extends BaseFragment {
     /**
      * A fresh empty list is swapped in and handed to the adapter at once, so old rows vanish while
      * the request runs. parsePrograms appends to whichever list is current when the response
-     * arrives. On the first call from e() the adapter is still null, so only the list is replaced.
+     * arrives. On the first call from onActivityCreated() the adapter is still null, so only the list is replaced.
      */
     private void fetchPrograms() {
         programs = new ArrayList<>();
@@ -144,8 +144,8 @@ public class TerminalProgramFragment extends BaseFragment {
             public void onRefresh() {
                 //展开已收起的header
                 for (Long sid : selectedHeaderIds) {
-                    if (stickyListView.c(sid)) {
-                        stickyListView.a(sid);
+                    if (stickyListView.isHeaderCollapsed(sid)) {
+                        stickyListView.expand(sid);
                     }
                 }
                 fetchPrograms();
@@ -157,23 +157,23 @@ public class TerminalProgramFragment extends BaseFragment {
     }
 
     private void setupListAdapters() {
-        adapter = new TerminalProgramAdapter(d(), programContents,
+        adapter = new TerminalProgramAdapter(getContext(), programContents,
                 programTypes, playingProgram);
-        com.nhaarman.listviewanimations.itemmanipulation.c.a.a dismissAdapter =
-                new com.nhaarman.listviewanimations.itemmanipulation.c.a.a(
+        com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter dismissAdapter =
+                new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter(
                         adapter, getActivity(), new ProgramDismissCallback(adapter));
 
-        com.nhaarman.listviewanimations.a.a.a animAdapter = new com.nhaarman.listviewanimations.a.a.a(dismissAdapter);
-        animAdapter.a(listView);
-        assert animAdapter.d() != null;
-        animAdapter.d().b(300);
+        com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter animAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(dismissAdapter);
+        animAdapter.setAbsListView(listView);
+        assert animAdapter.getViewAnimator() != null;
+        animAdapter.getViewAnimator().setInitialDelayMillis(300);
         listView.setAdapter(animAdapter);
 
 
-        // programs already exists here because e() calls resetState before this method.
+        // programs already exists here because onActivityCreated() calls resetState before this method.
         // programsAdapter is set before any response reaches parsePrograms, since AsyncTask
-        // delivers results on the main thread only after e() has returned.
-        programsAdapter = new ProgramListAdapter3(d(), programs);
+        // delivers results on the main thread only after onActivityCreated() has returned.
+        programsAdapter = new ProgramListAdapter3(getContext(), programs);
         stickyListView.setAnimExecutor(new HeaderAnimExecutor());
         stickyListView.setAdapter(programsAdapter);
         // 点击列表item时激活对应节目
@@ -193,12 +193,12 @@ public class TerminalProgramFragment extends BaseFragment {
                     @Override
                     public void run() {
                         programHelper.activateVsn(serverIp, type, name);
-                        c_2.a(LedApplication.getInstance()).g();
+                        Glide.get(LedApplication.getInstance()).clearDiskCache();
                     }
 
                 });
-                c_2.a(LedApplication.getInstance())
-                        .f();
+                Glide.get(LedApplication.getInstance())
+                        .clearMemory();
             }
         });
 
@@ -235,18 +235,18 @@ public class TerminalProgramFragment extends BaseFragment {
                     case R.id.select_status:
                         // 全选或全部取消
                         if (allSelected) {
-                            item.setTitle(b(R.string.selectall));
+                            item.setTitle(getString(R.string.selectall));
                             // 全部取消
                             for (int i = 0; i < programs.size(); i++) {
-                                stickyListView.a(i, false);
+                                stickyListView.setItemChecked(i, false);
                             }
                             programsAdapter.deselectAll();
                             allSelected = false;
                         } else {
-                            item.setTitle(b(R.string.deselect));
+                            item.setTitle(getString(R.string.deselect));
                             // 全选
                             for (int i = 0; i < programs.size(); i++) {
-                                stickyListView.a(i, true);
+                                stickyListView.setItemChecked(i, true);
                             }
                             programsAdapter.selectAll();
                             allSelected = true;
@@ -298,14 +298,14 @@ public class TerminalProgramFragment extends BaseFragment {
                 Log.i("ProgramManagerFragment", "mSelectedPositions" + selectedPositions.size());
                 //设置ActionMode的标题
                 if (selectedCount < programs.size()) {
-                    mode.getMenu().findItem(R.id.select_status).setTitle(b(R.string.selectall));
+                    mode.getMenu().findItem(R.id.select_status).setTitle(getString(R.string.selectall));
                     allSelected = false;
                 } else {
-                    mode.getMenu().findItem(R.id.select_status).setTitle(b(R.string.deselect));
+                    mode.getMenu().findItem(R.id.select_status).setTitle(getString(R.string.deselect));
                     allSelected = true;
                 }
 
-                countText.setText(selectedCount + "  " + f().getString(R.string.multicount));
+                countText.setText(selectedCount + "  " + getResources().getString(R.string.multicount));
             }
 
             @Override
@@ -315,26 +315,25 @@ public class TerminalProgramFragment extends BaseFragment {
         });
 
 
-        stickyListView.setOnHeaderClickListener(new k.c() {
+        stickyListView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
             @Override
-            public void a(k l, View header, int itemPosition, long headerId, boolean currentlySticky) {
-                if (stickyListView.c(headerId)) {
-                    stickyListView.a(headerId);
+            public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
+                if (stickyListView.isHeaderCollapsed(headerId)) {
+                    stickyListView.expand(headerId);
                     selectedHeaderIds.remove(headerId);
                 } else {
-                    stickyListView.b(headerId);
+                    stickyListView.collapse(headerId);
                     selectedHeaderIds.add(headerId);
                 }
             }
 
-            @Override
-            public boolean b(k l, View header, int itemPosition, long headerId, boolean currentlySticky) {
+            public boolean onHeaderLongClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
                 return false;
             }
         });
 
         listView.setOnItemLongClickListener(new ProgramLongClickListener(listView));
-        listView.a();
+        listView.enableDragAndDrop();
         listView.setOnItemClickListener(new ProgramClickListener(listView));
     }
 
@@ -379,7 +378,7 @@ public class TerminalProgramFragment extends BaseFragment {
         programsAdapter.setPrograms(programs);
 
         Snackbar.make(contentLayout, getActivity().getResources().getString(R.string.delete_success), Snackbar.LENGTH_LONG)
-                .setAction("Action", null).a();
+                .setAction("Action", null).show();
     }
 
     @Override
@@ -418,9 +417,9 @@ public class TerminalProgramFragment extends BaseFragment {
                 // the dismiss callback, so only that one entry leaves app.programs.
                 if (answer.getErrorCode() == 1) {
                     app.programs.remove(deletePosition);
-                    Toast.makeText(activity, f().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, f().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getResources().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                 }
             }
             break;
@@ -440,11 +439,11 @@ public class TerminalProgramFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // The value is only stored here. resetState in e() copies it to serverIp and starts
+            // The value is only stored here. resetState in onActivityCreated() copies it to serverIp and starts
             // the load.
             pendingIp = args.getString(ARG_PARAM1);
         }
@@ -452,8 +451,8 @@ public class TerminalProgramFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupWidgets creates handler, programHelper and app for the later steps. resetState
         // creates programs and selectedHeaderIds before setupListAdapters hands them to the
         // adapter and header listener.
@@ -464,19 +463,19 @@ public class TerminalProgramFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * header展开/收起的高度动画
      */
-    class HeaderAnimExecutor implements ExpandableStickyListHeadersListView.a {
+    class HeaderAnimExecutor implements ExpandableStickyListHeadersListView.IAnimationExecutor {
         /**
          * balance 0 expands the header (height 0 to h). Any other value collapses it (h to 0).
          */
         @Override
-        public void a(final View view, final int balance) {
+        public void executeAnim(final View view, final int balance) {
 
             // 只有在真的需要执行收起/展开动画时才执行
             if ((balance != 0 || view.getVisibility() != View.VISIBLE)
@@ -494,20 +493,20 @@ public class TerminalProgramFragment extends BaseFragment {
 
                 final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
-                com.nineoldandroids.a.o animator = com.nineoldandroids.a.o.b(from, to);
-                animator.c(200L);
+                com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(from, to);
+                animator.setDuration(200L);
 
                 // The view is made visible before starting so a growing height shows. A collapsing
                 // header stays visible until the end callback.
                 view.setVisibility(View.VISIBLE);
 
-                animator.a(new com.nineoldandroids.a.a.a_2() {
+                animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         // At the end, the final visibility is set and the height restored to h, so
                         // a hidden header keeps its full size for the next expand.
                         if (balance == 0) {
@@ -520,27 +519,27 @@ public class TerminalProgramFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.a.a animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
                 });
 
                 // 动画过程中逐帧更新header高度
-                animator.a(new com.nineoldandroids.a.o.b() {
+                animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.o animation) {
+                    public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                         // The animated float height is truncated to whole pixels on each frame.
-                        layoutParams.height = ((Float) animation.l()).intValue();
+                        layoutParams.height = ((Float) animation.getAnimatedValue()).intValue();
                         view.setLayoutParams(layoutParams);
                         view.requestLayout();
                     }
                 });
 
                 // 执行动画
-                animator.a();
+                animator.start();
             }
         }
     }
@@ -595,7 +594,7 @@ public class TerminalProgramFragment extends BaseFragment {
                                     // removed.
                                     Snackbar
                                             .make(view, "节目:" + programContents.get(i).getName() + " 删除成功!", Snackbar.LENGTH_LONG)
-                                            .setAction("Action", null).a();
+                                            .setAction("Action", null).show();
                                     programContents.remove(i);
                                     programNames.remove(i);
                                     adapter.update(programContents, programTypes, playingProgram);
@@ -643,17 +642,17 @@ public class TerminalProgramFragment extends BaseFragment {
         }
     }
 
-    private class ProgramDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.c.b {
+    private class ProgramDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback {
 
-        private a_2<String> dismissAdapter;
+        private ArrayAdapter<String> dismissAdapter;
 
-        ProgramDismissCallback(a_2<String> dismissAdapter) {
+        ProgramDismissCallback(ArrayAdapter<String> dismissAdapter) {
             this.dismissAdapter = dismissAdapter;
         }
 
 
         @Override
-        public void a(ViewGroup viewGroup, int[] ints) {
+        public void onDismiss(ViewGroup viewGroup, int[] ints) {
 
             // One delete request is sent per dismissed position, and null entries in app.programs
             // are skipped. deletePosition ends as the last position sent, which the 1004 reply
@@ -663,7 +662,7 @@ public class TerminalProgramFragment extends BaseFragment {
                     continue;
                 }
                 String ip = app.terminateInfo.getIpAddress();
-                ledApi.deleteProgram(ip, app.programs.get(position));
+                ledApi.sendProgram(ip, app.programs.get(position));
                 deletePosition = position;
             }
 
@@ -710,8 +709,8 @@ public class TerminalProgramFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Object bytes) {
-            deliverResult((byte[]) bytes);
+        protected void onPostExecute(byte[] bytes) {
+            deliverResult(bytes);
         }
     }
 

@@ -121,15 +121,15 @@ public class EditBorderView extends View {
 
     /**
      * Region values are decimal strings, scaled by rate into view units. A non-numeric value
-     * throws NumberFormatException. For example, left "10" and width "100" at rate 0.5 give left 5
+     * throws NumberFormatException. For example, x "10" and width "100" at rate 0.5 give left 5
      * and right 55. A null rect gives an empty rect at (1, 1).
      */
     private RectF regionToRectF(ProgramForGson.RegionRect regionRect) {
         if (regionRect == null) return new RectF(1, 1, 1, 1);
-        else return new RectF(rate * Integer.parseInt(regionRect.left),
-                rate * Integer.parseInt(regionRect.top),
-                rate * (Integer.parseInt(regionRect.left) + Integer.parseInt(regionRect.width)),
-                rate * (Integer.parseInt(regionRect.top) + Integer.parseInt(regionRect.height)));
+        else return new RectF(rate * Integer.parseInt(regionRect.x),
+                rate * Integer.parseInt(regionRect.y),
+                rate * (Integer.parseInt(regionRect.x) + Integer.parseInt(regionRect.width)),
+                rate * (Integer.parseInt(regionRect.y) + Integer.parseInt(regionRect.height)));
     }
 
     /**
@@ -309,9 +309,9 @@ public class EditBorderView extends View {
             targetRect.set(maxAbsBounds);
 
             if (cropHelper == null) {
-                cropHelper = new CropHelper(targetRect, regionToRectF(region == null ? null : region.rect), 0);
+                cropHelper = new CropHelper(targetRect, regionToRectF(region == null ? null : region.bound), 0);
             } else {
-                cropHelper.reset(targetRect, regionToRectF(region == null ? null : region.rect), 0);
+                cropHelper.reset(targetRect, regionToRectF(region == null ? null : region.bound), 0);
             }
 
             cropHelper.initBounds(minSide, touchTolerance, canvas.getWidth(), canvas.getHeight());
@@ -526,7 +526,7 @@ public class EditBorderView extends View {
         if (realTimeRegionRect == null) {
             realTimeRegionRect = new Rect();
         }
-        realTimeRegionRect.set(Integer.parseInt(region.rect.left), Integer.parseInt(region.rect.top), Integer.parseInt(region.rect.left) + Integer.parseInt(region.rect.width), Integer.parseInt(region.rect.top) + Integer.parseInt(region.rect.height));
+        realTimeRegionRect.set(Integer.parseInt(region.bound.x), Integer.parseInt(region.bound.y), Integer.parseInt(region.bound.x) + Integer.parseInt(region.bound.width), Integer.parseInt(region.bound.y) + Integer.parseInt(region.bound.height));
         if (previousRect == null) {
             previousRect = new Rect();
         }
@@ -654,7 +654,7 @@ public class EditBorderView extends View {
         snapRects.clear();
         if (regions != null && !regions.isEmpty()) {
             for (ProgramForGson.Region r : regions) {
-                if (!r.rect.equals(regionView.getRegion().rect)) snapRects.add(regionToRectF(r.rect));
+                if (!r.bound.equals(regionView.getRegion().bound)) snapRects.add(regionToRectF(r.bound));
             }
         }
 
@@ -769,7 +769,7 @@ public class EditBorderView extends View {
     public void onRegionRectChangedInViewpager(ProgramForGson.RegionRect rectFromViewpager) {
         if (cropHelper != null && cropHelper.getTransform() != null) {
             cropHelper.getTransform().setRect(regionToRectF(rectFromViewpager));
-            updateRealTimeRect(new Rect(Integer.parseInt(rectFromViewpager.left), Integer.parseInt(rectFromViewpager.top), Integer.parseInt(rectFromViewpager.left) + Integer.parseInt(rectFromViewpager.width), Integer.parseInt(rectFromViewpager.top) + Integer.parseInt(rectFromViewpager.height)));
+            updateRealTimeRect(new Rect(Integer.parseInt(rectFromViewpager.x), Integer.parseInt(rectFromViewpager.y), Integer.parseInt(rectFromViewpager.x) + Integer.parseInt(rectFromViewpager.width), Integer.parseInt(rectFromViewpager.y) + Integer.parseInt(rectFromViewpager.height)));
             invalidate();
         }
     }
@@ -878,7 +878,7 @@ public class EditBorderView extends View {
                     }
 
                     quickTap = false;
-                    activity.handleRegionTouch(regionView, regionView.getRegion(), 0);
+                    activity.updateRegion(regionView, regionView.getRegion(), 0);
                 }
                 break;
 
@@ -935,8 +935,8 @@ public class EditBorderView extends View {
         this.regionView = regionView;
         Log.i("setEditInfo", (this.regionView == null) + "");
         region = this.regionView.getRegion();
-        savedRect = regionToRectF(region.rect);
-        savedRegionRect.set(Integer.parseInt(region.rect.left), Integer.parseInt(region.rect.top), Integer.parseInt(region.rect.left) + Integer.parseInt(region.rect.width), Integer.parseInt(region.rect.top) + Integer.parseInt(region.rect.height));
+        savedRect = regionToRectF(region.bound);
+        savedRegionRect.set(Integer.parseInt(region.bound.x), Integer.parseInt(region.bound.y), Integer.parseInt(region.bound.x) + Integer.parseInt(region.bound.width), Integer.parseInt(region.bound.y) + Integer.parseInt(region.bound.height));
     }
 
     public void setMaxAbsBounds(RectF maxAbsBounds) {

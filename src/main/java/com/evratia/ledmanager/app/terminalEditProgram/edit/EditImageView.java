@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -252,14 +253,14 @@ public class EditImageView extends View {
     }
 
     public void applyBorderStyle() {
-        borderPaint.setColor(CommonUtils.parseColor(currentRegionView.getRegion().rect.borderColor));
+        borderPaint.setColor(CommonUtils.parseColor(currentRegionView.getRegion().bound.borderColor));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
         // Model width 1 maps to a 5px stroke and 2 to 8px. Any other value keeps the previous
         // stroke width.
-        if (Integer.valueOf(currentRegionView.getRegion().rect.borderWidth) == 1) {
+        if (Integer.valueOf(currentRegionView.getRegion().bound.borderWidth) == 1) {
             borderPaint.setStrokeWidth(5);
-        } else if (Integer.valueOf(currentRegionView.getRegion().rect.borderWidth) == 2) {
+        } else if (Integer.valueOf(currentRegionView.getRegion().bound.borderWidth) == 2) {
             borderPaint.setStrokeWidth(8);
         }
     }
@@ -277,7 +278,7 @@ public class EditImageView extends View {
         if (currentRegionView != null) {
             // The new colour is written into the region model, so it persists and applyBorderStyle
             // picks it up on the next draw.
-            currentRegionView.getRegion().rect.borderColor = CommonUtils.formatColor(notify.getColor());
+            currentRegionView.getRegion().bound.borderColor = CommonUtils.toHexString(notify.getColor());
             invalidate();
         }
     }
@@ -318,7 +319,7 @@ public class EditImageView extends View {
                     // Text and clock items are drawn by the region view itself, so it is made
                     // visible and refreshed rather than painted here.
                     currentRegionView.setVisibility(VISIBLE);
-                    currentRegionView.refresh();
+                    currentRegionView.invalidate();
                 } else if (currentRegionView.getTopItemView() instanceof ItemImageView && bitmapCache.get(currentRegionView.getTopItemView()) != null) {
                     drawContentBitmap(canvas, bitmapCache.get(currentRegionView.getTopItemView()));
                     notifyDisplayer();
@@ -335,7 +336,7 @@ public class EditImageView extends View {
                 }
 
                 // The border is drawn after the content so it stays on top.
-                if (Integer.parseInt(currentRegionView.getRegion().rect.borderWidth) > 0) {
+                if (Integer.parseInt(currentRegionView.getRegion().bound.borderWidth) > 0) {
                     applyBorderStyle();
                     canvas.drawRect(editBorderView.getAbsRect(), borderPaint);
                 }
@@ -367,11 +368,11 @@ public class EditImageView extends View {
             }
             lastRegionView = currentRegionView;
             RequestOptions options = new RequestOptions();
-            options.a(Color.GREEN)
-                    .a(false)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+            options.placeholder(new ColorDrawable(Color.GREEN))
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(getWidth(), getHeight())
-                    .b(R.drawable.error);
+                    .error(R.drawable.error);
 
             if (currentRegionView.getTopItemView() instanceof GifItemView) {
                 // GIFs are loaded as a plain Bitmap, so only a single frame is cached and painted.
@@ -443,7 +444,7 @@ public class EditImageView extends View {
     public void setEditInfo(RegionView regionView) {
         currentRegionView = regionView;
         isNewContent = true;
-        updateInnerRect(currentRegionView.getRegion().rect);
+        updateInnerRect(currentRegionView.getRegion().bound);
     }
 
     public void setRate(float rate) {

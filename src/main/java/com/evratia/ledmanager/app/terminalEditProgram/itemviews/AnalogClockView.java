@@ -94,14 +94,14 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
         this.item = analogItem;
         this.analogClock = item.AnologClock;
         this.hourScale = item.HhourScale;
-        this.minuteScale = com.evratia.ledmanager.app.terminalEditProgram.MinuteScale;
-        this.clockStyle = analogClock.faceStyle;
+        this.minuteScale = item.MinuteScale;
+        this.clockStyle = analogClock.textStyles;
         backColor = CommonUtils.parseColor(item.getBackColor());
         centerDot = (GradientDrawable) r.getDrawable(R.drawable.round_shape);
         hourRound = (GradientDrawable) r.getDrawable(R.drawable.round_shape);
         hourSquare = (GradientDrawable) r.getDrawable(R.drawable.square_shape);
 
-        ProgramForGson.HourTextStyle hourTextStyle = clockStyle.hourFont;
+        ProgramForGson.HourTextStyle hourTextStyle = clockStyle.hourScaleFont;
 
         numberPaint = new Paint();
         // Software rendering is set on the whole view, and anti-aliasing is turned off for every
@@ -172,6 +172,9 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
             String[] timeZoneIds = TimeZone.getAvailableIDs((int) (timeZoneCode * 60 * 60 * 1000));
 
 
+            // The offset's first ID stands unless the zone description picks another one.
+            if (timeZoneIds.length != 0)
+                timeZoneId = timeZoneIds[0];
             String zoneDescrip = item.ZoneDescripID;
             if (timeZoneIds.length != 0 && !TextUtils.isEmpty(zoneDescrip) && zoneDescrip.length() > 12) {
                 // Everything after the first 12 characters is read as the zone code. If it does
@@ -201,8 +204,8 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                         }
                     }
                 } else {
-                    // zoneOffsets holds an index into the ID list; an index past its end selects
-                    // nothing.
+                    // zoneOffsets holds an index into the ID list; an index past its end keeps the
+                    // offset's first ID.
                     if (timeZoneIds.length > zoneOffsets[zoneIndex]) {
                         timeZoneId = String.valueOf(timeZoneIds[zoneOffsets[zoneIndex]]);
                     }
@@ -210,8 +213,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
             }
 
         }
-        // timeZoneId is not cleared beforehand, so a later call that selects nothing keeps the
-        // zone chosen earlier.
+        // A time zone that does not parse keeps the zone chosen earlier.
         if (TextUtils.isEmpty(timeZoneId))
             timeZoneId = TimeZone.getDefault().getID();
     }
@@ -235,7 +237,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
             if (textPaint == null) {
                 cacheValid[0] = false;
 
-                ProgramForGson.TextStyle style = clockStyle.textFont;
+                ProgramForGson.TextStyle style = clockStyle.fixedTextFont;
                 textPaint = new Paint();
                 setLayerType(LAYER_TYPE_SOFTWARE, textPaint);
                 textPaint.setAntiAlias(false);//false会锯齿
@@ -250,11 +252,11 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                 textPaint.setTypeface(tfNew);
                 textPaint.setTextAlign(Paint.Align.CENTER);//使文字可以居中显示
             }
-            if (item.AnologClock.faceStyle.textFont.size != null)
-                textPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.faceStyle.textFont.size));
+            if (item.AnologClock.textStyles.fixedTextFont.size != null)
+                textPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.textStyles.fixedTextFont.size));
             // The color is parsed as a long so values above Integer.MAX_VALUE still parse. Alpha
             // is then forced to opaque, for example 16711680 becomes 0xFFFF0000.
-            textPaint.setColor((int) Long.parseLong(item.AnologClock.faceStyle.textColor) | 0xFF000000);
+            textPaint.setColor((int) Long.parseLong(item.AnologClock.textStyles.fixedTextColor) | 0xFF000000);
         }
     }
 
@@ -284,9 +286,9 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                 dateFormat = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMMdd"));
                 dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
             }
-            if (item.AnologClock.faceStyle.dateFont.size != null)
-                datePaint.setTextSize(rate * Integer.parseInt(item.AnologClock.faceStyle.dateFont.size));
-            datePaint.setColor((int) Long.parseLong(item.AnologClock.faceStyle.dateColor) | 0xFF000000);
+            if (item.AnologClock.textStyles.dateFont.size != null)
+                datePaint.setTextSize(rate * Integer.parseInt(item.AnologClock.textStyles.dateFont.size));
+            datePaint.setColor((int) Long.parseLong(item.AnologClock.textStyles.dateColor) | 0xFF000000);
             // Only the first text is produced here; updateTime keeps it current after that.
             if (dateText == null)
                 dateText = dateFormat.format(calendar.getTimeInMillis());
@@ -319,9 +321,9 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                 weekFormat = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEE"));
                 weekFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
             }
-            if (item.AnologClock.faceStyle.weekFont.size != null)
-                weekPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.faceStyle.weekFont.size));
-            weekPaint.setColor((int) Long.parseLong(item.AnologClock.faceStyle.weekColor) | 0xFF000000);
+            if (item.AnologClock.textStyles.weekFont.size != null)
+                weekPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.textStyles.weekFont.size));
+            weekPaint.setColor((int) Long.parseLong(item.AnologClock.textStyles.weekColor) | 0xFF000000);
             if (weekText == null)
                 weekText = weekFormat.format(calendar.getTimeInMillis());
         } else {
@@ -335,7 +337,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
      */
     private void parseDisplayFlags() {
         try {
-            mDisplayFlags = Integer.parseInt(item.AnologClock.displayFlags);//显示标志位
+            mDisplayFlags = Integer.parseInt(item.AnologClock.flags);//显示标志位
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,6 +378,9 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
         setupTextPaint();
         setupDatePaint();
         setupWeekPaint();
+        // The constructor ran before setRate, so the numeral size is applied here with the rate.
+        if (clockStyle.hourScaleFont.size != null)
+            numberPaint.setTextSize(rate * Integer.parseInt(clockStyle.hourScaleFont.size));
     }
 
     @Override
@@ -412,13 +417,13 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                 } else {
                     cacheValid[3] = false;
                     numberPaint.setColor(CommonUtils.parseColor(hourScale.color));
-                    numberPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.faceStyle.hourFont.size));
+                    numberPaint.setTextSize(rate * Integer.parseInt(item.AnologClock.textStyles.hourScaleFont.size));
                 }
                 dirty = true;
                 secondDirty = true;
                 break;
             case 6: // minute scale
-                if (com.evratia.ledmanager.app.terminalEditProgram.MinuteScale.shape.equals("0")) {
+                if (item.MinuteScale.shape.equals("0")) {
                     minuteRound.mutate();
                     minuteRound.setColor(CommonUtils.parseColor(minuteScale.color));
                     minuteRound.setSize((int) (rate * Integer.parseInt(minuteScale.width)), (int) (rate * Integer.parseInt(minuteScale.height)));
@@ -597,7 +602,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
             if (!cacheValid[0]) {
                 try {
                     // 计算该行在绘制中的基线位置
-                    textBaselines[0] = x / 3 + rate * Float.parseFloat(clockStyle.textFont.size);
+                    textBaselines[0] = x / 3 + rate * Float.parseFloat(clockStyle.fixedTextFont.size);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -636,7 +641,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
         canvas.save();
 
         Drawable minuteDial;
-        if (com.evratia.ledmanager.app.terminalEditProgram.MinuteScale.shape.equals("0")) {
+        if (item.MinuteScale.shape.equals("0")) {
             minuteDial = minuteRound;
         } else {
             minuteDial = minuteSquare;
@@ -695,8 +700,8 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
                 try {
                     // textBaselines[3] is the baseline of the number at the 12 position. baseX is
                     // then used as the radius of the circle the numbers move along.
-                    textBaselines[3] = 3 * Float.parseFloat(clockStyle.hourFont.size) / 10 + minuteDial.getIntrinsicHeight() / 2 + handOffset * 2;
-                    baseX = (x - textBaselines[3]) + rate * 3 * Float.parseFloat(clockStyle.hourFont.size) / 10;
+                    textBaselines[3] = 3 * Float.parseFloat(clockStyle.hourScaleFont.size) / 10 + minuteDial.getIntrinsicHeight() / 2 + handOffset * 2;
+                    baseX = (x - textBaselines[3]) + rate * 3 * Float.parseFloat(clockStyle.hourScaleFont.size) / 10;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -862,7 +867,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
             cacheValid[3] = false;
         }
 
-        if (com.evratia.ledmanager.app.terminalEditProgram.MinuteScale.shape.equals("0")) {
+        if (item.MinuteScale.shape.equals("0")) {
             minuteRound.mutate();
             minuteRound.setColor(CommonUtils.parseColor(minuteScale.color));
             minuteRound.setSize((int) (rate * Integer.parseInt(minuteScale.width)), (int) (rate * Integer.parseInt(minuteScale.height)));

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.SystemClock;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
@@ -32,7 +32,7 @@ import java.util.TimeZone;
 /**
  * 数字时钟控件
  */
-public class DigitalClockView extends ab implements ProgramItemHolder, Runnable {
+public class DigitalClockView extends AppCompatTextView implements ProgramItemHolder, Runnable {
     //12小时制显示格式
     public static final CharSequence DEFAULT_FORMAT_12 = "MM/dd/yy h:mm:ssaa";
 
@@ -164,6 +164,8 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
                 //偏移量找到对应的标准时区ID时才继续
                 if (0 != timeZones.length) {
                     int i;
+                    // The offset's first ID stands unless the zone description picks another one.
+                    resolvedTimeZoneId = timeZones[0];
                     timeZoneName = item.ZoneDescripID;
                     if (!TextUtils.isEmpty(timeZoneName) && timeZoneName.length() > 12) {
                         // Only the digits from position 12 onward are used. A value that fails to
@@ -185,7 +187,7 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
                         }
 
                         // For a code not in the table, the first ID with no daylight saving is
-                        // taken. If every ID uses daylight saving, nothing is assigned here.
+                        // taken. If every ID uses daylight saving, the offset's first ID stays.
                         if (i == knownZoneCodes.length) {
                             for (i = 0; i < timeZones.length; ++i) {
                                 TimeZone timeZone = TimeZone.getTimeZone(timeZones[i]);
@@ -196,8 +198,7 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
                                 }
                             }
                         } else {
-                            // An index past the end of the ID list leaves resolvedTimeZoneId as it
-                            // was.
+                            // An index past the end of the ID list leaves the offset's first ID.
                             if (timeZones.length > zoneOffsetIndexes[i]) {
                                 resolvedTimeZoneId = String.valueOf(timeZones[zoneOffsetIndexes[i]]);
                             }
@@ -354,7 +355,7 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
             }
             if ((formatFlags & 0x800) == 0x800) {
                 /* 24小时显示 */
-                writeData = writeData + "kk";
+                writeData = writeData + "HH";
             } else {
                 /* 12小时显示 */
                 writeData = writeData + "hh";
@@ -463,8 +464,7 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
 
     @Override
     public ProgramForGson.Item getItem() {
-        // Returns null, not the bound item.
-        return null;
+        return item;
     }
 
     public void bind(RegionView view, ProgramForGson.Item data) {
@@ -491,7 +491,7 @@ public class DigitalClockView extends ab implements ProgramItemHolder, Runnable 
             typeface |= Typeface.ITALIC;
         }
 
-        if ("1".equals(digitalClock.bold)) {
+        if ("700".equals(digitalClock.FontWeight)) {
             //加粗
             typeface |= Typeface.BOLD;
         }

@@ -342,12 +342,12 @@ public class ItemEditText extends AppCompatEditText implements ProgramItemHolder
                 getPaint().getTextBounds(item.Text, 0, item.Text.length(), rect);
             }
             if (regionView.getHeight() == 0) {
-                EventBus.getDefault().post(new ItemHeight(rect.height(), region.rect.x, region.rect.y, item.Text));
+                EventBus.getDefault().post(new ItemHeight(rect.height(), region.bound.x, region.bound.y, item.Text));
             } else {
                 // Once the region has a height, the scaled font size is reported, e.g. rate 0.5 ×
                 // "40" = 20.
                 int fontSize = (int) (rate * Integer.parseInt(item.LogFont.height));
-                EventBus.getDefault().post(new ItemHeight(fontSize, region.rect.x, region.rect.y, item.Text));
+                EventBus.getDefault().post(new ItemHeight(fontSize, region.bound.x, region.bound.y, item.Text));
             }
         }
     }

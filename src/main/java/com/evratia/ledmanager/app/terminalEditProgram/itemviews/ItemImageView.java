@@ -22,7 +22,7 @@ import com.evratia.ledmanager.util.CommonUtils;
 /**
  * 图片
  */
-public class ItemImageView extends BaseImageView implements ProgramItemHolder {
+public class ItemImageView extends SwitchImageView implements ProgramItemHolder {
 
     private String pendingFilePath;
     private String filePath;
@@ -71,12 +71,12 @@ public class ItemImageView extends BaseImageView implements ProgramItemHolder {
         Log.i("ItemImageView", (pageView == null) + "mFilePath= " + this.filePath + ", reserveAS= " + item.ReserveAS + ", scaleType= " + getScaleType());
         // Without setPageView, the region's parent must be a PageView or the cast throws.
         if (pageView == null) {
-            CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.g.b,
+            CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
                     (int) ((PageView) regionView.getParent()).getAabsoluteBounds().width(),
                     (int) ((PageView) regionView.getParent()).getAabsoluteBounds().height(),
                     R.drawable.error, item.ReserveAS, this, filePath, this);
         } else {
-            CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.g.b,
+            CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
                     (int) pageView.getAabsoluteBounds().width(),
                     (int) pageView.getAabsoluteBounds().height(),
                     R.drawable.error, item.ReserveAS, this, filePath, this);
@@ -134,10 +134,10 @@ public class ItemImageView extends BaseImageView implements ProgramItemHolder {
         super.onVisibilityChanged(changedView, visibility);
         // 可见时根据是否保持宽高比设置缩放方式
         if (visibility == VISIBLE && null != item) {
-            // "1" keeps the aspect ratio and clears the parent region's background, so the parent
-            // must be a RegionView. Any other value stretches to fill.
+            // "1" keeps the aspect ratio and clears the background of the region it is bound to.
+            // Any other value stretches to fill.
             if ("1".equals(item.ReserveAS)) {
-                ((RegionView) this.getParent()).setBackColor(Color.TRANSPARENT);
+                regionView.setBackColor(Color.TRANSPARENT);
                 this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else {
                 this.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -120,7 +120,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
         playButton = (ImageView) findViewById(R.id.iv_play);
         frameView = (ImageView) findViewById(R.id.iv_frame);
         this.regionView = regionView;
-        CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.g.b,
+        CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
                 (int) pageView.getAabsoluteBounds().width(),
                 (int) pageView.getAabsoluteBounds().height(), R.drawable.error,
                 item.ReserveAS, this, videoPath, frameView);

@@ -98,7 +98,7 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
         recyclerView = (RecyclerView) findViewById(R.id.recycler_line_scroll);
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         attachScrollListener();
     }
@@ -118,8 +118,8 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
     public void scrollToFirstPosition( ScrollLineTextItemNotify event) {
         if (regionView.isInEditMode()) {
             if (findType5Index() != -1) {
-                if (recyclerView.c(findType5Index()) == null) {
-                    layoutManager.a(findType5Index(), 0);
+                if (recyclerView.findViewHolderForAdapterPosition(findType5Index()) == null) {
+                    layoutManager.scrollToPositionWithOffset(findType5Index(), 0);
                     recyclerView.setLayoutManager(layoutManager);
                 }
             }
@@ -128,7 +128,7 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
     @Subscribe
     public void updateChooseItem( LineScrollChooseItem event) {
         if (regionView.isInEditMode()) {
-            recyclerView.b(event.getPosition());
+            recyclerView.scrollToPosition(event.getPosition());
         }
     }
     @Override
@@ -150,21 +150,21 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
     @Subscribe
     public void updateUI( ItemChangeNotify notify) {
         if (adapter != null) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
      * A height of 0 is ignored. Only events whose flagX and flagY match this region are applied.
-     * equals is called on the region's flags, so those must be non-null; null values in the event
+     * equals is called on the region's bound x and y, so those must be non-null; null values in the event
      * just fail to match.
      */
     @Subscribe
     public void updateHeight( ItemHeight notify) {
         Log.i("updateHeight", "updateHeight");
         if (notify != null && notify.getHeight() != 0) {
-            if (region.flags.flagX.equals(notify.getFlagX()) &&
-                region.flags.flagY.equals(notify.getFlagY())) {
+            if (region.bound.x.equals(notify.getFlagX()) &&
+                region.bound.y.equals(notify.getFlagY())) {
                 // This cast works only while the recycler's parent is this RelativeLayout.
                 LayoutParams lp = (LayoutParams)recyclerView.getLayoutParams();
                 lp.height = notify.getHeight();
