@@ -3,6 +3,8 @@ package com.evratia.ledmanager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,12 +16,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
+import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
+import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.AdvancedActivity;
+import com.evratia.ledmanager.app.terminalEditProgram.ProgramEditorFragment;
 import com.evratia.ledmanager.service.MultiplyNetService;
+import com.evratia.ledmanager.util.PreferenceHelper;
 import com.evratia.standin.Terminal;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -64,9 +76,35 @@ public abstract class TerminalTestBase {
         return terminal = Terminal.start(args);
     }
 
+    /**
+     * Also drops Glide's process-wide instance: Robolectric clears the main looper after each
+     * test, so a load still running would stay in Glide's job table and hold every later load of
+     * the same address.
+     */
     @After
-    public void stopTerminal() {
+    public void stopTerminal() throws Exception {
+        closeApp();
         if (terminal != null) terminal.stop();
+        Glide.tearDown();
+        // Each test starts as a fresh install; PreferenceHelper keeps its SharedPreferences in a static.
+        Field prefs = PreferenceHelper.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** The app launchApp() started last: its activity and its service. */
+    private static ActivityController<AdvancedActivity> launched;
+    private static ServiceController<MultiplyNetService> service;
+
+    /**
+     * Closes the app as a user leaving it: the activity pauses (it saves its recent lists), stops
+     * and is destroyed (it leaves EventBus); its service, no longer bound, ends (its searches stop).
+     */
+    protected static void closeApp() {
+        if (launched != null && !launched.get().isDestroyed()) launched.pause().stop().destroy();
+        if (service != null) service.destroy();
+        launched = null;
+        service = null;
     }
 
     /** Gives Robolectric's Wi-Fi the address 127.0.0.1, so the app's sweep covers 127.0.0.x. */
@@ -89,14 +127,50 @@ public abstract class TerminalTestBase {
         ComponentName name = new ComponentName(app, MultiplyNetService.class);
         shadowOf(app).declareComponentUnbindable(name);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        AdvancedActivity activity = Robolectric.buildActivity(AdvancedActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(AdvancedActivity.class, launch).setup();
+        AdvancedActivity activity = launched.get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent bind = new Intent(app, MultiplyNetService.class);
-        IBinder binder = Robolectric.setupService(MultiplyNetService.class).onBind(bind);
+        service = Robolectric.buildService(MultiplyNetService.class).create();
+        IBinder binder = service.get().onBind(bind);
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(name, binder);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Opens a new program of this size as a user does: drawer "edit program", the list's FAB, the
+     * size dialog; returns the editor.
+     */
+    protected static ProgramEditorFragment openNewProgram(AdvancedActivity activity, int width, int height) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.label_edit_program).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findFragment("edit_program").getView().findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_width)).setText(String.valueOf(width));
+        ((EditText) dialog.findViewById(R.id.et_height)).setText(String.valueOf(height));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProgramEditorFragment) activity.findFragment("program_editor");
+    }
+
+    /** Leaves the editor through the drawer's "edit program" entry; the editor saves when hidden. */
+    protected static void leaveEditor(AdvancedActivity activity) {
+        activity.findViewById(R.id.label_edit_program).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app, waits until the search lists the stand-in and taps its row: the terminal screen opens. */
+    protected static AdvancedActivity openTerminal() throws Exception {
+        final AdvancedActivity activity = launchApp();
+        final ListView rows = (ListView) activity.findViewById(R.id.lv_ledinfos);
+        waitUntil("the search lists the stand-in", () -> rows.getCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        waitUntil("the terminal screen shows", () -> activity.findViewById(R.id.main_viewPager) != null);
         return activity;
     }
 

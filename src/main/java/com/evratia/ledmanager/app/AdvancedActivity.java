@@ -347,7 +347,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         {
             LedApplication.getInstance().terminateInfo = null;
 
-            if ((removePosition - 1) > 0 && (removePosition - 1) < terminalList.size()
+            if ((removePosition - 1) >= 0 && (removePosition - 1) < terminalList.size()
                     && terminalList.get(removePosition - 1).isOnline())
             {
                 onOnlineTerminalClick(terminalList.get(removePosition - 1));

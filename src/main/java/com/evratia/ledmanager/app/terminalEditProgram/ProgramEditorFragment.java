@@ -58,6 +58,7 @@ import com.evratia.ledmanager.app.fragment.TabRegionFeatureFragment;
 import com.evratia.ledmanager.app.fragment.TabTextFragment;
 import com.evratia.ledmanager.app.fragment.TabVideoFragment;
 import com.evratia.ledmanager.app.fragment.TextConfigFragment;
+import com.evratia.ledmanager.app.model.BackEditProgramContent;
 import com.evratia.ledmanager.app.model.BackToFragment;
 import com.evratia.ledmanager.app.model.ChangeEditRegionInfo;
 import com.evratia.ledmanager.app.model.EditItemInfo;
@@ -1257,6 +1258,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         savedProgramName = programName;
         VsnFileHelper.saveVsnFile(program, path + File.separator + programName + ".vsn");
         saveScreenshot(path);
+        EventBus.getDefault().post(new BackEditProgramContent(programName));
     }
 
     private void saveScreenshot(String path) {

@@ -1,0 +1,135 @@
+package com.evratia.ledmanager.app.terminalEditProgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evratia.ledmanager.R;
+import com.evratia.ledmanager.TerminalTestBase;
+import com.evratia.ledmanager.app.AdvancedActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: local programs — create, list, rename, open, delete. */
+public class EditProgramsFragmentTest extends TerminalTestBase {
+
+    @Test
+    public void createListRenameOpenDelete() throws Exception {
+        AdvancedActivity activity = launchApp();
+        openNewProgram(activity, 64, 32);
+        leaveEditor(activity);
+
+        File dir = activity.getExternalFilesDir("vsns");
+        assertEquals(Arrays.asList("Program-1.jpg", "Program-1.vsn"), sorted(dir.list()));
+        View row = row(activity, 0);
+        assertEquals("Program-1", ((TextView) row.findViewById(R.id.program_name)).getText().toString());
+
+        // the name opens the rename dialog
+        row.findViewById(R.id.program_name).performClick();
+        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.program_rename_edittext);
+        name.setText("Show");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("renamed", () -> !rename.isShowing());
+        assertEquals(Arrays.asList("Show.jpg", "Show.vsn"), sorted(dir.list()));
+        assertEquals("Show", ((TextView) row(activity, 0).findViewById(R.id.program_name)).getText().toString());
+        assertEquals("Show", recentProgram(activity));
+
+        // popup Edit opens it in the editor with its size
+        menu(activity, 0).findViewById(R.id.tv_edit).performClick();
+        waitUntil("editor shows Show", () -> activity.findFragment("program_editor") != null
+                && activity.findFragment("program_editor").isVisible()
+                && "(64 x 32)".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
+        assertEquals("Show", activity.getSupportActionBar().getTitle().toString());
+        leaveEditor(activity);
+
+        // popup Delete, confirmed, deletes both files
+        menu(activity, 0).findViewById(R.id.tv_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dir.list().length);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        assertEquals(null, recentProgram(activity));
+    }
+
+    @Test
+    public void sizeDialogAndDuplicateNameRefused() throws Exception {
+        AdvancedActivity activity = launchApp();
+        openNewProgram(activity, 64, 32);
+        leaveEditor(activity);
+
+        // the FAB's size dialog, prefilled with the last size, refuses an empty width and a height out of range
+        activity.findFragment("edit_program").getView().findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog size = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText width = size.findViewById(R.id.et_width);
+        EditText height = size.findViewById(R.id.et_height);
+        assertEquals("64", width.getText().toString());
+        assertEquals("32", height.getText().toString());
+        width.setText("");
+        size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.str_screen_width_empty), String.valueOf(width.getError()));
+        width.setText("64");
+        height.setText("1537");
+        size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.str_invalid_screen_height), String.valueOf(height.getError()));
+        assertTrue(size.isShowing());
+        height.setText("32");
+        size.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Program-2", activity.getSupportActionBar().getTitle().toString());
+        leaveEditor(activity);
+
+        // renaming Program-2 to an existing name (case aside) is refused
+        View row = row(activity, 0);
+        assertEquals("Program-2", ((TextView) row.findViewById(R.id.program_name)).getText().toString());
+        row.findViewById(R.id.program_name).performClick();
+        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.program_rename_edittext);
+        name.setText("program-1");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.str_program_name_existed), String.valueOf(name.getError()));
+        assertTrue(rename.isShowing());
+        assertEquals(Arrays.asList("Program-1.jpg", "Program-1.vsn", "Program-2.jpg", "Program-2.vsn"),
+                sorted(activity.getExternalFilesDir("vsns").list()));
+    }
+
+    private static java.util.List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+
+    private static RecyclerView list(AdvancedActivity activity) {
+        return activity.findFragment("edit_program").getView().findViewById(R.id.rl_programs);
+    }
+
+    private static View row(AdvancedActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first name in the drawer's recent programs, null when it shows its placeholder. */
+    private static String recentProgram(AdvancedActivity activity) {
+        RecyclerView drawer = activity.findViewById(R.id.drawer_program_list);
+        TextView name = drawer.getChildAt(0).findViewById(R.id.item_program_name);
+        return name == null ? null : name.getText().toString();
+    }
+
+    private static View menu(AdvancedActivity activity, int position) {
+        row(activity, position).findViewById(R.id.iv_menu).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}

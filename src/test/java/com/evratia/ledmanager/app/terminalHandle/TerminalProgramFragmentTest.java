@@ -1,0 +1,109 @@
+package com.evratia.ledmanager.app.terminalHandle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evratia.ledmanager.R;
+import com.evratia.ledmanager.TerminalTestBase;
+import com.evratia.ledmanager.app.AdvancedActivity;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+/** J9: the program tab of an opened terminal lists its programs by source, plays one, deletes one. */
+public class TerminalProgramFragmentTest extends TerminalTestBase {
+
+    @Test
+    public void listsPlaysAndDeletesTerminalPrograms() throws Exception {
+        startTerminal();
+        hold("program", "hall.vsn");
+        hold("usb", "lobby.vsn");
+        HttpURLConnection play = (HttpURLConnection) new URL("http://127.0.0.1/api/vsns/sources/lan/vsns/hall.vsn/activated").openConnection();
+        play.setRequestMethod("PUT");
+        assertEquals(200, play.getResponseCode());
+        AdvancedActivity activity = openTerminal();
+        StickyListHeadersListView programs = openProgramTab(activity, 2);
+        ListView rows = programs.getWrappedList();
+        assertEquals(Arrays.asList("LAN hall", "USB lobby"), shown(rows));
+        assertTrue("the playing one is marked", programs.getAdapter().getView(0, null, programs).isSelected());
+
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        waitUntil("the terminal plays the tapped one", () -> "lobby.vsn".equals(terminal.getPlaying()));
+        assertTrue(programs.getAdapter().getView(1, null, programs).isSelected());
+
+        longPress(rows, 0);
+        activity.findViewById(R.id.delete_program).performClick();
+        assertEquals(Arrays.asList("lobby.vsn"), terminal.getPrograms());
+        assertEquals(Arrays.asList("USB lobby"), shown(rows));
+        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.delete_success), snackbar.getText().toString());
+    }
+
+    @Test
+    public void terminalPlayingNothingListsItsPrograms() throws Exception {
+        startTerminal();
+        hold("program", "hall.vsn");
+        StickyListHeadersListView programs = openProgramTab(openTerminal(), 1);
+        assertEquals(Arrays.asList("LAN hall"), shown(programs.getWrappedList()));
+        assertFalse(programs.getAdapter().getView(0, null, programs).isSelected());
+    }
+
+    /** Puts a program file into one of the stand-in's source folders. */
+    private void hold(String folder, String name) throws Exception {
+        File dir = new File(data, folder);
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), "<Program/>".getBytes());
+    }
+
+    /** Taps the program tab and waits until it lists this many programs. */
+    private static StickyListHeadersListView openProgramTab(AdvancedActivity activity, final int count) throws Exception {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        final StickyListHeadersListView programs = (StickyListHeadersListView) activity.findViewById(R.id.stickylistview);
+        waitUntil("the programs are listed", () -> programs.getCount() == count);
+        return programs;
+    }
+
+    /** The rows the list shows after a layout pass: "header name" where a group starts, else "name". */
+    private static List<String> shown(ListView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            WrapperView row = (WrapperView) rows.getChildAt(i);
+            String name = ((TextView) row.getItem().findViewById(R.id.item_program_text)).getText().toString();
+            shown.add(row.hasHeader() ? ((TextView) row.getHeader().findViewById(R.id.tv_name_tag)).getText() + " " + name : name);
+        }
+        return shown;
+    }
+
+    /** Holds a finger on a row until the list's long press fires. */
+    private static void longPress(ListView rows, int position) {
+        View row = rows.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
