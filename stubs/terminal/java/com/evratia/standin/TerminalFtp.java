@@ -1,18 +1,14 @@
 /*
  * Stand-in for a terminal's FTP server on port 21, the upload target of
  * upload/FtpUploader: Apache FtpServer, one user (ftp.user / ftp.password settings) whose home is
- * the terminal's data folder. Like the device, it makes the folders of an uploaded file's path.
+ * the terminal's data folder. Like a real FTP server, it stores a file only into a folder that exists.
  */
 package com.evratia.standin;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
@@ -21,7 +17,6 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-import java.io.File;
 import java.util.Arrays;
 
 class TerminalFtp {
@@ -48,15 +43,6 @@ class TerminalFtp {
         user.setAuthorities(Arrays.asList(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
         userManager.save(user);
         factory.setUserManager(userManager);
-
-        factory.getFtplets().put("folders", new DefaultFtplet() {
-            @Override
-            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
-                String path = session.getFileSystemView().getFile(request.getArgument()).getAbsolutePath();
-                new File(terminal.data, path).getParentFile().mkdirs();
-                return FtpletResult.DEFAULT;
-            }
-        });
         server = factory.createServer();
         server.start();
     }

@@ -94,9 +94,9 @@ public class FtpUploader {
         boolean flag = false;
         BufferedInputStream buffIn = null;
         try {
-            client.changeWorkingDirectory(remotePath);
-
             client.makeDirectory(remotePath);
+
+            client.changeWorkingDirectory(remotePath);
 
             buffIn = new BufferedInputStream(new FileInputStream(localFile));
 
@@ -146,6 +146,7 @@ public class FtpUploader {
             // 获取远程文件的父文件夹并进入该目录
             String pathStr = new File(remotePath).getParent();
 
+            client.makeDirectory(pathStr);
             client.changeWorkingDirectory(pathStr);
 
             client.setControlEncoding("UTF-8");

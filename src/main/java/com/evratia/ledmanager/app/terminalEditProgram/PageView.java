@@ -612,8 +612,9 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         }
         if (this.currentEditRegionView != null) {
             // The border's live rect is stored into the region before the reference is dropped.
-            // This is where changes made through the border reach the region.
-            this.currentEditRegionView.updateRegionRect(this.editBorderView.getRealTimeRegionRect());
+            // This is where changes made through the border reach the region; the view is laid
+            // out there, shown again and leaves edit mode.
+            this.currentEditRegionView.updateRegionRectAndShow(this.editBorderView.getRealTimeRegionRect());
             this.currentEditRegionView = null;
         }
         hideEditViews();

@@ -129,6 +129,10 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 			item.inEffect = new InEffect("1", "500");
 			item.ReserveAS = "0";
 			item.FileSource = new FileSourceInfo("0", text, "");
+			// the item views and property tabs parse these as numbers (the views' own defaults)
+			item.Duration = "5000";
+			item.PlayTimes = "1";
+			item.Alhpa = "1";
 			break;
 
 		// text
@@ -156,7 +160,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	 * Stores r as-is into bound. applyRegionLayout then multiplies by rate. A null r or region
 	 * does nothing.
 	 */
-	public void updateRegionRect(Rect r) {
+	private void updateRegionRect(Rect r) {
 		if (region != null && r != null) {
 			region.bound.x = String.valueOf(r.left);
 			region.bound.y = String.valueOf(r.top);

@@ -319,7 +319,7 @@ public class EditImageView extends View {
                     // Text and clock items are drawn by the region view itself, so it is made
                     // visible and refreshed rather than painted here.
                     currentRegionView.setVisibility(VISIBLE);
-                    currentRegionView.invalidate();
+                    currentRegionView.removeStaleViews();
                 } else if (currentRegionView.getTopItemView() instanceof ItemImageView && bitmapCache.get(currentRegionView.getTopItemView()) != null) {
                     drawContentBitmap(canvas, bitmapCache.get(currentRegionView.getTopItemView()));
                     notifyDisplayer();
