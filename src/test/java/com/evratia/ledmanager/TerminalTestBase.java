@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.ListView;
 import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
-import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.AdvancedActivity;
 import com.evratia.ledmanager.app.terminalEditProgram.ProgramEditorFragment;
 import com.evratia.ledmanager.service.MultiplyNetService;
@@ -30,8 +27,6 @@ import com.evratia.standin.Terminal;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Starts the stand-in terminal (stubs/terminal) on 127.0.0.1 for a test and records what the
- * app's code posts to {@link #handler}, by what code.
+ * Starts the stand-in terminal (stubs/terminal) on 127.0.0.1 for a test, and the app from its
+ * launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TerminalTestBase {
@@ -58,14 +53,6 @@ public abstract class TerminalTestBase {
 
     protected Terminal terminal;
     protected File data;
-
-    protected final Map<Integer, Object> received = new HashMap<>();
-    protected final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            received.put(msg.what, msg.obj);
-        }
-    };
 
     /** Starts the stand-in with its data folder in a fresh temporary folder; key=value overrides its settings. */
     protected Terminal startTerminal(String... overrides) throws Exception {
@@ -181,17 +168,6 @@ public abstract class TerminalTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    /** Runs the main looper until a message with this what code arrives (30 s at most); returns its obj. */
-    protected Object await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (received.containsKey(what)) return received.get(what);
-            assertTrue("no message " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }

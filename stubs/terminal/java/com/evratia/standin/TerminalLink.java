@@ -86,8 +86,6 @@ class TerminalLink {
                 answer.addProperty("password", terminal.settings.getProperty("password"));
                 answer.addProperty("modelName", terminal.settings.getProperty("modelName"));
                 answer.addProperty("serial", terminal.settings.getProperty("serial"));
-                answer.addProperty("imgVersion", "1.0");
-                answer.addProperty("errorCode", 0);
                 send(out, answer);
                 return;
             }

@@ -60,7 +60,7 @@ public class FtpUploader {
                 if (!FTPReply.isPositiveCompletion(reply)) {
                     client.disconnect();// 状态不可用时断开连接
                     Log.i("ftpTest", "login  !isPositiveCompletion");
-                    return false;
+                    return flag;
                 }
                 client.setFileType(2);
                 return flag;
@@ -94,9 +94,9 @@ public class FtpUploader {
         boolean flag = false;
         BufferedInputStream buffIn = null;
         try {
-            client.makeDirectory(remotePath);
-
             client.changeWorkingDirectory(remotePath);
+
+            client.makeDirectory(remotePath);
 
             buffIn = new BufferedInputStream(new FileInputStream(localFile));
 

@@ -185,11 +185,6 @@ public class TabRegionBoundFragment extends Fragment {
     }
 
     private void initListeners() {
-        // onStart runs again after every stop: the watchers of the previous start come off first.
-        startXEdit.removeTextChangedListener(startXWatcher);
-        startYEdit.removeTextChangedListener(startYWatcher);
-        widthEdit.removeTextChangedListener(widthWatcher);
-        heightEdit.removeTextChangedListener(heightWatcher);
         //  边框颜色选择
         boundColorLabel.setOnClickListener(new View.OnClickListener() {
             @Override

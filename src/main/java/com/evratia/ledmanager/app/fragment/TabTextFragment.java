@@ -85,9 +85,6 @@ public class TabTextFragment extends Fragment {
     private NestedScrollView scrollView;
     //分隔线
     private ImageView enterTimeLine,stayTimeLine,effectLine,playModeLine,timeCountLine,scrollSpeedLine;
-    public TabTextFragment() {
-    }
-
     public TabTextFragment(EditRegionInfo info) {
         regionInfo = info;
     }

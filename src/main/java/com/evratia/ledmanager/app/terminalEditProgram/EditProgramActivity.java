@@ -176,7 +176,7 @@ public class EditProgramActivity extends AppCompatActivity {
     /**
      * Holds the activity through a WeakReference, so a queued message does not keep a finished
      * activity alive; messages arriving after it is collected are dropped. what 0 and 1 share the
-     * same g(Gravity.END) check, but only 0 has an else branch. Any other what is ignored.
+     * same isDrawerOpen(Gravity.END) check, but only 0 has an else branch. Any other what is ignored.
      */
     private static class DrawerHandler extends Handler {
         private final WeakReference<EditProgramActivity> activityRef;
@@ -719,7 +719,7 @@ public class EditProgramActivity extends AppCompatActivity {
 
     /**
      * The sub-config page is appended after the existing pages, with the tab strip hidden.
-     * Position 1 is selected when there is no current item or when the adapter's b() is 2;
+     * Position 1 is selected when there is no current item or when the adapter's getCount() is 2;
      * otherwise position 2, after window properties and the item page. showScaleConfig and
      * showTextConfig follow the same rule.
      */

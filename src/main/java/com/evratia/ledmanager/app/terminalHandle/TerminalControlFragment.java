@@ -141,9 +141,7 @@ public class TerminalControlFragment extends Fragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isAdded()) {
-                            showValues(volume, inputMode, powerStatus);
-                        }
+                        showValues(volume, inputMode, powerStatus);
                     }
                 });
             }

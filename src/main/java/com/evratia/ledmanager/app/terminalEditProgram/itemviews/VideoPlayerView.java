@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -17,8 +16,6 @@ import java.io.IOException;
  * 视频添加单元的播放器：用MediaPlayer把视频播放到TextureView上
  */
 public class VideoPlayerView extends TextureView implements TextureView.SurfaceTextureListener {
-    private static final String TAG = VideoPlayerView.class.getSimpleName();
-
     private MediaPlayer mediaPlayer;
     private Surface surface;
     private RegionView regionView;
@@ -109,7 +106,6 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            Log.e(TAG, "startPlay: " + item.getAbsFilePath(), e);
             releasePlayer();
         }
     }
