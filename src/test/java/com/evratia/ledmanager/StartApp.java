@@ -1,7 +1,10 @@
 package com.evratia.ledmanager;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +14,7 @@ import com.evratia.ledmanager.app.AdvancedActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +37,8 @@ public class StartApp extends TerminalTestBase {
             return list.getCount() > 0 || root.findViewById(R.id.tv_search_no_result).isShown();
         });
 
+        // the looper's clock follows the seconds a user would wait (the search animation ends)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         System.out.println("Main screen:");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
