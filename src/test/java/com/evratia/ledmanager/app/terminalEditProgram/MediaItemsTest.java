@@ -5,14 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.TerminalTestBase;
@@ -20,18 +29,32 @@ import com.evratia.ledmanager.app.AdvancedActivity;
 import com.evratia.ledmanager.app.terminalEditProgram.itemviews.ItemImageView;
 import com.evratia.ledmanager.app.terminalEditProgram.itemviews.ItemVideoView;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J14: images and a video picked into a region, their properties set, saved; an image changed. */
+/**
+ * J14: images and a video picked into a region, their properties set, saved; an image changed.
+ * Native graphics, as uCrop's crop maps the picture through real matrices.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaItemsTest extends TerminalTestBase {
+
+    @Before
+    public void serveDocuments() {
+        Documents.folder = folder.getRoot();
+        Robolectric.buildContentProvider(Documents.class).create(Documents.AUTHORITY);
+    }
 
     @Test
     public void picksImagesAndVideoIntoARegionAndSavesThem() throws Exception {
@@ -40,17 +63,23 @@ public class MediaItemsTest extends TerminalTestBase {
         RegionView region = newRegion(activity, editor);
 
         // each pick shows the new item and opens its property tab; the stay time is typed in tenths
-        add(activity, R.id.label_album, png("red.png", Color.RED));
+        add(activity, R.id.label_album, Uri.fromFile(png("red.png", Color.RED, 16, 8)));
         assertTrue(region.getTopItemView() instanceof ItemImageView);
         ((EditText) editor.getView().findViewById(R.id.et_stay_time)).setText("30");
-        add(activity, R.id.label_album, png("blue.png", Color.BLUE));
+        // the system picker hands back a document; cropped by uCrop to the 64 x 32 region's 2:1
+        png("square.png", Color.BLUE, 90, 90);
+        add(activity, R.id.label_album_crop, Uri.parse("content://" + Documents.AUTHORITY + "/square.png"));
         ((EditText) editor.getView().findViewById(R.id.et_stay_time)).setText("80");
-        add(activity, R.id.label_video, mp4("clip.mp4"));
+        add(activity, R.id.label_video, Uri.fromFile(mp4("clip.mp4")));
         assertTrue(region.getTopItemView() instanceof ItemVideoView);
         // the video tab's keep-aspect switch (the editor has no volume control)
         editor.getView().findViewById(R.id.switch_scale).performClick();
 
-        leaveEditor(activity);
+        // the app is closed while the region is still selected: the editor saves it and its thumbnail
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        closeApp();
+        assertTrue(new File(activity.getExternalFilesDir("vsns"), "Program-1.jpg").isFile());
         File vsn = new File(activity.getExternalFilesDir("vsns"), "Program-1.vsn");
         ProgramForGson saved = new ProgramForGson(vsn);
         try (InputStream in = new FileInputStream(vsn)) {
@@ -59,7 +88,9 @@ public class MediaItemsTest extends TerminalTestBase {
         List<ProgramForGson.Item> items = saved.root.body.pages.get(0).regions.get(1).items;
         assertEquals(3, items.size());
         assertItem(items.get(0), "2", "red.png", "3000", "0");
-        assertItem(items.get(1), "2", "blue.png", "8000", "0");
+        assertItem(items.get(1), "2", ".jpg", "8000", "0");
+        Bitmap cropped = BitmapFactory.decodeFile(items.get(1).FileSource.path);
+        assertEquals(90 + "x" + 45, cropped.getWidth() + "x" + cropped.getHeight());
         assertItem(items.get(2), "3", "clip.mp4", "5000", "1");
     }
 
@@ -68,8 +99,8 @@ public class MediaItemsTest extends TerminalTestBase {
         AdvancedActivity activity = launchApp();
         ProgramEditorFragment editor = openNewProgram(activity, 128, 64);
         RegionView region = newRegion(activity, editor);
-        add(activity, R.id.label_album, png("red.png", Color.RED));
-        add(activity, R.id.label_album, png("blue.png", Color.BLUE));
+        add(activity, R.id.label_album, Uri.fromFile(png("red.png", Color.RED, 16, 8)));
+        add(activity, R.id.label_album, Uri.fromFile(png("blue.png", Color.BLUE, 16, 8)));
         add(activity, R.id.label_album, null);
         assertEquals(2, region.getRegion().items.size());
 
@@ -77,7 +108,7 @@ public class MediaItemsTest extends TerminalTestBase {
         View firstRow = ((ViewGroup) activity.findViewById(R.id.right_drawer)).getChildAt(0).findViewById(R.id.image);
         firstRow.performClick();
         firstRow.performClick();
-        pick(activity, R.id.label_album, png("green.png", Color.GREEN));
+        pick(activity, R.id.label_album, Uri.fromFile(png("green.png", Color.GREEN, 16, 8)));
 
         List<ProgramForGson.Item> items = region.getRegion().items;
         assertEquals(2, items.size());
@@ -103,16 +134,17 @@ public class MediaItemsTest extends TerminalTestBase {
     }
 
     /** The editor's "add" button, then pick. */
-    private static void add(AdvancedActivity activity, int label, File file) {
+    private static void add(AdvancedActivity activity, int label, Uri picked) throws Exception {
         activity.findViewById(R.id.img_add).performClick();
-        pick(activity, label, file);
+        pick(activity, label, picked);
     }
 
     /**
      * On the options screen the app opened: the label, then the system picker answers with the
-     * file (cancels when null); the picker's result goes back to the options screen.
+     * document or file (cancels when null); for the cropping label, uCrop's crop button once the
+     * picture shows; the picker's result goes back to the options screen.
      */
-    private static void pick(AdvancedActivity activity, int label, File file) {
+    private static void pick(AdvancedActivity activity, int label, Uri picked) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent toOptions = shadowOf(activity).getNextStartedActivity();
         Activity options = Robolectric.buildActivity(RegionOptionsActivity.class, toOptions).setup().get();
@@ -120,10 +152,62 @@ public class MediaItemsTest extends TerminalTestBase {
         Intent toPicker = shadowOf(options).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker).setup().get();
         Intent toSystem = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(toSystem, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                file == null ? null : new Intent().setData(Uri.fromFile(file)));
+        shadowOf(picker).receiveResult(toSystem, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                picked == null ? null : new Intent().setData(picked));
+        if (label == R.id.label_album_crop) {
+            Intent toCrop = shadowOf(picker).getNextStartedActivityForResult().intent;
+            final UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+            final ImageView image = crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+            waitUntil("uCrop shows the picture", () -> image.getDrawable() != null);
+            shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+            waitUntil("uCrop has cropped", crop::isFinishing);
+            shadowOf(picker).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        }
         shadowOf(options).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A documents provider of the test's folder, as the system picker's documents come from one. */
+    public static class Documents extends ContentProvider {
+        static final String AUTHORITY = "com.evratia.ledmanager.test.documents";
+        static File folder;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** An MP4 file's first box (ftyp): enough for the picker and the program, which never decode it. */
@@ -135,8 +219,8 @@ public class MediaItemsTest extends TerminalTestBase {
         return file;
     }
 
-    private File png(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+    private File png(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(folder.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -295,7 +295,8 @@ public class EditImageView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         Log.i(TAG, "onDraw. mCurrentEditRegionView= " + currentRegionView + ", mInnerRect= " + innerRect);
-        if (currentRegionView != null) {
+        // After onDetachedFromWindow the cache is gone; a capture of the page then draws no edit overlay.
+        if (currentRegionView != null && bitmapCache != null) {
             if (currentRegionView.getRegion().type.equals("singleline_scroll")) {
                 currentRegionView.setVisibility(VISIBLE);
             }
