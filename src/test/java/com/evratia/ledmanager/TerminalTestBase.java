@@ -14,6 +14,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
@@ -145,10 +147,28 @@ public abstract class TerminalTestBase {
         return (ProgramEditorFragment) activity.findFragment("program_editor");
     }
 
-    /** Leaves the editor through the drawer's "edit program" entry; the editor saves when hidden. */
+    /**
+     * Leaves the editor as a user must: the contextual bar's arrow first when a region is selected
+     * (the drawer is locked then), then the drawer's "edit program" entry; the editor saves when
+     * hidden.
+     */
     protected static void leaveEditor(AdvancedActivity activity) {
+        View close = activity.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button);
+        if (close != null && close.isShown()) {
+            close.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         activity.findViewById(R.id.label_edit_program).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the first program of the local list again (its popup's "edit"); returns the editor. */
+    protected static ProgramEditorFragment reopenProgram(AdvancedActivity activity) {
+        RecyclerView list = activity.findFragment("edit_program").getView().findViewById(R.id.rl_programs);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ProgramEditorFragment) activity.findFragment("program_editor");
     }
 
     /** Launches the app, waits until the search lists the stand-in and taps its row: the terminal screen opens. */

@@ -414,16 +414,14 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        // Regions get z from regions.size() down to 1 in list order. With 3 regions the first is
-        // drawn at z 3 on top and the last at z 1, which matches z = size - layer + 1 when the
-        // list is ordered by layer.
-        int z = regions.size();
+        // Regions get z from their layer, as in createRegionView: with 3 regions layer 1 is drawn
+        // at z 3 on top and layer 3 at z 1, whatever their order in the list.
         RegionView firstRegionView = null;
         for (ProgramForGson.Region region : regions) {
             firstRegionView = (RegionView) inflater.inflate(R.layout.layout_region, null);
+            int z = regions.size() - Integer.valueOf(region.layer).intValue() + 1;
             Log.i("PageView", "region.layer= " + region.layer + ", z= " + z);
             firstRegionView.setZ((float) z);
-            z--;
             firstRegionView.setRate(this.rate);
             // Only regions without items take a color from the pool.
             if (region.items.size() == 0) {

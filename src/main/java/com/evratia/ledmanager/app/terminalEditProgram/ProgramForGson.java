@@ -189,8 +189,8 @@ public class ProgramForGson {
     }
 
     /**
-     * type "singleline_scroll" marks a go-words region; layer is its place in the stack, "1" at the
-     * bottom.
+     * type "singleline_scroll" marks a go-words region; layer is its place in the stack, "1" on
+     * top.
      */
     public static class Region {
         public String id;

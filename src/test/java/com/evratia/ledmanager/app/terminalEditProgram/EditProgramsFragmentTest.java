@@ -48,7 +48,7 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
         assertEquals("Show", recentProgram(activity));
 
         // popup Edit opens it in the editor with its size
-        menu(activity, 0).findViewById(R.id.tv_edit).performClick();
+        reopenProgram(activity);
         waitUntil("editor shows Show", () -> activity.findFragment("program_editor") != null
                 && activity.findFragment("program_editor").isVisible()
                 && "(64 x 32)".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));

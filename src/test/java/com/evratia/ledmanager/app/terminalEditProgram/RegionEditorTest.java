@@ -55,6 +55,11 @@ public class RegionEditorTest extends TerminalTestBase {
         assertBound("0,0,128,64", first);
         assertBound("0,0,64,32", second);
         assertSame(second, page.getCurrentEditRegionView().getRegion());
+        // the contextual bar lies over the toolbar, so the property sheet leaves the page free
+        int[] pageAt = new int[2], sheetAt = new int[2];
+        page.getLocationOnScreen(pageAt);
+        editor.getView().findViewById(R.id.bottom_sheet_layout).getLocationOnScreen(sheetAt);
+        assertTrue(pageAt[1] + page.getHeight() <= sheetAt[1]);
 
         // a tap on the first region's uncovered part selects it; it goes above the second
         tap(page, 120, 60);
@@ -97,6 +102,19 @@ public class RegionEditorTest extends TerminalTestBase {
         assertEquals("2", savedPage.regions.get(0).layer);
         assertBound("40,20,64,32", savedPage.regions.get(1));
         assertEquals("1", savedPage.regions.get(1).layer);
+
+        // opened again, the page stacks as saved: the second region (layer 1) above the first
+        page = page(reopenProgram(activity));
+        assertTrue(z(page, page.getPage().regions.get(1)) > z(page, page.getPage().regions.get(0)));
+    }
+
+    private static float z(PageView page, ProgramForGson.Region region) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof RegionView && ((RegionView) page.getChildAt(i)).getRegion() == region) {
+                return page.getChildAt(i).getZ();
+            }
+        }
+        throw new AssertionError("no view for region " + region.id);
     }
 
     @Test

@@ -94,6 +94,17 @@ public class TextItemsTest extends TerminalTestBase {
         assertEquals("0xFFFF0000", items.get(1).TextColor);
         assertEquals("singleline_scroll", regions.get(2).type);
         assertEquals("Go words", regions.get(2).items.get(0).Text);
+
+        // opened again, the go-words row shows its text without a tap
+        PageView reopened = pageView(reopenProgram(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View goWordsText = null;
+        for (int i = 0; i < reopened.getChildCount(); i++) {
+            if (reopened.getChildAt(i) instanceof RegionView && ((RegionView) reopened.getChildAt(i)).getRegion().type.equals("singleline_scroll")) {
+                goWordsText = reopened.getChildAt(i).findViewById(R.id.item_edit_text);
+            }
+        }
+        assertTrue(goWordsText.getWidth() > 0);
     }
 
     @Test

@@ -322,6 +322,14 @@ public class ItemEditText extends AppCompatEditText implements ProgramItemHolder
         if (!layoutDone) {
             applyFont();
             layoutDone = true;
+            // The text set here asks for a new layout, which a go-words row drops while its
+            // RecyclerView lays out; it is asked again once that pass is over.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
     }
 
