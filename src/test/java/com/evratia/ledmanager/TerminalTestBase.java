@@ -82,7 +82,7 @@ public abstract class TerminalTestBase {
     }
 
     /** The app launchApp() started last: its activity and its service. */
-    private static ActivityController<AdvancedActivity> launched;
+    protected static ActivityController<AdvancedActivity> launched;
     private static ServiceController<MultiplyNetService> service;
 
     /**

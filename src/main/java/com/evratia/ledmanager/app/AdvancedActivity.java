@@ -774,13 +774,12 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
                 LedApplication.getInstance().terminateInfo.setStrName(newTermName);
                 getSupportActionBar().setTitle(LedApplication.getInstance().terminateInfo.getStrName());
 
-                // size() serves as the "not found" value. The entry is located by its current flag
-                // plus its IP, because the rename leaves the IP unchanged.
+                // size() serves as the "not found" value. The entry is located by its IP, because
+                // the rename leaves the IP unchanged (onPause has cleared the current flags).
                 int currentTermIndex = terminalList.size();
                 for (int i = 0; i < terminalList.size(); i++)
                 {
-                    if (terminalList.get(i).isCurrentTerminal()
-                            && LedApplication.getInstance().terminateInfo.getIpAddress().equals(
+                    if (LedApplication.getInstance().terminateInfo.getIpAddress().equals(
                             terminalList.get(i).getIpAddress()))
                     {
                         currentTermIndex = i;

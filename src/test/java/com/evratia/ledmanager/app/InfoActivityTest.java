@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.TerminalTestBase;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the terminal info screen renames the opened terminal, on the terminal and in the title. */
+/** J8: the terminal info screen renames the opened terminal, on the terminal, in the title and the recent list. */
 public class InfoActivityTest extends TerminalTestBase {
 
     private Intent started;
@@ -39,18 +41,25 @@ public class InfoActivityTest extends TerminalTestBase {
     }
 
     @Test
-    public void renameChangesTerminalAndTitle() throws Exception {
+    public void renameChangesTerminalTitleAndRecentList() throws Exception {
         startTerminal("name=Hall-A");
+        // a later visit: the app was left after the terminal was opened, and it is opened again
+        openTerminal();
+        closeApp();
         AdvancedActivity activity = openTerminal();
         InfoActivity info = openInfo(activity);
+        launched.pause();
 
         ((EditText) info.findViewById(R.id.et_terminal_name)).setText("Hall-B");
         info.findViewById(R.id.btn_rename_terminal).performClick();
         shadowOf(activity).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        launched.resume();
         shadowOf(Looper.getMainLooper()).idle();
 
         waitUntil("the terminal is renamed", () -> "Hall-B".equals(terminal.getName()));
         assertEquals("Hall-B", activity.getSupportActionBar().getTitle().toString());
+        RecyclerView recent = activity.findViewById(R.id.drawer_terminal_list);
+        assertEquals("Hall-B", ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.terminal_name)).getText().toString());
     }
 
     @Test

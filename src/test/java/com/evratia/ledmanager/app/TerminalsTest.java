@@ -1,12 +1,14 @@
 package com.evratia.ledmanager.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -130,9 +132,13 @@ public class TerminalsTest extends TerminalTestBase {
             waitInTime("all online", () -> online(0) && online(1) && online(2) && online(3));
             drawerRow(1).performClick();
             assertEquals("Hall-A", activity.getSupportActionBar().getTitle());
+            // its screenshot shows behind the toolbar, which keeps showing it once another terminal opens
+            ImageView screenshot = activity.findViewById(R.id.terminal_screenshot);
+            waitInTime("the screenshot", () -> screenshot.getDrawable() != null);
 
             removeOpenTerminal(1);
             assertEquals("Hall-X", activity.getSupportActionBar().getTitle());
+            assertFalse(((BitmapDrawable) screenshot.getDrawable()).getBitmap().isRecycled());
             removeOpenTerminal(0);
             assertEquals("Hall-Y", activity.getSupportActionBar().getTitle());
         }

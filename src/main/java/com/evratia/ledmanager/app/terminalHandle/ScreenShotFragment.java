@@ -57,7 +57,9 @@ public class ScreenShotFragment extends Fragment implements TerminalHandleFragme
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        BitmapDrawable screenshot = new BitmapDrawable(getResources(), resource);
+                        // Glide takes its bitmap back when this page goes; the toolbar keeps
+                        // showing the screenshot, so both show a copy Glide does not own.
+                        BitmapDrawable screenshot = new BitmapDrawable(getResources(), resource.copy(resource.getConfig(), false));
                         screenshotView.setImageDrawable(screenshot);
                         EventBus.getDefault().post(new ScreenshotSize(resource.getWidth(), resource.getHeight(), screenshot));
                     }

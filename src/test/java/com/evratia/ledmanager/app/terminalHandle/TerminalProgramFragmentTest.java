@@ -2,6 +2,7 @@ package com.evratia.ledmanager.app.terminalHandle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
         ListView rows = programs.getWrappedList();
         assertEquals(Arrays.asList("LAN hall", "USB lobby"), shown(rows));
         assertTrue("the playing one is marked", programs.getAdapter().getView(0, null, programs).isSelected());
+        assertNotEquals("the playing one looks marked", nameColor(rows, 0), nameColor(rows, 1));
 
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         waitUntil("the terminal plays the tapped one", () -> "lobby.vsn".equals(terminal.getPlaying()));
@@ -94,6 +96,12 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
             shown.add(row.hasHeader() ? ((TextView) row.getHeader().findViewById(R.id.tv_name_tag)).getText() + " " + name : name);
         }
         return shown;
+    }
+
+    /** The colour a shown row draws its program's name in. */
+    private static int nameColor(ListView rows, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((TextView) ((WrapperView) rows.getChildAt(position)).getItem().findViewById(R.id.item_program_text)).getCurrentTextColor();
     }
 
     /** Holds a finger on a row until the list's long press fires. */
