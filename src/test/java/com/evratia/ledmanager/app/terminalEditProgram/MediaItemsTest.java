@@ -1,6 +1,7 @@
 package com.evratia.ledmanager.app.terminalEditProgram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -65,6 +67,15 @@ public class MediaItemsTest extends TerminalTestBase {
         // each pick shows the new item and opens its property tab; the stay time is typed in tenths
         add(activity, R.id.label_album, Uri.fromFile(png("red.png", Color.RED, 16, 8)));
         assertTrue(region.getTopItemView() instanceof ItemImageView);
+        // the device turns to landscape with the picture region selected: the same screen stays
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        launched.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, launched.get());
+        assertSame(region, ((PageView) region.getParent()).getCurrentEditRegionView());
         ((EditText) editor.getView().findViewById(R.id.et_stay_time)).setText("30");
         // the system picker hands back a document; cropped by uCrop to the 64 x 32 region's 2:1
         png("square.png", Color.BLUE, 90, 90);
