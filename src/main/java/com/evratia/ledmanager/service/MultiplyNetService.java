@@ -120,7 +120,7 @@ public class MultiplyNetService extends BaseService implements
 	@Override
 	public void refresh() {
 		if (batchSender != null){
-			batchSender.close();
+			batchSender.start();
 		}
 	}
 
@@ -250,7 +250,7 @@ public class MultiplyNetService extends BaseService implements
 	@Override
 	public void stop() {
 		if (batchSender != null){
-			batchSender.start();
+			batchSender.close();
 		}
 	}
 

@@ -60,6 +60,11 @@ public class TerminalsTest extends TerminalTestBase {
             activity = launchApp();
             TextView empty = activity.findViewById(R.id.tv_search_no_result);
             ListView list = activity.findViewById(R.id.lv_ledinfos);
+            // the window loses focus while the first search waits on 127.0.0.2: it stops; back in focus it searches again
+            launched.windowFocusChanged(false);
+            waitUntil("search stopped", () -> activity.getString(R.string.pull_to_refresh).equals(empty.getText().toString()));
+            launched.windowFocusChanged(true);
+            assertEquals(View.GONE, empty.getVisibility());
             waitUntil("no result", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals(activity.getString(R.string.search_no_result), empty.getText().toString());
 

@@ -269,7 +269,7 @@ public class TerminalListFragment extends BaseFragment {
         // Only mode 0 re-searches. Any other mode just hides the empty text.
         switch (mode) {
             case 0:
-                ledApi.stop();
+                ledApi.refresh();
                 refreshLayout.setRefreshing(false);
                 break;
             default:
@@ -432,7 +432,7 @@ public class TerminalListFragment extends BaseFragment {
             if (event.isSearch()){
                 reSearch();
             }else{
-                ledApi.refresh();
+                ledApi.stop();
             }
         }
     }
