@@ -89,9 +89,10 @@ public class CommonUtils {
             Log.i("Tools", "the drawingCache bitmap size(" + bm.getWidth() + "x" + bm.getHeight() + ") is larger than expect(" + expectWidth + " x " + expectHeight + "), to scale it.");
 
             Matrix matrix = new Matrix();
-            if (bm.getWidth() > bm.getHeight() && bm.getWidth() > expectWidth) {
+            // The side that exceeds its limit the most sets the scale.
+            if (expectWidth/bm.getWidth() <= expectHeight/bm.getHeight()) {
                 matrix.postScale(expectWidth/bm.getWidth(), expectWidth/bm.getWidth());
-            } else if (bm.getHeight() > bm.getWidth() && bm.getHeight() > expectHeight) {
+            } else {
                 matrix.postScale(expectHeight/bm.getHeight(), expectHeight/bm.getHeight());
             }
             Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);

@@ -78,8 +78,9 @@ public class VsnFile {
     }
 
     public void setFilePathByName(String name, String newName) {
-        // Every occurrence of name in the path is replaced, folder names included.
-        filePath = filePath.replace(name, newName);
+        // Only the file's own name changes; the folders stay as they are.
+        File file = new File(filePath);
+        filePath = new File(file.getParent(), file.getName().replace(name + ".vsn", newName + ".vsn")).getPath();
     }
 
     public void setHeight(String height) {

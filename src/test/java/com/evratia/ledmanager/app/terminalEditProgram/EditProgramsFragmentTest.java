@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +29,7 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
     @Test
     public void createListRenameOpenDelete() throws Exception {
         AdvancedActivity activity = launchApp();
-        openNewProgram(activity, 64, 32);
+        openNewProgram(activity, 64, 64);
         leaveEditor(activity);
 
         File dir = activity.getExternalFilesDir("vsns");
@@ -36,22 +37,29 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
         View row = row(activity, 0);
         assertEquals("Program-1", ((TextView) row.findViewById(R.id.program_name)).getText().toString());
 
-        // the name opens the rename dialog
-        row.findViewById(R.id.program_name).performClick();
-        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = rename.findViewById(R.id.program_rename_edittext);
-        name.setText("Show");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("renamed", () -> !rename.isShowing());
+        // the name opens the rename dialog; named as its folder, then renamed again
+        rename(activity, "vsns");
+        rename(activity, "Show");
         assertEquals(Arrays.asList("Show.jpg", "Show.vsn"), sorted(dir.list()));
         assertEquals("Show", ((TextView) row(activity, 0).findViewById(R.id.program_name)).getText().toString());
         assertEquals("Show", recentProgram(activity));
+        // its thumbnail fits half the screen's width and a third of its height (320 x 470)
+        BitmapFactory.Options thumbnail = new BitmapFactory.Options();
+        thumbnail.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(dir, "Show.jpg").getPath(), thumbnail);
+        assertTrue(thumbnail.outWidth <= 160 && thumbnail.outHeight <= 157);
+
+        // the recent list opens it
+        ((RecyclerView) activity.findViewById(R.id.drawer_program_list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Show", activity.getSupportActionBar().getTitle().toString());
+        leaveEditor(activity);
 
         // popup Edit opens it in the editor with its size
         reopenProgram(activity);
         waitUntil("editor shows Show", () -> activity.findFragment("program_editor") != null
                 && activity.findFragment("program_editor").isVisible()
-                && "(64 x 32)".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
+                && "(64 x 64)".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
         assertEquals("Show", activity.getSupportActionBar().getTitle().toString());
         leaveEditor(activity);
 
@@ -105,6 +113,14 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
         assertTrue(rename.isShowing());
         assertEquals(Arrays.asList("Program-1.jpg", "Program-1.vsn", "Program-2.jpg", "Program-2.vsn"),
                 sorted(activity.getExternalFilesDir("vsns").list()));
+    }
+
+    private static void rename(AdvancedActivity activity, String newName) throws Exception {
+        row(activity, 0).findViewById(R.id.program_name).performClick();
+        android.support.v7.app.AlertDialog rename = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.program_rename_edittext)).setText(newName);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("renamed", () -> !rename.isShowing());
     }
 
     private static java.util.List<String> sorted(String[] names) {
