@@ -105,6 +105,7 @@ public class DeviceApiClient {
             }else{
             	Log.i("response", response.code()+"");
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -184,6 +185,7 @@ public class DeviceApiClient {
             }else{
             	Log.i("response", response.code()+"");
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

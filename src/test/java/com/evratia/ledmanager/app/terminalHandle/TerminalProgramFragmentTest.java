@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.TerminalTestBase;
 import com.evratia.ledmanager.app.AdvancedActivity;
+import com.evratia.ledmanager.app.device.DeviceApiClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -26,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 
@@ -60,6 +64,8 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
         assertEquals(Arrays.asList("USB lobby"), shown(rows));
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.delete_success), snackbar.getText().toString());
+        // playing and deleting each close the terminal's answer, so both went over one connection
+        assertEquals(1, httpConnections(activity));
     }
 
     @Test
@@ -69,6 +75,17 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
         StickyListHeadersListView programs = openProgramTab(openTerminal(), 1);
         assertEquals(Arrays.asList("LAN hall"), shown(programs.getWrappedList()));
         assertFalse(programs.getAdapter().getView(0, null, programs).isSelected());
+    }
+
+    /** The connections the program tab's HTTP client holds. */
+    private static int httpConnections(AdvancedActivity activity) throws Exception {
+        Object tab = activity.findFragment("terminal_handle").getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TerminalProgramFragment).findFirst().get();
+        Field helper = TerminalProgramFragment.class.getDeclaredField("programHelper");
+        Field client = DeviceApiClient.class.getDeclaredField("httpClient");
+        helper.setAccessible(true);
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(helper.get(tab))).connectionPool().connectionCount();
     }
 
     /** Puts a program file into one of the stand-in's source folders. */
