@@ -19,7 +19,10 @@ public class ConnectTimer {
 	}
 
 	public void start() {
-		// First tick after 10 s, then one every 10 s.
+		// First tick after 10 s, then one every 10 s; a timer started before is cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new ConnectTimeTask(), 10000, 10000);
 	}

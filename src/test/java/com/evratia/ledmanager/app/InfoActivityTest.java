@@ -65,7 +65,8 @@ public class InfoActivityTest extends TerminalTestBase {
     @Test
     public void emptyNameIsRefused() throws Exception {
         startTerminal("name=Hall-A");
-        InfoActivity info = openInfo(openTerminal());
+        AdvancedActivity activity = openTerminal();
+        InfoActivity info = openInfo(activity);
 
         EditText name = (EditText) info.findViewById(R.id.et_terminal_name);
         name.setText("  ");
@@ -74,5 +75,16 @@ public class InfoActivityTest extends TerminalTestBase {
         assertFalse(info.isFinishing());
         assertEquals(info.getString(R.string.str_empty_terminal_name), String.valueOf(name.getError()));
         assertEquals("Hall-A", terminal.getName());
+
+        // back, and in again: a new session, whose start stops the first one's connect timer
+        long timers = timerThreads();
+        info.onBackPressed();
+        closeInfo();
+        openInfo(activity);
+        waitUntil("one connect timer", () -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
