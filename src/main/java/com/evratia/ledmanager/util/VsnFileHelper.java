@@ -51,6 +51,9 @@ public class VsnFileHelper {
         String vsnPath = getCacheDirectory(context) + File.separator + programName + ".vsn";
         File vsnFile = saveVsnFile(vsn, vsnPath);
         restoreSourcePaths(vsn, filesSources);
+        if (vsnFile == null) {
+            return null;
+        }
 
         uploadProgram.setVsnFileTask(new UploadTask(vsnFile, "/program/"));
 
@@ -69,7 +72,7 @@ public class VsnFileHelper {
      */
     public static File saveVsnFile(ProgramForGson vsn, String vsnPath) {
         // Writing goes through AtomicFile, so a failure mid-way leaves the previous file intact.
-        // Exceptions are swallowed, and the File for vsnPath is returned either way.
+        // Exceptions are swallowed, and null is returned when the file was not written.
         Log.i(TAG, "saveVsnFile. vsnPath= " + vsnPath);
 
         FileOutputStream stream = null;
@@ -100,6 +103,7 @@ public class VsnFileHelper {
             if (null != stream && null != atomicFile) {
                 atomicFile.failWrite(stream);
             }
+            vsnFile = null;
         } finally {
             if (null != stream) {
                 try {
