@@ -153,14 +153,14 @@ public class FtpUploader {
             client.enterLocalPassiveMode();
             //以只读方式打开本地文件
             RandomAccessFile raf = new RandomAccessFile(localFile, "r");
-            //创建上传流
-            OutputStream out = client.storeFileStream(new String(remotePath.getBytes("UTF-8"), "UTF-8"));
-            client.getReplyCode();
             //重定位入口 ,它的参数的单位是字节
             if (skipSize > 0) {
                 client.setRestartOffset(skipSize);
                 raf.seek(skipSize);
             }
+            //创建上传流
+            OutputStream out = client.storeFileStream(new String(remotePath.getBytes("UTF-8"), "UTF-8"));
+            client.getReplyCode();
             byte[] buf = new byte[2048];
             int len = 0;
             long localreadbytes = uploadedBytes;
