@@ -20,9 +20,9 @@ import java.security.MessageDigest;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
     /**
-     * Static, so every instance draws with the radius set by the most recently constructed one.
+     * Each instance draws with the radius it was constructed with.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * 构造函数
@@ -45,7 +45,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * @param source
      * @return
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         // A null source yields null.
         if (source == null) return null;
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -12,7 +12,9 @@ public class FileSortComparator implements Comparator {
 	 * "@"排在最前面，"#"排在最后面，其余按字符串升序
 	 */
     public int compareBySortLetters(FileSortModel o1, FileSortModel o2) { 
-	   if (o1.getSortLetters().equals("@") 
+	   if (o1.getSortLetters().equals(o2.getSortLetters())) { 
+	     return 0; 
+	   } else if (o1.getSortLetters().equals("@") 
 	     || o2.getSortLetters().equals("#")) { 
 	     return -1; 
 	   } else if (o1.getSortLetters().equals("#") 

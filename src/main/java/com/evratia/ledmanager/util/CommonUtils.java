@@ -154,7 +154,7 @@ public class CommonUtils {
         int sampleSize = 1;
         if (options.outWidth > options.outHeight && options.outWidth > expectWidth) {
             sampleSize = (int) (options.outWidth / expectWidth);
-        } else if (options.outWidth < options.outHeight && options.outHeight > expectHeight) {
+        } else if (options.outWidth <= options.outHeight && options.outHeight > expectHeight) {
             sampleSize = (int) (options.outHeight / expectHeight);
 
         }
