@@ -32,9 +32,10 @@ public class HttpUtils {
      * has a 5 s timeout.
      */
     public static byte[] download(String path) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");
@@ -44,6 +45,10 @@ public class HttpUtils {
                 return readAll(inputStream);
             }
         } catch (Exception e) {
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return null;
