@@ -40,6 +40,7 @@ import com.evratia.ledmanager.ui.DialogFactory;
 import com.evratia.netmessage.NMDeleteProgramAnswer;
 import com.evratia.netmessage.NMGetProgramsNamesAnswer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
@@ -103,11 +104,13 @@ public class TerminalProgramFragment extends BaseFragment {
 
     /**
      * A fresh empty list is swapped in and handed to the adapter at once, so old rows vanish while
-     * the request runs. parsePrograms appends to whichever list is current when the response
-     * arrives. On the first call from onActivityCreated() the adapter is still null, so only the list is replaced.
+     * the request runs. parsePrograms appends to that list only while it is still the current one,
+     * so a response that a later fetch has overtaken is dropped.
+     * On the first call from onActivityCreated() the adapter is still null, so only the list is replaced.
      */
     private void fetchPrograms() {
         programs = new ArrayList<>();
+        final List<ProgramContent> requested = programs;
         if (programsAdapter != null) {
             programsAdapter.setPrograms(programs);
         }
@@ -115,7 +118,9 @@ public class TerminalProgramFragment extends BaseFragment {
         HttpFetchTask htc = new HttpFetchTask("http://" + serverIp + "/api/vsns.json", new DataLoadListener() {
             @Override
             public void onResponse(String string) {
-                parsePrograms(string);
+                if (requested == programs) {
+                    parsePrograms(string);
+                }
             }
         });
         htc.execute();
@@ -337,15 +342,16 @@ public class TerminalProgramFragment extends BaseFragment {
         listView.setOnItemClickListener(new ProgramClickListener(listView));
     }
 
-    private void deleteSelected(List<Integer> mSelectedPositions, android.view.ActionMode mode) {
+    private void deleteSelected(final List<Integer> mSelectedPositions, android.view.ActionMode mode) {
 
         // Finishing the mode first clears the adapter's selection. mSelectedPositions is not
         // cleared there and is still read below.
         mode.finish();
         programsAdapter.setSelectedPosition(-1);
-        // There is one thread per program. join blocks the calling thread, here the UI thread,
+        // There is one thread per program. join blocks the device-call looper, not the UI thread,
         // until every delete request has returned.
         final List<Thread> threadList = new Vector<>();
+        final List<ProgramContent> list = programs;
         for (final int position : mSelectedPositions) {
             // Name and type are read before any row is removed, while positions still match the
             // list.
@@ -362,23 +368,35 @@ public class TerminalProgramFragment extends BaseFragment {
             t.start();
         }
 
-        for (Thread t : threadList) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Thread t : threadList) {
+                    try {
+                        t.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                contentLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This relies on descending order. The int loop variable picks remove(int),
+                        // so rows go by index. Local rows are dropped only after all threads have
+                        // finished, and from the list they were picked in, even where a refresh
+                        // has replaced it meanwhile.
+                        for (int position : mSelectedPositions) {
+                            list.remove(position);
+                        }
+
+                        programsAdapter.setPrograms(programs);
+
+                        Snackbar.make(contentLayout, getActivity().getResources().getString(R.string.delete_success), Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                    }
+                });
             }
-        }
-        // This relies on descending order. The int loop variable picks remove(int), so rows go by
-        // index. Local rows are dropped only after all threads have finished.
-        for (int position : mSelectedPositions) {
-            programs.remove(position);
-        }
-
-        programsAdapter.setPrograms(programs);
-
-        Snackbar.make(contentLayout, getActivity().getResources().getString(R.string.delete_success), Snackbar.LENGTH_LONG)
-                .setAction("Action", null).show();
+        });
     }
 
     @Override
@@ -586,8 +604,9 @@ public class TerminalProgramFragment extends BaseFragment {
                         public void run() {
                             programHelper.deleteVsn(serverIp, type, source);
                             // The delete runs on the handler thread. List and adapter changes are
-                            // sent back to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // sent back to the UI thread through the row's view; the activity may
+                            // be gone by then.
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The name is read for the Snackbar before the row at i is
@@ -722,11 +741,16 @@ public class TerminalProgramFragment extends BaseFragment {
     /**
      * Each group's type is copied onto every item in it, since clicks and deletes read the type
      * from the item. Items are appended in group order, and then the playing program is
-     * highlighted.
+     * highlighted. A body that is not such JSON, such as an error page, leaves the list empty.
      */
     private void parsePrograms(String data) {
         Gson gson = new Gson();
-        TerminalPrograms tp = gson.fromJson(data, TerminalPrograms.class);
+        TerminalPrograms tp;
+        try {
+            tp = gson.fromJson(data, TerminalPrograms.class);
+        } catch (JsonParseException e) {
+            return;
+        }
 
         playingProgram = tp.getPlaying();
 

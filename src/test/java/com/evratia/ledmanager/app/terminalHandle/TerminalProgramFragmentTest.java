@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,23 +18,36 @@ import android.widget.TextView;
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.TerminalTestBase;
 import com.evratia.ledmanager.app.AdvancedActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
 /** J9: the program tab of an opened terminal lists its programs by source, plays one, deletes one. */
 public class TerminalProgramFragmentTest extends TerminalTestBase {
+
+    @After
+    public void drawAsBefore() {
+        ShadowView.setUseRealViewAnimations(false);
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(false);
+    }
 
     @Test
     public void listsPlaysAndDeletesTerminalPrograms() throws Exception {
@@ -55,7 +69,11 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
         assertTrue(programs.getAdapter().getView(1, null, programs).isSelected());
 
         longPress(rows, 0);
-        activity.findViewById(R.id.delete_program).performClick();
+        synchronized (terminal) { // a slow terminal: it answers once the test lets go, the screen goes on meanwhile
+            activity.findViewById(R.id.delete_program).performClick();
+            assertEquals(Arrays.asList("LAN hall", "USB lobby"), shown(rows));
+        }
+        waitUntil("the row goes", () -> programs.getCount() == 1);
         assertEquals(Arrays.asList("lobby.vsn"), terminal.getPrograms());
         assertEquals(Arrays.asList("USB lobby"), shown(rows));
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
@@ -69,6 +87,39 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
         StickyListHeadersListView programs = openProgramTab(openTerminal(), 1);
         assertEquals(Arrays.asList("LAN hall"), shown(programs.getWrappedList()));
         assertFalse(programs.getAdapter().getView(0, null, programs).isSelected());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingTwiceListsEachProgramOnceAndAnErrorPageListsNone() throws Exception {
+        ShadowView.setUseRealViewAnimations(true); // the list's spinner moves, and refreshes when it ends
+        ShadowView.setUseRealDrawTraversals(true);
+        startTerminal();
+        hold("program", "hall.vsn");
+        AdvancedActivity activity = openTerminal();
+        StickyListHeadersListView programs = openProgramTab(activity, 1);
+        synchronized (terminal) { // both pulls are made before the terminal answers the first
+            pullToRefresh(programs);
+            pullToRefresh(programs);
+        }
+        answered();
+        assertEquals(Arrays.asList("LAN hall"), shown(programs.getWrappedList()));
+
+        terminal.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        errorPage.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html><body>Service unavailable</body></html>".getBytes());
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            pullToRefresh(programs);
+            answered();
+            assertEquals(0, programs.getCount());
+        } finally {
+            errorPage.stop(0);
+        }
     }
 
     /** Puts a program file into one of the stand-in's source folders. */
@@ -102,6 +153,26 @@ public class TerminalProgramFragmentTest extends TerminalTestBase {
     private static int nameColor(ListView rows, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((TextView) ((WrapperView) rows.getChildAt(position)).getItem().findViewById(R.id.item_program_text)).getCurrentTextColor();
+    }
+
+    /** Drags a finger down the program list until it refreshes. */
+    private static void pullToRefresh(StickyListHeadersListView programs) {
+        View layout = (View) programs.getParent();
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 600; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Waits until the list requests made so far (one background task after another) are answered and handled. */
+    private static void answered() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Holds a finger on a row until the list's long press fires. */
