@@ -363,11 +363,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                 File vFile = new File(adapter.getVsnDir() + File.separator + params[0] + ".vsn");
                 File thumbFile = new File(adapter.getVsnDir() + File.separator + params[0] + ".jpg");
                 vFile.setLastModified(System.currentTimeMillis());
-                // The && stops early, so the thumbnail is renamed only after the .vsn rename
-                // succeeds. If the thumbnail rename fails, the .vsn keeps its new name and the
-                // result is false.
-                result = vFile.renameTo(new File(adapter.getVsnDir() + File.separator + params[1] + ".vsn"))
-                        && thumbFile.renameTo(new File(adapter.getVsnDir() + File.separator + params[1] + ".jpg"));
+                // The thumbnail is renamed only after the .vsn rename succeeds. The result is that
+                // of the .vsn alone, so a missing or unrenamable thumbnail still lists the new name.
+                result = vFile.renameTo(new File(adapter.getVsnDir() + File.separator + params[1] + ".vsn"));
+                if (result) {
+                    thumbFile.renameTo(new File(adapter.getVsnDir() + File.separator + params[1] + ".jpg"));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,12 +501,14 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Checks only the first page, so root.body.pages must hold at least one page. Returns
-     * "no_window" when that page has no regions, and "no_item" at the first region that has no
-     * items.
+     * Checks only the first page. Returns "no_window" when there is no page or that page has no
+     * regions, and "no_item" at the first region that has no items.
      */
     public String checkProgramStatus(ProgramForGson program) {
 
+        if (program.root.body.pages.isEmpty()) {
+            return "no_window";
+        }
         ProgramForGson.Page page = program.root.body.pages.get(0);
 
         if (page.regions.size() == 0) {

@@ -16,6 +16,7 @@ import com.evratia.ledmanager.TerminalTestBase;
 import com.evratia.ledmanager.app.AdvancedActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -65,7 +66,10 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
     }
 
     @Test
-    public void sizeDialogAndDuplicateNameRefused() throws Exception {
+    public void sizeDialogDuplicateNameAndPagelessUploadRefused() throws Exception {
+        File vsns = RuntimeEnvironment.getApplication().getExternalFilesDir("vsns");
+        Files.write(new File(vsns, "Empty.vsn").toPath(), "<root><body><info><width>64</width><height>32</height></info><pages/></body></root>".getBytes());
+        new File(vsns, "Empty.vsn").setLastModified(0);
         AdvancedActivity activity = launchApp();
         openNewProgram(activity, 64, 32);
         leaveEditor(activity);
@@ -103,8 +107,21 @@ public class EditProgramsFragmentTest extends TerminalTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.str_program_name_existed), String.valueOf(name.getError()));
         assertTrue(rename.isShowing());
-        assertEquals(Arrays.asList("Program-1.jpg", "Program-1.vsn", "Program-2.jpg", "Program-2.vsn"),
+        assertEquals(Arrays.asList("Empty.vsn", "Program-1.jpg", "Program-1.vsn", "Program-2.jpg", "Program-2.vsn"),
                 sorted(activity.getExternalFilesDir("vsns").list()));
+
+        // a new name is taken even when the thumbnail is gone
+        new File(vsns, "Program-2.jpg").delete();
+        name.setText("Hall");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("renamed", () -> !rename.isShowing());
+        assertEquals("Hall", ((TextView) row(activity, 0).findViewById(R.id.program_name)).getText().toString());
+
+        // a program with no page is not uploaded: the warning says it has no window
+        menu(activity, 2).findViewById(R.id.tv_upload).performClick();
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != rename);
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.str_warn_of_window_empty), warning.getText().toString());
     }
 
     private static java.util.List<String> sorted(String[] names) {
