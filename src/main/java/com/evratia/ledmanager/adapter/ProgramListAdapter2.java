@@ -140,7 +140,12 @@ public class ProgramListAdapter2 extends BaseExpandableListAdapter{
 			View convertView, ViewGroup parent) {
 		GroupHolder holder;
 		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.upload_program_group, null);
 			holder = new GroupHolder();
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_item_title);
+			holder.deleteButton = (Button) convertView.findViewById(R.id.btn_item_delete);
+			holder.moveUpButton = (Button) convertView.findViewById(R.id.btn_item_up);
+			holder.moveDownButton = (Button) convertView.findViewById(R.id.btn_item_down);
 			convertView.setTag(holder);
 		} else {
 			holder = (GroupHolder) convertView.getTag();
@@ -451,6 +456,7 @@ public class ProgramListAdapter2 extends BaseExpandableListAdapter{
 		private void bindViews(View rootView) {
 			table = (TableLayout) rootView.findViewById(R.id.tl_table);
 			this.durationText = (TextView) rootView.findViewById(R.id.tv_vedio_during);
+			this.videoSizeText = (TextView) rootView.findViewById(R.id.tv_vedio_wh);
 			this.volumeSeek = (ColorSeekBar) rootView.findViewById(R.id.sb_vedio_volume);
 			this.volumeText = (TextView) rootView.findViewById(R.id.tv_vedio_volume);
 			this.alphaSeek = (ColorSeekBar) rootView.findViewById(R.id.sb_file_alpha);
@@ -712,6 +718,6 @@ public class ProgramListAdapter2 extends BaseExpandableListAdapter{
 		Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY,
 		Color.WHITE, Color.RED, Color.GREEN, Color.BLUE,
 		Color.YELLOW, Color.CYAN, Color.MAGENTA };
-	private PropertyCommon commonProperties;
+	private PropertyCommon commonProperties = new PropertyCommon();
 	
 }
