@@ -18,8 +18,10 @@ import com.evratia.ledmanager.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter listing files. Picture files get cached thumbnails, and each regular file gets a
@@ -36,11 +38,12 @@ public class FileListAdapter extends BaseAdapter {
 	private boolean[] checked;
 	private Context context;
 	private ThumbnailTask thumbTask; 
-	private HashMap<String, Bitmap> thumbCache;
+	private Map<String, Bitmap> thumbCache;
 	private FileSelectListener listener;
 	public FileListAdapter(Context context, List<FileSortModel> files) {
 		this.context = context;
-		thumbCache = new HashMap<String, Bitmap>();
+		// Written by the thumbnail tasks' worker thread and read on the UI thread.
+		thumbCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		setFiles(files);
 	}
 	
@@ -101,14 +104,16 @@ public class FileListAdapter extends BaseAdapter {
 		FileSortModel model = getFileAt(position);
 		holder.nameText.setText(model.getFileName());
 		holder.iconView.setImageResource(model.getImgResId());
+		holder.iconView.setTag(model.getFilePath());
 		
 		File file = new File(model.getFilePath());
 		// Recycled rows get a new listener on every bind, so the captured position always matches
-		// the current row. A flag in checked is updated only while a listener is set.
+		// the current row. A flag in checked is updated only while a listener is set, and only on a
+		// change, so restoring a row's own state below tells the listener nothing.
 		holder.selectCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(listener != null) {
+				if(listener != null && checked[position] != isChecked) {
 					if (isChecked)
 						listener.onFileSelected(files.get(position));
 					else
@@ -121,9 +126,9 @@ public class FileListAdapter extends BaseAdapter {
 		// Only regular files can be selected, so directories hide their checkbox.
 		if (file.isFile()) {
 			if (checked[position])
-				holder.selectCheck.setSelected(true);
+				holder.selectCheck.setChecked(true);
 			else 
-				holder.selectCheck.setSelected(false);
+				holder.selectCheck.setChecked(false);
 			holder.selectCheck.setVisibility(View.VISIBLE);
 		} else
 			holder.selectCheck.setVisibility(View.GONE);
@@ -145,7 +150,7 @@ public class FileListAdapter extends BaseAdapter {
 	
 	/**
 	 * Decodes on a background thread, stores the result in thumbCache, then sets the image on the
-	 * UI thread.
+	 * UI thread if the target view still shows the same file.
 	 */
 	private class ThumbnailTask extends AsyncTask
 	{
@@ -166,7 +171,8 @@ public class FileListAdapter extends BaseAdapter {
 		protected void showThumbnail(Bitmap bitmap)
 		{
 			super.onPostExecute(bitmap);
-			if (imageView != null)
+			// A recycled row shows another file by now; its tag names the file it shows.
+			if (imageView != null && path.equals(imageView.getTag()))
 				imageView.setImageBitmap(bitmap);
 		}
 		
