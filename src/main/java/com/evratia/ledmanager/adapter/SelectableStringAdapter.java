@@ -31,6 +31,11 @@ public class SelectableStringAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
     }
+
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
     @Override
     public int getCount() {
         return items.size();
