@@ -92,6 +92,8 @@ public class TerminalDrawerAdapter extends RecyclerView.Adapter {
                 holder.onlineIcon.setImageResource(R.drawable.ic_terminal_online);
             } else {
                 holder.onlineIcon.setImageResource(R.drawable.ic_terminal_offline);
+                // A recycled row may still await an online terminal's screenshot.
+                Glide.with(this.context).clear(holder.stateIcon);
                 // Until the first load delivers a drawable, each offline row bound meanwhile
                 // starts its own load. After that the cached drawable is reused.
                 if (placeholderDrawable == null) {

@@ -1287,9 +1287,9 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The activity is held through a WeakReference, so messages still queued do not keep a
-     * destroyed activity alive. Message 5 comes from ConnectBreakReceiver and marks every terminal
-     * offline. Message 401 opens the auth dialog. Message 2 carries a JSON terminal list in
-     * msg.obj.
+     * destroyed activity alive; once it is collected, messages are dropped. Message 5 comes from
+     * ConnectBreakReceiver and marks every terminal offline. Message 401 opens the auth dialog.
+     * Message 2 carries a JSON terminal list in msg.obj.
      */
     private static class ActivityHandler extends Handler
     {
@@ -1304,6 +1304,10 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg)
         {
             AdvancedActivity activity = mActivity.get();
+            if (activity == null)
+            {
+                return;
+            }
 
             switch (msg.what)
             {
@@ -1375,8 +1379,8 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The dialog is built once and reused. Dismissing it returns to the terminal list, which also
-     * ends the offline-check chain.
+     * The dialog is built once and reused, its title set anew for the terminal that went offline.
+     * Dismissing it returns to the terminal list, which also ends the offline-check chain.
      */
     private void showOfflineDialog(String termName)
     {
@@ -1412,6 +1416,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
 
         if (!offlineDialog.isShowing())
         {
+            offlineDialog.setTitle(termName + getString(R.string.str_offline));
             offlineDialog.show();
         }
     }
