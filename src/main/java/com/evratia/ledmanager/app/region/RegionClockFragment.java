@@ -27,15 +27,16 @@ public class RegionClockFragment extends Fragment implements View.OnClickListene
 	private int clockType;
 
 	/**
-	 * On re-creation through this constructor clockType is 0, so only the analog label shows and a
-	 * click edits an item.
+	 * Used by the framework to re-create the fragment; clockType comes back from the arguments.
 	 */
 	public RegionClockFragment() {
 
 	}
 
 	public RegionClockFragment(int type) {
-		this.clockType = type;
+		Bundle args = new Bundle();
+		args.putInt("clock_type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -52,6 +53,7 @@ public class RegionClockFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		clockType = getArguments().getInt("clock_type");
 
 		Log.d("action_tag", "action:" + clockType);
 		// 0 shows only the analog label, 1 only the digital one, and 2 both. Any other value keeps

@@ -51,14 +51,19 @@ public class RegionGoWordFragment extends Fragment implements View.OnClickListen
 	private boolean hideMultiLineText;
 
 	/**
-	 * On re-creation through this constructor hideMultiLineText is false, so the multi-line label
-	 * shows.
+	 * Without arguments hideMultiLineText is false, so the multi-line label shows.
 	 */
 	public RegionGoWordFragment() {
 	}
 
+	/**
+	 * The flag travels in the arguments, which the framework hands back when it re-creates the
+	 * fragment through the constructor above.
+	 */
 	public RegionGoWordFragment(boolean hideMultiLineText) {
-		this.hideMultiLineText = hideMultiLineText;
+		Bundle args = new Bundle();
+		args.putBoolean("hide_multi_line_text", hideMultiLineText);
+		setArguments(args);
 	}
 
 
@@ -101,6 +106,7 @@ public class RegionGoWordFragment extends Fragment implements View.OnClickListen
 
 	private void readArguments() {
 		themeStyle = R.style.picture_default_style;
+		hideMultiLineText = getArguments() != null && getArguments().getBoolean("hide_multi_line_text");
 		Intent intent = getActivity().getIntent();
 		// These are read from the activity's intent. Without extras the region is 128 x 128, new,
 		// and at item 0.

@@ -50,15 +50,21 @@ public class RegionImageOptionFragment extends Fragment implements View.OnClickL
 	private int regionType;
 
 	/**
-	 * When the framework re-creates the fragment it uses this constructor. regionType is then 0,
-	 * which matches neither branch in initViews, so the layout's own visibility applies.
+	 * Without arguments regionType is 0, which matches neither branch in initViews, so the layout's
+	 * own visibility applies.
 	 */
 	public RegionImageOptionFragment() {
 
 	}
 
+	/**
+	 * regionType travels in the arguments, which the framework hands back when it re-creates the
+	 * fragment through the constructor above.
+	 */
 	public RegionImageOptionFragment(int regionType) {
-		this.regionType = regionType;
+		Bundle args = new Bundle();
+		args.putInt("region_type", regionType);
+		setArguments(args);
 	}
 
 	@Override
@@ -127,7 +133,8 @@ public class RegionImageOptionFragment extends Fragment implements View.OnClickL
 
 	private void readArguments() {
 		themeStyle = R.style.picture_default_style;
-		// These values come from the hosting activity's intent, not from fragment arguments.
+		regionType = getArguments() == null ? 0 : getArguments().getInt("region_type");
+		// The values below come from the hosting activity's intent, not from fragment arguments.
 		// Missing extras give a 128 x 128 region, a new region rather than a change, and item 0.
 		Intent intent = getActivity().getIntent();
 		regionWidth = intent.getIntExtra("region_width", 128);

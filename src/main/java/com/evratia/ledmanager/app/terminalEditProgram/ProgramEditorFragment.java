@@ -1298,6 +1298,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         tabLayout= (TabLayout) view.findViewById(R.id.tabLayout);
         viewPager= (ViewPager)view.findViewById(R.id.viewPager);
+        viewPager.setSaveEnabled(false);
         addImageView=(ImageView)view.findViewById(R.id.img_add);
 
         layerStackView = (ColorStackView) view.findViewById(R.id.layer_stack_view);
@@ -1453,7 +1454,10 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The property tabs hold the edited region's live model, which only this editor can give
+        // them, so a re-created editor does not restore them (nor, see onCreateView, its pager's
+        // record of them): it builds them again when a region is selected.
+        super.onCreate(null);
         Bundle args = getArguments();
         if (args != null) {
             filePath = args.getString(ARG_FILE_PATH, "");

@@ -41,6 +41,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -173,9 +174,12 @@ public class ClockItemsTest extends TerminalTestBase {
         image.performClick();
         image.performClick();
         idle();
-        RegionOptionsActivity options = Robolectric.buildActivity(RegionOptionsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        options.findViewById(R.id.label_digital_clock).performClick();
+        ActivityController<RegionOptionsActivity> options = Robolectric.buildActivity(RegionOptionsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        // re-created (as a dark-mode switch or a restore does), it still offers just that clock
+        options.recreate();
+        assertEquals(View.GONE, options.get().findViewById(R.id.label_analog_clock).getVisibility());
+        options.get().findViewById(R.id.label_digital_clock).performClick();
         idle();
 
         assertEquals(2, region.getRegion().items.size());
@@ -183,6 +187,10 @@ public class ClockItemsTest extends TerminalTestBase {
         assertEquals("0", second.IsAnolog);
         assertTrue(region.getTopItemView() instanceof DigitalClockView);
         tab(editor, DigitalClockFragment.class);
+
+        // the app's screen re-created with the clock's tabs shown: the editor saves the clock
+        launched.recreate();
+        assertTrue(new File(activity.getExternalFilesDir("vsns"), "Program-1.vsn").length() > 0);
     }
 
     @Test

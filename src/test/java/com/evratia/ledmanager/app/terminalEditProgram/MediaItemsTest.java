@@ -119,6 +119,10 @@ public class MediaItemsTest extends TerminalTestBase {
         View firstRow = ((ViewGroup) activity.findViewById(R.id.right_drawer)).getChildAt(0).findViewById(R.id.image);
         firstRow.performClick();
         firstRow.performClick();
+        // re-created (as a dark-mode switch or a restore does), the options screen offers pictures only
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity options = Robolectric.buildActivity(RegionOptionsActivity.class, shadowOf(activity).peekNextStartedActivity()).setup().recreate().get();
+        assertEquals(View.GONE, options.findViewById(R.id.label_video).getVisibility());
         pick(activity, R.id.label_album, Uri.fromFile(png("green.png", Color.GREEN, 16, 8)));
 
         List<ProgramForGson.Item> items = region.getRegion().items;

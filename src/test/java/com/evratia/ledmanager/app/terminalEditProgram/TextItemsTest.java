@@ -82,6 +82,16 @@ public class TextItemsTest extends TerminalTestBase {
         RegionView goWords = newRegion(activity, editor);
         finishText(openTextEditor(activity, 3, R.id.label_multi_line_text), "Go words");
         assertTrue(goWords.getChildAt(0) instanceof ItemsLineScrollView);
+        // a picture joins them; a double tap on its row offers to change it, without multi-line
+        // text, also once that screen is re-created (as a dark-mode switch or a restore does)
+        activity.findViewById(R.id.img_add).performClick();
+        pickImage(activity);
+        View picture = ((ViewGroup) editor.getView().findViewById(R.id.right_drawer)).getChildAt(1).findViewById(R.id.image);
+        picture.performClick();
+        picture.performClick();
+        idle();
+        Activity change = Robolectric.buildActivity(RegionOptionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(View.GONE, change.findViewById(R.id.label_multi_line_text).getVisibility());
 
         leaveEditor(activity);
         List<ProgramForGson.Region> regions = savedRegions(activity);
