@@ -380,6 +380,14 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                 flags = Integer.parseInt(item.DigitalClock.showFlags);
             }
         });
+        // The back key and a touch outside cancel the dialog, which discards the toggles as Cancel
+        // does.
+        builder.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface dialog) {
+                flags = Integer.parseInt(item.DigitalClock.showFlags);
+            }
+        });
         builder.create().show();
     }
 

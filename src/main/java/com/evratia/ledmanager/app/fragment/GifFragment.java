@@ -91,9 +91,9 @@ public class GifFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Only positive integers are stored. Empty or non-positive input is logged and the
-                // item keeps its previous value.
-                if (!TextUtils.isEmpty(s.toString()) && Integer.parseInt(s.toString()) > 0) {
+                // Only positive integers are stored. Empty or non-positive input, or more than nine
+                // digits (past what an int holds), is logged and the item keeps its previous value.
+                if (!TextUtils.isEmpty(s.toString()) && s.length() < 10 && Integer.parseInt(s.toString()) > 0) {
                     item.PlayTimes = s.toString();
                 } else {
                     Log.e("TabGifFragment", "onTextChanged: Invalid parameter! " +s.toString() );

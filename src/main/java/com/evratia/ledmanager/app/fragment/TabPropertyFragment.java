@@ -328,8 +328,8 @@ public class TabPropertyFragment extends Fragment {
                                     item.inEffect.time = "" + (int) (Float.parseFloat(enterTimeText.getText().toString()) * 1000);
                                 } else if (title.equals(getString(R.string.stay_time_dialog_title))) {
                                     stayTimeText.setText(dialogEditText.getText().toString());
-                                    // Stay time takes whole seconds only: "12" becomes "12000".
-                                    item.Duration = "" + Integer.parseInt(stayTimeText.getText().toString()) * 1000;
+                                    // Stay time too: "12" becomes "12000", "2.5" becomes "2500".
+                                    item.Duration = "" + (int) (Float.parseFloat(stayTimeText.getText().toString()) * 1000);
                                 }
                             }
                             dialogInterface.dismiss();

@@ -9,6 +9,7 @@ import android.icu.text.DateTimePatternGenerator;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13: digital and analog clock items in the editor: added, edited through their tabs, saved. */
 @Config(shadows = ClockItemsTest.ShadowStandAloneDateFormat.class)
@@ -106,6 +108,13 @@ public class ClockItemsTest extends TerminalTestBase {
         // a digital clock, switched to 12-hour format, showing Kolkata time
         RegionView digitalRegion = addClockRegion(activity, editor, R.id.label_digital_clock);
         View digitalTab = tab(editor, DigitalClockFragment.class);
+        // a content entry toggled, then the dialog left with the back key: the toggle is not kept
+        digitalTab.findViewById(R.id.label_show_content).performClick();
+        idle();
+        AlertDialog content = (AlertDialog) ShadowDialog.getLatestDialog();
+        content.getListView().performItemClick(content.getListView().getChildAt(0), 0, 0);
+        content.onBackPressed();
+        idle();
         digitalTab.findViewById(R.id.clock_hours_format).performClick();
         Spinner zones = (Spinner) digitalTab.findViewById(R.id.spinner_time_zone);
         int kolkata = 0;

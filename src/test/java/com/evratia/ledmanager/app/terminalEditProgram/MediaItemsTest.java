@@ -129,6 +129,11 @@ public class MediaItemsTest extends TerminalTestBase {
         assertEquals(2, items.size());
         assertItem(items.get(0), "2", "green.png", "5000", "0");
         assertItem(items.get(1), "2", "blue.png", "5000", "0");
+
+        // a GIF's play count: a number past what an int holds is not taken
+        add(activity, R.id.label_album, Uri.fromFile(gif()));
+        ((EditText) editor.getView().findViewById(R.id.et_gif_play_times)).setText("99999999999");
+        assertEquals("1", items.get(2).PlayTimes);
     }
 
     private static RegionView newRegion(AdvancedActivity activity, ProgramEditorFragment editor) {
@@ -230,6 +235,16 @@ public class MediaItemsTest extends TerminalTestBase {
         File file = new File(folder.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+        }
+        return file;
+    }
+
+    /** A 1 x 1 GIF. */
+    private File gif() throws Exception {
+        File file = new File(folder.getRoot(), "dot.gif");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
+                    0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B});
         }
         return file;
     }

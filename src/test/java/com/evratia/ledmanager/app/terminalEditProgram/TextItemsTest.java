@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J12: text items added, edited and saved; their property tabs. */
 public class TextItemsTest extends TerminalTestBase {
@@ -138,6 +140,15 @@ public class TextItemsTest extends TerminalTestBase {
         assertEquals("1.5", ((Spinner) tab.findViewById(R.id.spinner_enter_time)).getSelectedItem().toString());
         assertEquals("15", ((EditText) tab.findViewById(R.id.et_enter_time)).getText().toString());
         assertEquals("1500", region.getRegion().items.get(0).inEffect.time);
+
+        // the last stay time entry asks for one, which may be fractional
+        ((Spinner) tab.findViewById(R.id.spinner_stay_time)).setSelection(8);
+        idle();
+        AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.et_time)).setText("2.5");
+        custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2500", region.getRegion().items.get(0).Duration);
     }
 
     /** The editor's options screen: the album, then the system picker answers with a PNG file. */
