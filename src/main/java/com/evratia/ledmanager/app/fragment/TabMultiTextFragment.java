@@ -292,7 +292,7 @@ public class TabMultiTextFragment extends Fragment {
                 timeCountLabel.setText(position == 0 ? R.string.str_by_count : R.string.str_by_time);
                 unitLabel.setText(position == 0 ? R.string.loop : R.string.second_unit);
                 // Switching mode reloads the field from the item. That setText fires the
-                // timeCountEdit watcher, which writes the same value back.
+                // timeCountEdit watcher, which leaves the stored value as it is.
                 timeCountEdit.setText(position == 0 ? item.RepeatCount : String.valueOf(toSeconds(item.PlayLength)));
                 // 更新view
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);
@@ -364,9 +364,11 @@ public class TabMultiTextFragment extends Fragment {
                     // 此时为秒处理
                     long second = Long.valueOf(s.toString());
                     // The factor is 1000, matching toSeconds. For example, 30 s is stored as
-                    // "30000".
+                    // "30000". The seconds already shown keep the stored length: "1500" shows 1.
                     long centisecond = second * 1000;
-                    item.PlayLength = String.valueOf(centisecond);
+                    if (second != toSeconds(item.PlayLength)) {
+                        item.PlayLength = String.valueOf(centisecond);
+                    }
                 }
                 // 更新view
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 7);

@@ -203,8 +203,8 @@ public class TabTextFragment extends Fragment {
                 item.IsScrollByTime=String.valueOf(position);
                 timeCountLabel.setText(position==0?R.string.str_by_count:R.string.str_by_time);
                 unitLabel.setText(position==0?R.string.loop:R.string.second_unit);
-                // This setText fires the count watcher, which writes the shown value back into the
-                // field that matches the new mode.
+                // This setText fires the count watcher, which leaves the stored value of the new
+                // mode as it is.
                 timeCountEdit.setText(position==0?item.RepeatCount:String.valueOf(parseSeconds(item.PlayLength)));
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
             }
@@ -266,8 +266,9 @@ public class TabTextFragment extends Fragment {
                 if(!"".equals(s.toString())&&s.length()<12){
                     if(playModeSpinner.getSelectedItemPosition()==0){
                         item.RepeatCount=s.toString();
-                    }else{
-                        // Seconds to milliseconds, e.g. 12 becomes "12000".
+                    }else if(Long.valueOf(s.toString())!=parseSeconds(item.PlayLength)){
+                        // Seconds to milliseconds, e.g. 12 becomes "12000"; the seconds already
+                        // shown keep the stored length ("1500" shows 1).
                         item.PlayLength=String.valueOf(Long.valueOf(s.toString())*1000);
                     }
                     ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 6);
