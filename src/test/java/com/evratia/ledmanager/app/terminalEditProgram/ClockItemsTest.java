@@ -9,6 +9,7 @@ import android.icu.text.DateTimePatternGenerator;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -41,9 +42,11 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13: digital and analog clock items in the editor: added, edited through their tabs, saved. */
 @Config(shadows = ClockItemsTest.ShadowStandAloneDateFormat.class)
@@ -105,6 +108,13 @@ public class ClockItemsTest extends TerminalTestBase {
         // a digital clock, switched to 12-hour format, showing Kolkata time
         RegionView digitalRegion = addClockRegion(activity, editor, R.id.label_digital_clock);
         View digitalTab = tab(editor, DigitalClockFragment.class);
+        // a content entry toggled, then the dialog left with the back key: the toggle is not kept
+        digitalTab.findViewById(R.id.label_show_content).performClick();
+        idle();
+        AlertDialog content = (AlertDialog) ShadowDialog.getLatestDialog();
+        content.getListView().performItemClick(content.getListView().getChildAt(0), 0, 0);
+        content.onBackPressed();
+        idle();
         digitalTab.findViewById(R.id.clock_hours_format).performClick();
         Spinner zones = (Spinner) digitalTab.findViewById(R.id.spinner_time_zone);
         int kolkata = 0;
@@ -173,9 +183,12 @@ public class ClockItemsTest extends TerminalTestBase {
         image.performClick();
         image.performClick();
         idle();
-        RegionOptionsActivity options = Robolectric.buildActivity(RegionOptionsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        options.findViewById(R.id.label_digital_clock).performClick();
+        ActivityController<RegionOptionsActivity> options = Robolectric.buildActivity(RegionOptionsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        // re-created (as a dark-mode switch or a restore does), it still offers just that clock
+        options.recreate();
+        assertEquals(View.GONE, options.get().findViewById(R.id.label_analog_clock).getVisibility());
+        options.get().findViewById(R.id.label_digital_clock).performClick();
         idle();
 
         assertEquals(2, region.getRegion().items.size());
@@ -183,6 +196,10 @@ public class ClockItemsTest extends TerminalTestBase {
         assertEquals("0", second.IsAnolog);
         assertTrue(region.getTopItemView() instanceof DigitalClockView);
         tab(editor, DigitalClockFragment.class);
+
+        // the app's screen re-created with the clock's tabs shown: the editor saves the clock
+        launched.recreate();
+        assertTrue(new File(activity.getExternalFilesDir("vsns"), "Program-1.vsn").length() > 0);
     }
 
     @Test
