@@ -26,9 +26,16 @@ import com.evratia.ledmanager.service.MultiplyNetService;
 import com.evratia.ledmanager.util.PreferenceHelper;
 import com.evratia.standin.Terminal;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -179,6 +186,22 @@ public abstract class TerminalTestBase {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         waitUntil("the terminal screen shows", () -> activity.findViewById(R.id.main_viewPager) != null);
         return activity;
+    }
+
+    /** A host that answers the search's line with this name (no HTTP, no session). */
+    protected static ServerSocket answerSearch(String ip, String name) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.bind(new InetSocketAddress(ip, 9043));
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                    s.getOutputStream().write(("{\"mType\":72,\"terminateName\":\"" + name + "\",\"password\":\"\"}\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                }
+            }
+        }).start();
+        return server;
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

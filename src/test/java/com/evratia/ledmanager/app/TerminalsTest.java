@@ -28,13 +28,8 @@ import com.evratia.ledmanager.TerminalTestBase;
 import com.evratia.ledmanager.base.LedApplication;
 import com.evratia.ledmanager.util.PreferenceHelper;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.BufferedReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -176,22 +171,6 @@ public class TerminalsTest extends TerminalTestBase {
             json.append(i == 0 ? "" : ",").append("{\"strName\":\"").append(nameIp[i]).append("\",\"ipAddress\":\"").append(nameIp[i + 1]).append("\"}");
         }
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication(), null).putString("terminal_list", json + "]}");
-    }
-
-    /** A host that answers the search's line with this name (no HTTP, no session). */
-    private static ServerSocket answerSearch(String ip, String name) throws IOException {
-        ServerSocket server = new ServerSocket();
-        server.bind(new InetSocketAddress(ip, 9043));
-        new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-                    s.getOutputStream().write(("{\"mType\":72,\"terminateName\":\"" + name + "\",\"password\":\"\"}\n").getBytes(StandardCharsets.UTF_8));
-                } catch (IOException e) {
-                }
-            }
-        }).start();
-        return server;
     }
 
     private RecyclerView drawer() {

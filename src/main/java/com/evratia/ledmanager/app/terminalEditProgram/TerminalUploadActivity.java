@@ -535,8 +535,11 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
 
     @Override protected void onPostExecute(Object result) {
       super.onPostExecute(result);
-      itemHolder.progressBar.setVisibility(View.GONE);
-      itemHolder.progressText.setVisibility(View.GONE);
+      // A terminal whose row was off screen at the start has no holder, so nothing shows its progress.
+      if (itemHolder != null) {
+        itemHolder.progressBar.setVisibility(View.GONE);
+        itemHolder.progressText.setVisibility(View.GONE);
+      }
 
       if (uploadResult == 1) {
         Toast.makeText(TerminalUploadActivity.this, getString(R.string.upload_succeed), Toast.LENGTH_LONG).show();
@@ -571,6 +574,9 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
     @Override
     protected void onProgressUpdate(Object... progress) {
       super.onProgressUpdate(progress);
+      if (itemHolder == null) {
+        return;
+      }
       itemHolder.progressBar.setVisibility(View.VISIBLE);
       itemHolder.progressText.setVisibility(View.VISIBLE);
       // The bar and text are reset and then set to the real value below.

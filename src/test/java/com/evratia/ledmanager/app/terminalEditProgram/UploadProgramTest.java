@@ -28,13 +28,17 @@ import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.TerminalTestBase;
 import com.evratia.ledmanager.adapter.TabPagerAdapter;
 import com.evratia.ledmanager.app.AdvancedActivity;
+import com.evratia.commondata.LedTerminateInfo;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -77,6 +81,38 @@ public class UploadProgramTest extends TerminalTestBase {
         assertTrue(vsn, vsn.contains("<Text>Hello</Text>") && vsn.contains("<path>./Program-1.files/" + media[0].getName() + "</path>"));
         String vsns = new Scanner(new URL("http://127.0.0.1/api/vsns.json").openStream()).useDelimiter("\\A").next();
         assertTrue(vsns, vsns.contains("\"playing\":{\"name\":\"Program-1.vsn\"") && vsns.contains("\"content\":[{\"name\":\"Program-1.vsn\""));
+    }
+
+    @Test
+    public void aCheckedTerminalScrolledOutOfSightIsUploadedTo() throws Exception {
+        startTerminal();
+        List<ServerSocket> others = new ArrayList<>();
+        for (int i = 2; i <= 10; i++) others.add(answerSearch("127.0.0." + i, "Hall-" + i));
+        try {
+            AdvancedActivity activity = launchApp();
+            openNewProgram(activity, 128, 64);
+            activity.findViewById(R.id.img_add).performClick();
+            addImage(activity, png("red.png"));
+            TerminalUploadActivity upload = openUpload(activity);
+            ListView rows = upload.findViewById(R.id.lv);
+            waitUntil("all are listed", () -> rows.getCount() == 10);
+
+            // the stand-in's row is checked, then the long list is scrolled until that row is out of sight
+            int standIn = 0;
+            while (!"127.0.0.1".equals(((LedTerminateInfo) rows.getItemAtPosition(standIn)).getIpAddress())) standIn++;
+            rows.setSelection(standIn);
+            idle();
+            rows.performItemClick(rows.getChildAt(standIn - rows.getFirstVisiblePosition()), standIn, standIn);
+            rows.setSelection(standIn < 5 ? 9 : 0);
+            idle();
+            assertTrue(standIn < rows.getFirstVisiblePosition() || standIn > rows.getLastVisiblePosition());
+            menu(upload, R.id.upload_program);
+            waitUntil("the upload ends", upload::isFinishing);
+            assertEquals(activity.getString(R.string.upload_succeed), ShadowToast.getTextOfLatestToast());
+            waitUntil("the terminal plays it", () -> "Program-1.vsn".equals(terminal.getPlaying()));
+        } finally {
+            for (ServerSocket other : others) other.close();
+        }
     }
 
     @Test
