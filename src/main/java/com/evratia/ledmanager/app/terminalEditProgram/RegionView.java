@@ -624,8 +624,9 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 	}
 
 	/**
-	 * Removes children from the front and never the last one, which is the most recently added
-	 * item view. With fewer than two children nothing is removed.
+	 * Removes every child but the last one, which is the most recently added item view, going
+	 * backwards so removals do not shift the children still to visit. With fewer than two children
+	 * nothing is removed.
 	 */
 	public void removeStaleViews() {
 
@@ -634,7 +635,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 					"setDisplayedChild. [First item, do not remove after animation end. getChildCount()="
 							+ getChildCount());
 		} else {
-			for (int i = 0; i < getChildCount() - 1; i++) {
+			for (int i = getChildCount() - 2; i >= 0; i--) {
 				View view = getChildAt(i);
 
 				if (view != null) {

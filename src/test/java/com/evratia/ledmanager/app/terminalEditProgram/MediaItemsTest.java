@@ -125,6 +125,13 @@ public class MediaItemsTest extends TerminalTestBase {
         assertEquals(2, items.size());
         assertItem(items.get(0), "2", "green.png", "5000", "0");
         assertItem(items.get(1), "2", "blue.png", "5000", "0");
+        // once drawn, the overlay shows the changed picture and the region keeps only its view
+        View root = activity.getWindow().getDecorView();
+        waitUntil("the overlay shows the picture", () -> {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            return region.getVisibility() == View.INVISIBLE;
+        });
+        assertEquals(1, region.getChildCount());
     }
 
     private static RegionView newRegion(AdvancedActivity activity, ProgramEditorFragment editor) {

@@ -271,6 +271,8 @@ public class EditImageView extends View {
         super.onAttachedToWindow();
         // Events are received only while attached. onDetachedFromWindow unregisters.
         EventBus.getDefault().register(this);
+        // onDetachedFromWindow drops the cache, so a view attached again starts a new one.
+        if (bitmapCache == null) bitmapCache = new HashMap<>();
     }
 
     @Subscribe
@@ -295,7 +297,8 @@ public class EditImageView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         Log.i(TAG, "onDraw. mCurrentEditRegionView= " + currentRegionView + ", mInnerRect= " + innerRect);
-        // After onDetachedFromWindow the cache is gone; a capture of the page then draws no edit overlay.
+        // After onDetachedFromWindow the cache is gone until the next attach; a capture of the page
+        // then draws no edit overlay.
         if (currentRegionView != null && bitmapCache != null) {
             if (currentRegionView.getRegion().type.equals("singleline_scroll")) {
                 currentRegionView.setVisibility(VISIBLE);
@@ -398,12 +401,15 @@ public class EditImageView extends View {
     }
 
     class DrawableTarget extends SimpleTarget<Drawable> {
+        // The item shown when the load was requested; a load that ends after another item or
+        // region is shown, or after detach, is dropped.
+        private final ProgramItemHolder itemView = currentRegionView.getTopItemView();
 
         @Override
         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             Log.i(TAG, "Target: onResourceReady.");
             isNewContent = true;
-            if (currentRegionView != null && currentRegionView.getTopItemView() != null && !regionChanged) {
+            if (bitmapCache != null && currentRegionView != null && currentRegionView.getTopItemView() == itemView) {
                 // The cache is keyed by the item view, so each item keeps its own bitmap until
                 // clear() or detach.
                 bitmapCache.put(currentRegionView.getTopItemView(), ((BitmapDrawable) resource).getBitmap());
@@ -413,13 +419,14 @@ public class EditImageView extends View {
     }
 
     class GifBitmapTarget extends SimpleTarget<Bitmap> {
+        private final ProgramItemHolder itemView = currentRegionView.getTopItemView();
 
         @Override
         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             Log.i(TAG, "GifTarget: onResourceReady.");
             isNewContent = true;
             Log.e(TAG, "GifTarget: onResourceReady: " + resource);
-            if (currentRegionView != null && currentRegionView.getTopItemView() != null && !regionChanged) {
+            if (bitmapCache != null && currentRegionView != null && currentRegionView.getTopItemView() == itemView) {
                 bitmapCache.put(currentRegionView.getTopItemView(), resource);
                 redraw();
             }
