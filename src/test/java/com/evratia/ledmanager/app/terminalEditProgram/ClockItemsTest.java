@@ -116,6 +116,14 @@ public class ClockItemsTest extends TerminalTestBase {
         String text = ((DigitalClockView) digitalRegion.getTopItemView()).getText().toString();
         assertTrue(text, text.contains(shown.format(new Date()))
                 || text.contains(shown.format(new Date(System.currentTimeMillis() - 60000))));
+        // its font colour picked as plain RGB with no alpha byte, as bind reads it: the text stays opaque
+        digitalTab.findViewById(R.id.label_font_color).performClick();
+        idle();
+        ((ColorPicker) tab(editor, TabColorFragment.class).findViewById(R.id.color_picker)).setColor(0x00FF00);
+        tab(editor, TabColorFragment.class).findViewById(R.id.label_back).performClick();
+        idle();
+        assertEquals(0xFF00FF00, ((DigitalClockView) digitalRegion.getTopItemView()).getCurrentTextColor());
+        Thread.sleep(600); // the editor takes a sub-panel request only 512 ms after the last one
 
         // an analog clock: hour hand colour from the colour panel, square minute scale 5 wide
         RegionView analogRegion = addClockRegion(activity, editor, R.id.label_analog_clock);

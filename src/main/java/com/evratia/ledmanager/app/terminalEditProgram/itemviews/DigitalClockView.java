@@ -533,7 +533,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
                 break;
 
             case 0:
-                setTextColor((int)Long.parseLong(item.DigitalClock.textColor));
+                setTextColor((int)Long.parseLong(item.DigitalClock.textColor) | 0xFF000000);
                 break;
 
             case 3:
