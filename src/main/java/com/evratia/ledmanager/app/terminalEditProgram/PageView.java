@@ -78,6 +78,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
 
     public PageView(Context context) {
         super(context);
+        this.context = context;
         this.defaultBgColors = new ArrayList<>();
         this.bgColorPool = new ArrayList<>();
         this.notifyEditorOnPositionChange = true;
@@ -114,6 +115,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
 
     public PageView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
+        this.context = context;
         this.defaultBgColors = new ArrayList<>();
         this.bgColorPool = new ArrayList<>();
         this.notifyEditorOnPositionChange = true;
@@ -127,6 +129,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
 
     public PageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         this.defaultBgColors = new ArrayList<>();
         this.bgColorPool = new ArrayList<>();
         this.notifyEditorOnPositionChange = true;

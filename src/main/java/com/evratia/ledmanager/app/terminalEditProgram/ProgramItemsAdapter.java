@@ -104,7 +104,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
                     if (!item.isFileSourceExit()) {
                         throw new Exception();
                     }
-                    currentItemView = convertView != null ? ((ItemImageView) convertView) :
+                    currentItemView = convertView instanceof ItemImageView ? ((ItemImageView) convertView) :
                             new ItemImageView(context);
                     ((ItemImageView) currentItemView).setRegion(region);
                     ((ItemImageView) currentItemView).setRate(rate);
@@ -133,7 +133,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
 
                 } else if ("4".equals(item.Type) || "5".equals(item.Type)) {//单行，多行静态文本
                     // Types 4 and 5 share one text view.
-                    currentItemView = convertView != null ? ((ItemEditText) convertView) :
+                    currentItemView = convertView instanceof ItemEditText ? ((ItemEditText) convertView) :
                             ((ItemEditText) inflater.inflate(R.layout.layout_item_single_text, null));
                     ((ItemEditText) currentItemView).setRegion(region);
                     ((ItemEditText) currentItemView).setRate(rate);
@@ -151,7 +151,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
                     // Only "0" selects the digital clock; any other value, including null, gives
                     // the analog one.
                     if ("0".equals(item.IsAnolog)) {
-                        currentItemView = convertView != null ? ((DigitalClockView) convertView) :
+                        currentItemView = convertView instanceof DigitalClockView ? ((DigitalClockView) convertView) :
                                 new DigitalClockView(context);
                         ((DigitalClockView) currentItemView).setRate(rate);
                         ((DigitalClockView) currentItemView).setRegion(region);
@@ -159,7 +159,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
 
 
                     } else {
-                        currentItemView = convertView != null ? ((AnalogClockView) convertView) :
+                        currentItemView = convertView instanceof AnalogClockView ? ((AnalogClockView) convertView) :
                                 new AnalogClockView(context, item);
                         ((AnalogClockView) currentItemView).setRate(rate);
                         ((AnalogClockView) currentItemView).setRegion(region);

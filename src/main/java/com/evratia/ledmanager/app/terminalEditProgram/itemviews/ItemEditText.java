@@ -230,6 +230,8 @@ public class ItemEditText extends AppCompatEditText implements ProgramItemHolder
             }
             if ("1".equals(font.underline)) {
                 getPaint().setFlags(getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            } else {
+                getPaint().setFlags(getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             }
 
             setTypeface(Typeface.create(font.faceName, style));

@@ -32,8 +32,8 @@ import java.util.List;
 
 public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHolder {
     /**
-     * The subscriber methods below only run after bindItems has registered this view, so
-     * regionView and adapter are set by the time any event arrives.
+     * The subscriber methods below only run while this view is attached, and the adapter binds it
+     * before adding it, so regionView and adapter are set by the time any event arrives.
      */
     private RecyclerView recyclerView;
     private ProgramForGson.Item item;
@@ -78,8 +78,7 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
 
     /**
      * Call setupRecycler first, because recyclerView must exist here. Call setRegion and setRate
-     * first too, because the adapter takes region and rate when it is built. Registration with
-     * EventBus is paired with the unregister in onDetachedFromWindow.
+     * first too, because the adapter takes region and rate when it is built.
      */
     public void bindItems(RegionView view, ArrayList<ProgramForGson.Item> items) {
         this.items = items;
@@ -87,7 +86,6 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
         adapter = new ProgramItemAdapter(context, this.items, region, rate, view);
         recyclerView.setAdapter(adapter);
         this.adapter.setItems(items);
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -101,6 +99,13 @@ public class ItemsLineScrollView extends RelativeLayout implements ProgramItemHo
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         attachScrollListener();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the unregister in onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     @Override
