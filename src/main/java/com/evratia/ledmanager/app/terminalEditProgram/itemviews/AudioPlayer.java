@@ -108,7 +108,7 @@ public class AudioPlayer {
             decoder.configure(format, null, null, 0);
             decoder.start();
 
-            int channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
+            int channelConfiguration = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
             // The buffer is the platform minimum. In MODE_STREAM, write() blocks until there is
             // room, which paces decoding to playback.
             int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfiguration, AudioFormat.ENCODING_PCM_16BIT);
@@ -177,6 +177,8 @@ public class AudioPlayer {
                             decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L,
                                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
+                            // The buffer is queued; only the output is left to drain.
+                            continue;
                         }
                     }
                     if (extractor.getSampleTrackIndex() != trackIndex) {
@@ -221,7 +223,7 @@ public class AudioPlayer {
                     // copied into chunk.
                     decoder.releaseOutputBuffer(decoderStatus, false);
 
-                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         if (looping) {
                             Log.d("AudioPlayer", "Reached EOS, looping");
                             extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
