@@ -1024,7 +1024,7 @@ public class EditProgramActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Nothing is requested at the first or last item; the index passed is the
                 // neighbour of currentItemIndex.
-                if (currentItemIndex != 0) {
+                if (currentItemIndex > 0) {
                     EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex - 1));
                 }
             }

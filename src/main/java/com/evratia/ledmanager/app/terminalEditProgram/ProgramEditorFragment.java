@@ -874,7 +874,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             @Override
             public void onClick(View v) {
                 // Stepping stops at the first and last item of currentItems.
-                if(currentItemIndex != 0){
+                if(currentItemIndex > 0){
                     EventBus.getDefault().post(new EditItemInfo(100, currentItemIndex - 1));
                }
             }

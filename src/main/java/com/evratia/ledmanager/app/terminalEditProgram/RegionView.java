@@ -1251,6 +1251,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				int borColor) {
 
 			Log.d("RegionView", "borderWidth= " + borderWidth);
+			this.borderWidth = borderWidth;
 
 			borderPaint.setStyle(Paint.Style.STROKE);
 			borderPaint.setColor(borColor);

@@ -141,6 +141,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
 
     private void resolveTimeZone() {
         String timeZoneName = item.TimeZone;
+        resolvedTimeZoneId = null;
         int index;
 
         if (!TextUtils.isEmpty(timeZoneName)) {
