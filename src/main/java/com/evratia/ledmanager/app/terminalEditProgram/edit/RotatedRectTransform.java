@@ -276,10 +276,11 @@ public class RotatedRectTransform {
             float draggedX = oldRectPoints[dragIndex], draggedY = oldRectPoints[dragIndex + 1];
             float dx = Math.abs(draggedX - cross[0]);
             float dy = Math.abs(draggedY - cross[1]);
-            // Each outside corner limits the width to the larger of its horizontal distance and
-            // its vertical distance times ratio. With ratio 2, dx 40 and dy 50 give 100. The
-            // smallest limit over all corners wins.
-            float lenW = Math.max(dx, dy * ratio);
+            // Each outside corner limits the width to the smaller of its horizontal distance and
+            // its vertical distance times ratio; a corner on an edge of the fixed one has one
+            // distance 0, and its other distance is the limit. With ratio 2, dx 40 and dy 50 give
+            // 40, dx 40 and dy 0 give 40. The smallest limit over all corners wins.
+            float lenW = dx == 0 || dy == 0 ? Math.max(dx, dy * ratio) : Math.min(dx, dy * ratio);
             validWidth = lenW < validWidth ? lenW : validWidth;
         }
         float validHeight = validWidth / ratio;
