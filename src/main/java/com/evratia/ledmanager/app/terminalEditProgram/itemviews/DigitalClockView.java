@@ -141,6 +141,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
 
     private void resolveTimeZone() {
         String timeZoneName = item.TimeZone;
+        resolvedTimeZoneId = null;
         int index;
 
         if (!TextUtils.isEmpty(timeZoneName)) {
@@ -533,7 +534,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
                 break;
 
             case 0:
-                setTextColor((int)Long.parseLong(item.DigitalClock.textColor));
+                setTextColor((int)Long.parseLong(item.DigitalClock.textColor) | 0xFF000000);
                 break;
 
             case 3:
