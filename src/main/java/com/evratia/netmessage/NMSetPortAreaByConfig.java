@@ -1,21 +1,21 @@
 package com.evratia.netmessage;
 
-import com.evratia.a.a;
+import com.evratia.commondata.PortAreaConfig;
 
 import java.io.Serializable;
 
 public class NMSetPortAreaByConfig extends NMBase implements Serializable {
 
-	private a config;
+	private PortAreaConfig config;
 
 	public NMSetPortAreaByConfig() {
 		super();
 		mType = 3002;
 	}
-	public a getConfig() {
+	public PortAreaConfig getConfig() {
 		return config;
 	}
-	public void setConfig(a config) {
+	public void setConfig(PortAreaConfig config) {
 		this.config = config;
 	}
 	

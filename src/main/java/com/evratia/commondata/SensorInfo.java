@@ -5,5 +5,5 @@ import java.io.Serializable;
 /**
  * Sensor information (NMDetectSensorAnswer); the app reads none of its values.
  */
-public class a implements Serializable {
+public class SensorInfo implements Serializable {
 }

@@ -1,9 +1,9 @@
-package com.evratia.a;
+package com.evratia.commondata;
 
 import java.io.Serializable;
 
 /**
  * Port-area configuration (NMSetPortAreaByConfig); the app sets none of its values.
  */
-public class a implements Serializable {
+public class PortAreaConfig implements Serializable {
 }
