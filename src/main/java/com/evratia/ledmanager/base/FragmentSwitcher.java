@@ -10,10 +10,10 @@ import java.util.List;
  * Collaborate with fragment manager to switch fragment.
  */
 public class FragmentSwitcher {
-    private final FragmentActivity fragmentManager;
+    private final FragmentActivity activity;
 
-    public FragmentSwitcher(FragmentActivity fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public FragmentSwitcher(FragmentActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -22,9 +22,9 @@ public class FragmentSwitcher {
      * fragmentTag must be non-null once any fragment has a tag.
      */
     public void showOnly(String fragmentTag) {
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
@@ -44,9 +44,9 @@ public class FragmentSwitcher {
     }
 
     public void showFragment(String fragmentTag, int containerId, Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragmentTemp = fragments.get(i);
@@ -72,9 +72,9 @@ public class FragmentSwitcher {
     }
 
     public void replaceFragment(String fragmentTag, int containerId, Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        List<Fragment> fragments = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragmentTemp = fragments.get(i);
@@ -104,7 +104,7 @@ public class FragmentSwitcher {
     }
 
     public Fragment findFragment(String fragmentTag) {
-        return fragmentManager.getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        return activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     public boolean isFragmentVisible(String fragmentTag) {

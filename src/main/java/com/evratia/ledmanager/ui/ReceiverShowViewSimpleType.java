@@ -109,23 +109,23 @@ public class ReceiverShowViewSimpleType extends View {
      *
      * @param startX
      * @param startY
-     * @param pieceWidth  右边界x坐标
-     * @param pieceHeight 下边界y坐标
+     * @param endX 右边界x坐标
+     * @param endY 下边界y坐标
      */
-    private void drawBorder(int startX, int startY, int pieceWidth, int pieceHeight) {
+    private void drawBorder(int startX, int startY, int endX, int endY) {
         // The border always uses its own yellow paint, so the colour and style on the shared paint
         // do not affect it.
         Paint paintTmp = new Paint();
         int color = Color.parseColor("#FFFF00");
         paintTmp.setColor(color);
         //top
-        canvas.drawLine(startX, startY, pieceWidth, startY, paintTmp);
+        canvas.drawLine(startX, startY, endX, startY, paintTmp);
         //right
-        canvas.drawLine(pieceWidth, startY, pieceWidth, pieceHeight, paintTmp);
+        canvas.drawLine(endX, startY, endX, endY, paintTmp);
         //bottom
-        canvas.drawLine(startX, pieceHeight, pieceWidth, pieceHeight, paintTmp);
+        canvas.drawLine(startX, endY, endX, endY, paintTmp);
         //left
-        canvas.drawLine(startX, startY, startX, pieceHeight, paintTmp);
+        canvas.drawLine(startX, startY, startX, endY, paintTmp);
     }
 
     /**

@@ -108,11 +108,11 @@ public class CommonUtils {
 
 
     /**
-     * bitmapWidth and bitmapHeight are the left and top offsets of the view inside an
+     * left and top are the offsets of the view inside an
      * originalWidth x originalHeight canvas filled with color. The whole canvas is then scaled, so
      * 1920x1080 with 0.5 gives 960x540.
      */
-    public static Bitmap composeViewBitmap(View view, int originalWidth, int originalHeight, int bitmapWidth, int bitmapHeight, int color, float scaleValue) {
+    public static Bitmap composeViewBitmap(View view, int originalWidth, int originalHeight, int left, int top, int color, float scaleValue) {
         //shrinked scale by origial size
         Matrix matrix = new Matrix();
         matrix.postScale(scaleValue, scaleValue);
@@ -125,7 +125,7 @@ public class CommonUtils {
 
         Bitmap bitmap = captureView(view);
         // Any part of the view that falls outside the canvas is clipped.
-        canvas.drawBitmap(bitmap, bitmapWidth, bitmapHeight, null);
+        canvas.drawBitmap(bitmap, left, top, null);
 
 
         //shrink image for original size
