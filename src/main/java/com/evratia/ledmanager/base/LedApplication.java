@@ -156,10 +156,10 @@ public class LedApplication extends Application {
 	 * unless the password differs; then it is replaced by an inactive entry. Throws before
 	 * onCreate or on a null list.
 	 */
-	public void updateConnections(ArrayList<LedTerminateInfo> senderList) {
-		for (LedTerminateInfo sender : senderList) {
-			String ipAddress = sender.getIpAddress();
-			String password = sender.getPassword();
+	public void updateConnections(ArrayList<LedTerminateInfo> terminals) {
+		for (LedTerminateInfo terminal : terminals) {
+			String ipAddress = terminal.getIpAddress();
+			String password = terminal.getPassword();
 			if (connections.containsKey(ipAddress)) {
 				Connection connection = connections.get(ipAddress);
 				if (!connection.getPassword().equals(password)) {

@@ -165,17 +165,17 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendCommand(String ip, int i) {
+	public void sendCommand(String ip, int brightness) {
 		NMSetSenderBright msg = new NMSetSenderBright();
-		msg.setBright(i);
+		msg.setBright(brightness);
 		sendMessage(ip, msg);
 	}
 
 	@Override
-	public void sendCommand(String ip, int brightness, int contrast) {
+	public void sendCommand(String ip, int brightness, int colorTemp) {
 		NMSaveBrightAndColorTemp msg = new NMSaveBrightAndColorTemp();
 		msg.setBright(brightness);
-		msg.setColorTemp(contrast);
+		msg.setColorTemp(colorTemp);
 		sendMessage(ip, msg);
 	}
 
@@ -222,9 +222,9 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setPassword(String ip, String numText) {
+	public void setPassword(String ip, String name) {
 		NMChangeTermName msg = new NMChangeTermName();
-		msg.setTermName(numText);
+		msg.setTermName(name);
 		sendMessage(ip, msg);
 	}
 
@@ -262,8 +262,8 @@ public class MultiplyNetService extends BaseService implements
 			if(getListener(ip) != null){
 				getListener(ip).handleText(message);
 			}
-			JSONObject type = new JSONObject(message);
-			int mType = type.getInt("mType");
+			JSONObject json = new JSONObject(message);
+			int mType = json.getInt("mType");
 			// 2011 starts the connect timer, 401 pauses the socket and stops the timer, and 5
 			// stops the timer; every parsed message is then posted to the handler with mType as
 			// its what code.
@@ -288,9 +288,9 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setSpeed(String ip, int speed) {
+	public void setSpeed(String ip, int colorTemp) {
 		NMSetSenderColorTemp msg = new NMSetSenderColorTemp();
-		msg.setColorTemp(speed);
+		msg.setColorTemp(colorTemp);
 		sendMessage(ip, msg);
 	}
 

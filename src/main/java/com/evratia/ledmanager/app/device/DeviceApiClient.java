@@ -88,8 +88,8 @@ public class DeviceApiClient {
         return result;
     }
 
-    public void activateVsn(String ip, String vsnId, String programId) {
-        String url = "http://" + ip + "/api/vsns/sources/" + vsnId + "/vsns/" + programId + "/activated";
+    public void activateVsn(String ip, String sourceType, String vsnName) {
+        String url = "http://" + ip + "/api/vsns/sources/" + sourceType + "/vsns/" + vsnName + "/activated";
         // An empty body is sent with a JSON content type.
         String postBody = "";
 
@@ -168,9 +168,9 @@ public class DeviceApiClient {
         return result;
     }
 
-    public void deleteVsn(String ip, String vsnId, String programId) {
+    public void deleteVsn(String ip, String sourceType, String vsnName) {
         // This is the same path as activateVsn without the trailing /activated.
-        String url = "http://" + ip + "/api/vsns/sources/" + vsnId + "/vsns/" + programId;
+        String url = "http://" + ip + "/api/vsns/sources/" + sourceType + "/vsns/" + vsnName;
         String postBody = "";
 
         Request request = new Request.Builder()
