@@ -41,7 +41,7 @@ public class HttpUtils {
             httpURLConnection.setRequestMethod("GET");
 
             InputStream inputStream = httpURLConnection.getInputStream();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readAll(inputStream);
             }
         } catch (Exception e) {

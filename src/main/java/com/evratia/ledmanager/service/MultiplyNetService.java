@@ -205,7 +205,7 @@ public class MultiplyNetService extends BaseService implements
 			if(listener != null){
 				listener.handleMessage(msg);
 			}
-			msg.setNetType(1);
+			msg.setNetType(NMBase.WIFI);
 			task.send(msg);
 		} else {
 			if(handler != null){

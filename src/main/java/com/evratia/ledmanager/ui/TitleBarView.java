@@ -91,14 +91,11 @@ public class TitleBarView extends LinearLayout {
         String rightText = null;
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
-            // The indices are positions in R.styleable.TitleBarView: 0 is the left icon, 1 the
-            // left text, 2 the right icon, 3 the right text, 4 the title. Reordering that
-            // styleable changes this mapping.
-            leftResId = a.getResourceId(0, -1);
-            rightResId = a.getResourceId(2, -1);
-            title = a.getString(4);
-            leftText = a.getString(1);
-            rightText = a.getString(3);
+            leftResId = a.getResourceId(R.styleable.TitleBarView_titleBarLeftIcon, -1);
+            rightResId = a.getResourceId(R.styleable.TitleBarView_titleBarRightIcon, -1);
+            title = a.getString(R.styleable.TitleBarView_titleBarTitle);
+            leftText = a.getString(R.styleable.TitleBarView_titleBarLeftText);
+            rightText = a.getString(R.styleable.TitleBarView_titleBarRightText);
 
             if (leftResId != -1) {
                 leftIcon.setImageResource(leftResId);

@@ -14,6 +14,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -62,7 +63,7 @@ public class FtpUploader {
                     Log.i("ftpTest", "login  !isPositiveCompletion");
                     return flag;
                 }
-                client.setFileType(2);
+                client.setFileType(FTP.BINARY_FILE_TYPE);
                 return flag;
             }
         } catch (ConnectException e) {
