@@ -136,7 +136,7 @@ public class TerminateFinder implements Lifecycle {
 	}
 
 	public String getLocalSubnet(Context context) {
-		String subntString = null;
+		String subnet = null;
 		try {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
@@ -145,15 +145,14 @@ public class TerminateFinder implements Lifecycle {
 			}
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int ipAddress = wifiInfo.getIpAddress();
-			String subnet = String.format("%d.%d.%d",
+			subnet = String.format("%d.%d.%d",
 					(ipAddress & 0xff),
 					(ipAddress >> 8 & 0xff),
 					(ipAddress >> 16 & 0xff));
-			subntString = subnet;
 		} catch (Exception e) {
 		}
 		// Returns null on any failure.
-		return subntString;
+		return subnet;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class VsnFileHelper {
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(stream, "utf-8");
             // Declares the document standalone.
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
             vsn.serialize(serializer);
@@ -148,7 +148,7 @@ public class VsnFileHelper {
                 if (file.isDirectory()) {
                     size += calculateDirSize(file);
                 } else {
-                    size = (int) (file.length() + size);
+                    size += file.length();
                 }
             }
         }
