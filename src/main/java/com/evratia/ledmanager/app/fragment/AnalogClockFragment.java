@@ -317,7 +317,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
         // matching picker or sub-configuration. The week and date texts are also clickable.
         switch (v.getId()) {
             case R.id.label_background_color:
-                EventBus.getDefault().post(new PickColor(2, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item));
                 break;
             case R.id.label_hour_scale:
                 EventBus.getDefault().post(new SubConfig(1, item));
@@ -326,13 +326,13 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 EventBus.getDefault().post(new SubConfig(2, item));
                 break;
             case R.id.label_hour_hand_color:
-                EventBus.getDefault().post(new PickColor(4, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_HOUR_HAND_COLOR, item));
                 break;
             case R.id.label_minute_hand_color:
-                EventBus.getDefault().post(new PickColor(5, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_MINUTE_HAND_COLOR, item));
                 break;
             case R.id.label_second_hand_color:
-                EventBus.getDefault().post(new PickColor(6, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_SECOND_HAND_COLOR, item));
                 break;
             case R.id.label_fixed_text:
                 EventBus.getDefault().post(new SubConfig(3, item));

@@ -538,11 +538,11 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
             case R.id.label_font_color:
                 // The colour picker is opened through an event that carries the item. The first
                 // argument tells font colour from background colour.
-                PickColor fontColor = new PickColor(1, item);
+                PickColor fontColor = new PickColor(PickColor.ACTION_DIGITAL_CLOCK_TEXT_COLOR, item);
                 EventBus.getDefault().post(fontColor);
                 break;
             case R.id.label_background_color:
-                PickColor backColor = new PickColor(2, item);
+                PickColor backColor = new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item);
                 EventBus.getDefault().post(backColor);
                 break;
             case R.id.label_show_content:

@@ -87,12 +87,12 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
         // 6 analog hour, minute and second hand. The same codes drive setColorListener and
         // onClick.
         switch (pickColor.getColorAction()) {
-            case 0:
+            case PickColor.ACTION_TEXT_COLOR:
                 titleView.setText(R.string.font_color);
                 color = CommonUtils.parseColor(item.TextColor);
                 break;
 
-            case 1:
+            case PickColor.ACTION_DIGITAL_CLOCK_TEXT_COLOR:
                 titleView.setText(R.string.font_color);
                 // The digital clock font colour is kept as decimal integer text, not hex, because
                 // the listener writes it with String.valueOf. Parsing as long and then casting
@@ -100,12 +100,12 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                 color = (int) Long.parseLong(item.DigitalClock.textColor);
                 break;
 
-            case 2:
+            case PickColor.ACTION_BACKGROUND_COLOR:
                 titleView.setText(R.string.background_color);
                 color = CommonUtils.parseColor(item.getBackColor());
                 break;
 
-            case 3:
+            case PickColor.ACTION_BORDER_COLOR:
                 titleView.setText(R.string.border_color);
                 // Border colour has no opacity control here. Its start value comes from pickColor
                 // instead of the item.
@@ -114,17 +114,17 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                 color = pickColor.getColor();
                 break;
 
-            case 4:
+            case PickColor.ACTION_HOUR_HAND_COLOR:
                 titleView.setText(R.string.hour_hand_color);
                 color = CommonUtils.parseColor(item.AnologClock.hourHandColor);
                 break;
 
-            case 5:
+            case PickColor.ACTION_MINUTE_HAND_COLOR:
                 titleView.setText(R.string.minute_hand_color);
                 color = CommonUtils.parseColor(item.AnologClock.minuteHandColor);
                 break;
 
-            case 6:
+            case PickColor.ACTION_SECOND_HAND_COLOR:
                 titleView.setText(R.string.second_hand_color);
                 color = CommonUtils.parseColor(item.AnologClock.secondHandColor);
                 break;
@@ -144,19 +144,19 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                 // when the user picks it.
                 if (colorPicker.getColor() != -8257792) {
                     switch (pickColor.getColorAction()) {
-                        case 0:
+                        case PickColor.ACTION_TEXT_COLOR:
                             item.TextColor = CommonUtils.toHexString(colorPicker.getColor());
                             EventBus.getDefault().post(new TextItemContentChangedNotify());
                             break;
 
-                        case 1:
+                        case PickColor.ACTION_DIGITAL_CLOCK_TEXT_COLOR:
                             item.DigitalClock.textColor = String.valueOf(colorPicker.getColor());
                             // The argument tells listeners which part changed: 0 is the digital
                             // font, 1 is the background.
                             EventBus.getDefault().post(new ItemDigitalClockNotify(0));
                             break;
 
-                        case 2:
+                        case PickColor.ACTION_BACKGROUND_COLOR:
                             item.setBackColor(CommonUtils.toHexString(colorPicker.getColor()));
                             // Items of Type "9" get a clock notice, digital when IsAnolog is "0"
                             // and analog otherwise. Every other type gets the text notice.
@@ -171,23 +171,23 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                             }
                             break;
 
-                        case 3:
+                        case PickColor.ACTION_BORDER_COLOR:
                             // The border colour is not stored in the item. It only travels in the
                             // notice.
                             EventBus.getDefault().post(new RegionBorderColorChangeNotify(colorPicker.getColor()));
                             break;
 
-                        case 4:
+                        case PickColor.ACTION_HOUR_HAND_COLOR:
                             item.AnologClock.hourHandColor = CommonUtils.toHexString(colorPicker.getColor());
                             EventBus.getDefault().post(new ItemAnalogClockNotify(1));
                             break;
 
-                        case 5:
+                        case PickColor.ACTION_MINUTE_HAND_COLOR:
                             item.AnologClock.minuteHandColor = CommonUtils.toHexString(colorPicker.getColor());
                             EventBus.getDefault().post(new ItemAnalogClockNotify(2));
                             break;
 
-                        case 6:
+                        case PickColor.ACTION_SECOND_HAND_COLOR:
                             item.AnologClock.secondHandColor = CommonUtils.toHexString(colorPicker.getColor());
                             EventBus.getDefault().post(new ItemAnalogClockNotify(3));
                             break;
@@ -202,7 +202,7 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.label_back:
                 // Border edits go back with BackToFragment(1), all other actions with 0.
-                if (pickColor.getColorAction() == 3) {
+                if (pickColor.getColorAction() == PickColor.ACTION_BORDER_COLOR) {
                     EventBus.getDefault().post(new BackToFragment(1));
                 } else {
                     EventBus.getDefault().post(new BackToFragment(0));

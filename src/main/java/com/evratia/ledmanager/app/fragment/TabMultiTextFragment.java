@@ -448,7 +448,7 @@ public class TabMultiTextFragment extends Fragment {
             public void onClick(View v) {
                 // The item itself goes with the event, so the picked colour can be applied to this
                 // same instance.
-                PickColor event = new PickColor(0, item);
+                PickColor event = new PickColor(PickColor.ACTION_TEXT_COLOR, item);
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
@@ -456,7 +456,7 @@ public class TabMultiTextFragment extends Fragment {
         backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PickColor event = new PickColor(2, item);
+                PickColor event = new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item);
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });

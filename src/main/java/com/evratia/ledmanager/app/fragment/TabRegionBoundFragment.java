@@ -191,9 +191,9 @@ public class TabRegionBoundFragment extends Fragment {
             public void onClick(View v) {
                 PickColor pickColor;
                 if (regionInfo.getRegion().items.size() == 0 || regionInfo.getDisplayChild() < 0)
-                    pickColor =  new PickColor(3, null, CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
+                    pickColor =  new PickColor(PickColor.ACTION_BORDER_COLOR, null, CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
                 else
-                    pickColor =  new PickColor(3, regionInfo.getRegion().items.get(regionInfo.getDisplayChild()), CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
+                    pickColor =  new PickColor(PickColor.ACTION_BORDER_COLOR, regionInfo.getRegion().items.get(regionInfo.getDisplayChild()), CommonUtils.parseColor(regionInfo.getRegion().bound.borderColor));
                 EventBus.getDefault().post(pickColor);
             }
         });

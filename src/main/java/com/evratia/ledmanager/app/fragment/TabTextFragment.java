@@ -353,7 +353,7 @@ public class TabTextFragment extends Fragment {
             public void onClick(View v) {
                     // Posts a PickColor carrying this item. 0 is the value sent for the font color
                     // label, 2 for the background label.
-                    PickColor colored = new PickColor(0, item);
+                    PickColor colored = new PickColor(PickColor.ACTION_TEXT_COLOR, item);
                     org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
@@ -361,7 +361,7 @@ public class TabTextFragment extends Fragment {
         backgroundColorLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    PickColor colored = new PickColor(2, item);
+                    PickColor colored = new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item);
                     org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
