@@ -320,10 +320,10 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 EventBus.getDefault().post(new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item));
                 break;
             case R.id.label_hour_scale:
-                EventBus.getDefault().post(new SubConfig(1, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_HOUR_SCALE, item));
                 break;
             case R.id.label_minute_scale:
-                EventBus.getDefault().post(new SubConfig(2, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_MINUTE_SCALE, item));
                 break;
             case R.id.label_hour_hand_color:
                 EventBus.getDefault().post(new PickColor(PickColor.ACTION_HOUR_HAND_COLOR, item));
@@ -335,13 +335,13 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 EventBus.getDefault().post(new PickColor(PickColor.ACTION_SECOND_HAND_COLOR, item));
                 break;
             case R.id.label_fixed_text:
-                EventBus.getDefault().post(new SubConfig(3, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_FIXED_TEXT, item));
                 break;
             case R.id.label_week_text:
-                EventBus.getDefault().post(new SubConfig(4, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_CLOCK_WEEK, item));
                 break;
             case R.id.label_date_text:
-                EventBus.getDefault().post(new SubConfig(5, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_CLOCK_DATE, item));
                 break;
         }
     }

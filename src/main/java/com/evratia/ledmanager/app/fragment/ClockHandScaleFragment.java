@@ -77,7 +77,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
         item = subConfig.getItem();
         switch (subConfig.getConfigType()){
 
-            case 1:
+            case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                 configTitle.setText(R.string.str_hour_scale);
                 scaleStyleLabel.setText(R.string.str_hour_scale_type);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.hour_scale_type, android.R.layout.simple_spinner_item);
@@ -103,7 +103,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 colorPicker.setColor(CommonUtils.parseColor(item.HhourScale.color));
                 break;
 
-            case 2:
+            case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                 configTitle.setText(R.string.str_minute_scale);
                 scaleStyleLabel.setText(R.string.str_minute_scale_type);
                 ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(), R.array.minute_scale_type, android.R.layout.simple_spinner_item);
@@ -145,7 +145,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                 switch (subConfig.getConfigType()) {
 
-                    case 1:
+                    case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                         if (!item.HhourScale.shape.equals(String.valueOf(i))) {
                             item.HhourScale.shape = String.valueOf(i);
                         }
@@ -163,7 +163,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                         EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                         scaleStyleSpinner.setPrompt(getString(R.string.str_hour_scale_type));
                         break;
-                    case 2:
+                    case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                         if (!item.MinuteScale.shape.equals(String.valueOf(i))) {
                             item.MinuteScale.shape = String.valueOf(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
@@ -195,11 +195,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                     switch (subConfig.getConfigType()){
 
-                        case 1:
+                        case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             item.HhourScale.width = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                             break;
-                        case 2:
+                        case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.width = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                             break;
@@ -222,10 +222,10 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                     switch (subConfig.getConfigType()){
 
-                        case 1:
+                        case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             scaleXInput.setText(item.HhourScale.width);
                             break;
-                        case 2:
+                        case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             scaleXInput.setText(item.MinuteScale.width);
                             break;
 
@@ -247,11 +247,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                     switch (subConfig.getConfigType()){
 
-                        case 1:
+                        case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             item.HhourScale.height = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                             break;
-                        case 2:
+                        case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.height = charSequence.toString();
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                             break;
@@ -274,11 +274,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                     switch (subConfig.getConfigType()){
 
-                        case 1:
+                        case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             scaleYInput.setText(item.HhourScale.height);
                             break;
 
-                        case 2:
+                        case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             scaleYInput.setText(item.MinuteScale.height);
                             break;
 
@@ -295,13 +295,13 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 if (colorPicker.getColor()!= -8257792){
                     switch (subConfig.getConfigType()){
 
-                        case 1:
+                        case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             // The colour is stored via CommonUtils.toHexString and read back with
                             // CommonUtils.parseColor.
                             item.HhourScale.color = CommonUtils.toHexString(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(5));
                             break;
-                        case 2:
+                        case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.color = CommonUtils.toHexString(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(6));
                             break;

@@ -72,7 +72,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         switch (subConfig.getConfigType()){
 
-            case 3:
+            case SubConfig.CONFIG_FIXED_TEXT:
                 configTitle.setText(R.string.str_fixed_text);
                 fixedTextLayout.setVisibility(View.VISIBLE);
                 fixedTextInput.setText(item.Text);
@@ -86,7 +86,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 typefaceSpinner.setSelection(fontNameToIndex(item.AnologClock.textStyles.fixedTextFont.family));
                 break;
 
-            case 4:
+            case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                 configTitle.setText(R.string.str_week);
                 fixedTextLayout.setVisibility(View.GONE);
                 colorPicker.setColor((int) Long.parseLong(item.AnologClock.textStyles.weekColor));
@@ -95,7 +95,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 typefaceSpinner.setSelection(fontNameToIndex(item.AnologClock.textStyles.weekFont.family));
                 break;
 
-            case 5:
+            case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                 configTitle.setText(R.string.str_date);
                 fixedTextLayout.setVisibility(View.GONE);
                 colorPicker.setColor((int) Long.parseLong(item.AnologClock.textStyles.dateColor));
@@ -139,17 +139,17 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 if (colorPicker.getColor()!= -8257792){
                     switch (subConfig.getConfigType()){
 
-                        case 3:
+                        case SubConfig.CONFIG_FIXED_TEXT:
                             // Stored as signed decimal (e.g. -65536), which populateViews reads
                             // back through Long.parseLong.
                             item.AnologClock.textStyles.fixedTextColor = String.valueOf(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(7));
                             break;
-                        case 4:
+                        case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                             item.AnologClock.textStyles.weekColor = String.valueOf(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(8));
                             break;
-                        case 5:
+                        case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                             item.AnologClock.textStyles.dateColor = String.valueOf(i);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(9));
                             break;
@@ -166,13 +166,13 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 // overwritten with "default".
                 switch (subConfig.getConfigType()){
 
-                    case 3:
+                    case SubConfig.CONFIG_FIXED_TEXT:
                         item.AnologClock.textStyles.fixedTextFont.family = fontIndexToName(i);
                         break;
-                    case 4:
+                    case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                         item.AnologClock.textStyles.weekFont.family = fontIndexToName(i);
                         break;
-                    case 5:
+                    case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                         item.AnologClock.textStyles.dateFont.family = fontIndexToName(i);
                         break;
                 }
@@ -191,17 +191,17 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 // attached, so the initial setProgress does not reach here.
                 switch (subConfig.getConfigType()){
 
-                    case 3:
+                    case SubConfig.CONFIG_FIXED_TEXT:
                         item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(7));
                         break;
-                    case 4:
+                    case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                         item.AnologClock.textStyles.weekFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(8));
                         break;
-                    case 5:
+                    case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                         item.AnologClock.textStyles.dateFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(9));
