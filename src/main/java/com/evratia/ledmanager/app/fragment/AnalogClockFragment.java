@@ -194,7 +194,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 // is still refreshed on every selection.
                 if (!timeZones.get(position).get("value").equals(item.TimeZone)) {
                     item.TimeZone = (String) timeZones.get(position).get("value");
-                    EventBus.getDefault().post(new ItemAnalogClockNotify(4));
+                    EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_TIME_ZONE));
                 }
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
@@ -220,7 +220,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 }
                 item.AnologClock.flags = String.valueOf(flag);
                 Log.d("TabAnalogClockFragment", "post flag...");
-                EventBus.getDefault().post(new ItemAnalogClockNotify(10));
+                EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FLAG));
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });
@@ -237,7 +237,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                     dateText.setVisibility(View.GONE);
                 }
                 item.AnologClock.flags = String.valueOf(flag);
-                EventBus.getDefault().post(new ItemAnalogClockNotify(10));
+                EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FLAG));
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });

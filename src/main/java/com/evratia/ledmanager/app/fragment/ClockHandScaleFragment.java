@@ -160,13 +160,13 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                             scaleXInput.setText(item.HhourScale.width);
                             scaleYInput.setText(item.HhourScale.height);
                         }
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(5));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
                         scaleStyleSpinner.setPrompt(getString(R.string.str_hour_scale_type));
                         break;
                     case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                         if (!item.MinuteScale.shape.equals(String.valueOf(i))) {
                             item.MinuteScale.shape = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(6));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                         }
                         scaleStyleSpinner.setPrompt(getString(R.string.str_minute_scale_type));
                         break;
@@ -197,11 +197,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                         case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             item.HhourScale.width = charSequence.toString();
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(5));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
                             break;
                         case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.width = charSequence.toString();
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(6));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                             break;
 
                     }
@@ -249,11 +249,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
                         case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             item.HhourScale.height = charSequence.toString();
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(5));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
                             break;
                         case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.height = charSequence.toString();
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(6));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                             break;
 
                     }
@@ -299,11 +299,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                             // The colour is stored via CommonUtils.toHexString and read back with
                             // CommonUtils.parseColor.
                             item.HhourScale.color = CommonUtils.toHexString(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(5));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
                             break;
                         case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
                             item.MinuteScale.color = CommonUtils.toHexString(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(6));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                             break;
 
                     }
@@ -336,7 +336,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                 // reach here.
                 item.AnologClock.textStyles.hourScaleFont.size = String.valueOf(i);
                 scaleValueView.setText(String.valueOf(i));
-                EventBus.getDefault().post(new ItemAnalogClockNotify(5));
+                EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
             }
 
             @Override

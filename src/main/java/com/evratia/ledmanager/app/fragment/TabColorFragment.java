@@ -164,7 +164,7 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
                                 if (item.IsAnolog.equals("0")) {
                                     EventBus.getDefault().post(new ItemDigitalClockNotify(1));
                                 } else {
-                                    EventBus.getDefault().post(new ItemAnalogClockNotify(0));
+                                    EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_BACKGROUND_COLOR));
                                 }
                             } else {
                                 EventBus.getDefault().post(new TextItemContentChangedNotify());
@@ -179,17 +179,17 @@ public class TabColorFragment extends Fragment implements View.OnClickListener {
 
                         case PickColor.ACTION_HOUR_HAND_COLOR:
                             item.AnologClock.hourHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(1));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_HAND_COLOR));
                             break;
 
                         case PickColor.ACTION_MINUTE_HAND_COLOR:
                             item.AnologClock.minuteHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(2));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_COLOR));
                             break;
 
                         case PickColor.ACTION_SECOND_HAND_COLOR:
                             item.AnologClock.secondHandColor = CommonUtils.toHexString(colorPicker.getColor());
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(3));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_SECOND_HAND_COLOR));
                             break;
                     }
                 }

@@ -121,7 +121,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 // The focus check keeps the setText in populateViews from writing back.
                 if (!charSequence.toString().equals("") && fixedTextInput.isFocused()) {
                    item.Text = charSequence.toString();
-                   EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                   EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                 }
             }
 
@@ -143,15 +143,15 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                             // Stored as signed decimal (e.g. -65536), which populateViews reads
                             // back through Long.parseLong.
                             item.AnologClock.textStyles.fixedTextColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                             break;
                         case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                             item.AnologClock.textStyles.weekColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(8));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                             break;
                         case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                             item.AnologClock.textStyles.dateColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(9));
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                             break;
                     }
                 }
@@ -194,17 +194,17 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                     case SubConfig.CONFIG_FIXED_TEXT:
                         item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                         item.AnologClock.textStyles.weekFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(8));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                         item.AnologClock.textStyles.dateFont.size = String.valueOf(i);
                         scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(9));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                         break;
                 }
             }
