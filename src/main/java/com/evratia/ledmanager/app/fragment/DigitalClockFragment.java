@@ -85,7 +85,7 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
         flags = Integer.parseInt(item.DigitalClock.showFlags);
 
         // One slot per entry of CONTENT_FLAGS, filled by syncContentChecked.
-        contentChecked = new boolean[7];
+        contentChecked = new boolean[CONTENT_FLAGS.length];
 
         timeZones = new ArrayList<>();
 
@@ -249,14 +249,12 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                     // Zero is stored as one unit, so "0" becomes "100", the same as typing "1".
                     if (Long.valueOf(s.toString()) == 0){
                         item.Duration = "1";
-                        String temp = String.valueOf(Long.valueOf(item.Duration) * 100) ;
-                        item.Duration = temp;
+                        item.Duration = String.valueOf(Long.valueOf(item.Duration) * 100);
                     }
                     else {
                         // The item holds the duration times 100, so typing "5" stores "500";
                         // bindData divides by 100 to show it.
-                        String temp = String.valueOf(Long.valueOf(s.toString()) * 100);
-                        item.Duration = temp;
+                        item.Duration = String.valueOf(Long.valueOf(s.toString()) * 100);
                     }
 
                     ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 9);

@@ -290,8 +290,7 @@ public class TabPropertyFragment extends Fragment {
     }
 
     private int toDisplayUnits(String programUnits) {
-        int unit = Integer.parseInt(programUnits) / 100;
-        return unit;
+        return Integer.parseInt(programUnits) / 100;
     }
 
     /**

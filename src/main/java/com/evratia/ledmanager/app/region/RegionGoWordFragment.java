@@ -76,7 +76,6 @@ public class RegionGoWordFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// Only successful picks are handled. 111 and 188 are the codes the open methods choose
 		// from changeImage.
 		if (resultCode == Activity.RESULT_OK) {

@@ -81,7 +81,6 @@ public class RegionImageOptionFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// Cancelled picks and unknown request codes are ignored, and the page stays open.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
