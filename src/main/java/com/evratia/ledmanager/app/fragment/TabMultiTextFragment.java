@@ -169,13 +169,13 @@ public class TabMultiTextFragment extends Fragment {
         }
 
         // show data
-        long enterTime = toCentiseconds(item.inEffect.time);
+        long enterTime = toTenthsOfSecond(item.inEffect.time);
         // Field shows the stored value divided by 100, e.g. "500" shows 5. The enter-time watcher
         // multiplies by 100 again, so whole values round-trip.
         enterTimeEdit.setText(String.valueOf(enterTime));
 
         // Same /100 display scale as the enter time, e.g. "1000" shows 10.
-        long stayTime = toCentiseconds(item.MultiPicInfo.stayTime);
+        long stayTime = toTenthsOfSecond(item.MultiPicInfo.stayTime);
         stayTimeEdit.setText(String.valueOf(stayTime));
         // font size progress 、 font color 、background color
         int fontSize = Integer.valueOf(item.LogFont.height);
@@ -365,9 +365,9 @@ public class TabMultiTextFragment extends Fragment {
                     long second = Long.valueOf(s.toString());
                     // The factor is 1000, matching toSeconds. For example, 30 s is stored as
                     // "30000". The seconds already shown keep the stored length: "1500" shows 1.
-                    long centisecond = second * 1000;
+                    long millisecond = second * 1000;
                     if (second != toSeconds(item.PlayLength)) {
-                        item.PlayLength = String.valueOf(centisecond);
+                        item.PlayLength = String.valueOf(millisecond);
                     }
                 }
                 // 更新view
@@ -411,7 +411,7 @@ public class TabMultiTextFragment extends Fragment {
                 }
                 // 此时为秒处理
                 long entryTime = Long.valueOf(s.toString()) * 100;
-                // Stored at 100 times the typed value, the inverse of toCentiseconds. For example,
+                // Stored at 100 times the typed value, the inverse of toTenthsOfSecond. For example,
                 // 5 becomes "500". No redraw follows.
                 item.inEffect.time = String.valueOf(entryTime);
 
@@ -521,7 +521,7 @@ public class TabMultiTextFragment extends Fragment {
      * Divides by 100; the inverse factor is applied in the enter and stay watchers. A null or
      * non-numeric string throws.
      */
-    private long toCentiseconds(String s) {
+    private long toTenthsOfSecond(String s) {
         return Long.valueOf(s) / 100;
     }
 

@@ -424,10 +424,10 @@ public class TabTextFragment extends Fragment {
         fontSeekBar.setProgress(progress);
         fontSpinner.setSelection(fontIndex(item.LogFont.faceName), false);
 
-        String mC = item.TextColor;
+        String textColor = item.TextColor;
         // Alpha 0 is fully transparent, so a checkerboard and a "transparent" prompt replace a
         // swatch that would be invisible.
-        int alpha = Color.alpha(CommonUtils.parseColor(mC));
+        int alpha = Color.alpha(CommonUtils.parseColor(textColor));
 
         if (alpha == 0) {
             fontColorImage
@@ -435,18 +435,18 @@ public class TabTextFragment extends Fragment {
             fontColorPrompt.setText(getString(R.string.str_transparent));
         } else {
             fontColorImage.setImageDrawable(new ColorDrawable(CommonUtils
-                    .parseColor(mC)));
+                    .parseColor(textColor)));
             fontColorPrompt.setText("");
         }
         // Old and new center colors start equal, so the picker opens showing no pending change.
-        colorPicker.setOldCenterColor(CommonUtils.parseColor(mC));
-        colorPicker.setNewCenterColor(CommonUtils.parseColor(mC));
-        colorPicker.setColor(CommonUtils.parseColor(mC));
+        colorPicker.setOldCenterColor(CommonUtils.parseColor(textColor));
+        colorPicker.setNewCenterColor(CommonUtils.parseColor(textColor));
+        colorPicker.setColor(CommonUtils.parseColor(textColor));
 
         String color = item.getBackColor();
-        int aalpha = Color.alpha(CommonUtils.parseColor(color));
+        int backAlpha = Color.alpha(CommonUtils.parseColor(color));
 
-        if (aalpha == 0) {
+        if (backAlpha == 0) {
             backgroundColorImage
                     .setImageResource(R.drawable.ic_checkerboard);
             backgroundColorPrompt.setText(getString(R.string.str_transparent));
