@@ -141,15 +141,15 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
         // on every selection, while minute scales post 6 only when the type actually changes.
         scaleStyleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 switch (subConfig.getConfigType()) {
 
                     case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
-                        if (!item.HhourScale.shape.equals(String.valueOf(i))) {
-                            item.HhourScale.shape = String.valueOf(i);
+                        if (!item.HhourScale.shape.equals(String.valueOf(position))) {
+                            item.HhourScale.shape = String.valueOf(position);
                         }
-                        if (i==2) {
+                        if (position==2) {
                             textSizeLayout.setVisibility(View.VISIBLE);
                             typefaceLayout.setVisibility(View.VISIBLE);
                             scaleXYLayout.setVisibility(View.GONE);
@@ -164,8 +164,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                         scaleStyleSpinner.setPrompt(getString(R.string.str_hour_scale_type));
                         break;
                     case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
-                        if (!item.MinuteScale.shape.equals(String.valueOf(i))) {
-                            item.MinuteScale.shape = String.valueOf(i);
+                        if (!item.MinuteScale.shape.equals(String.valueOf(position))) {
+                            item.MinuteScale.shape = String.valueOf(position);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                         }
                         scaleStyleSpinner.setPrompt(getString(R.string.str_minute_scale_type));
@@ -182,12 +182,12 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         scaleXInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Empty text is not stored. The focus check keeps programmatic setText calls
                 // (populateViews and the empty-field restore below) from writing back. Values are
                 // stored as typed, with no numeric parsing here.
@@ -217,8 +217,8 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
         // Restore the stored value when the field is left empty
         scaleXInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && scaleXInput.getText().toString().equals("")){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && scaleXInput.getText().toString().equals("")){
 
                     switch (subConfig.getConfigType()){
 
@@ -236,12 +236,12 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         scaleYInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Same rules as the X field: empty text and unfocused changes are ignored.
                 if (!charSequence.toString().equals("") && scaleYInput.isFocused()) {
 
@@ -268,9 +268,9 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         scaleYInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Same restore as the X field: leaving Y empty puts the stored value back.
-                if (!b && scaleYInput.getText().toString().equals("")){
+                if (!hasFocus && scaleYInput.getText().toString().equals("")){
 
                     switch (subConfig.getConfigType()){
 
@@ -289,7 +289,7 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // While the picker's current colour equals this value, callbacks are ignored and
                 // the stored colour stays unchanged.
                 if (colorPicker.getColor()!= -8257792){
@@ -298,11 +298,11 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
                         case SubConfig.CONFIG_ANALOG_HOUR_SCALE:
                             // The colour is stored via CommonUtils.toHexString and read back with
                             // CommonUtils.parseColor.
-                            item.HhourScale.color = CommonUtils.toHexString(i);
+                            item.HhourScale.color = CommonUtils.toHexString(color);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
                             break;
                         case SubConfig.CONFIG_ANALOG_MINUTE_SCALE:
-                            item.MinuteScale.color = CommonUtils.toHexString(i);
+                            item.MinuteScale.color = CommonUtils.toHexString(color);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_MINUTE_SCALE));
                             break;
 
@@ -313,12 +313,12 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         typefaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Writes only when the index differs from the stored family. The initial selection
                 // callback (index 0) therefore leaves an unrecognised family name untouched. No
                 // notification is posted for typeface changes.
-                if (fontNameToIndex(item.AnologClock.textStyles.hourScaleFont.family)!=i)  {
-                   item.AnologClock.textStyles.hourScaleFont.family =fontIndexToName(i);
+                if (fontNameToIndex(item.AnologClock.textStyles.hourScaleFont.family)!=position)  {
+                   item.AnologClock.textStyles.hourScaleFont.family =fontIndexToName(position);
                 }
             }
 
@@ -330,12 +330,12 @@ public class ClockHandScaleFragment extends Fragment implements View.OnClickList
 
         textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for programmatic changes too, since the fromUser flag is ignored. The
                 // listener is attached after populateViews, so the initial setProgress does not
                 // reach here.
-                item.AnologClock.textStyles.hourScaleFont.size = String.valueOf(i);
-                scaleValueView.setText(String.valueOf(i));
+                item.AnologClock.textStyles.hourScaleFont.size = String.valueOf(progress);
+                scaleValueView.setText(String.valueOf(progress));
                 EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_HOUR_SCALE));
             }
 

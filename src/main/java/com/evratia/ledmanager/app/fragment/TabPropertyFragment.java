@@ -152,12 +152,12 @@ public class TabPropertyFragment extends Fragment {
     private void setListeners() {
         enterTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // the last entry lets the user type a custom time
-                if (i == getResources().getStringArray(R.array.enter_time_array).length - 1) {
+                if (position == getResources().getStringArray(R.array.enter_time_array).length - 1) {
                     showTimeDialog(getString(R.string.enter_time_dialog_title));
                 } else {
-                    enterTimeText.setText(getResources().getStringArray(R.array.enter_time_array)[i]);
+                    enterTimeText.setText(getResources().getStringArray(R.array.enter_time_array)[position]);
                     // Labels are seconds and may be fractional; the time is stored as whole
                     // milliseconds: "0.5" becomes "500".
                     item.inEffect.time = "" + (int) (Float.valueOf(enterTimeText.getText().toString()) * 1000);
@@ -173,12 +173,12 @@ public class TabPropertyFragment extends Fragment {
 
         stayTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // the last entry lets the user type a custom time
-                if (i == getResources().getStringArray(R.array.stay_time_array).length - 1) {
+                if (position == getResources().getStringArray(R.array.stay_time_array).length - 1) {
                     showTimeDialog(getString(R.string.stay_time_dialog_title));
                 } else {
-                    stayTimeText.setText(getResources().getStringArray(R.array.stay_time_array)[i]);
+                    stayTimeText.setText(getResources().getStringArray(R.array.stay_time_array)[position]);
                     // Stay labels must be whole seconds for Integer.valueOf: "10" becomes "10000".
                     item.Duration = "" + Integer.valueOf(stayTimeText.getText().toString()) * 1000;
                 }
@@ -191,12 +191,12 @@ public class TabPropertyFragment extends Fragment {
         });
         enterTimeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -213,12 +213,12 @@ public class TabPropertyFragment extends Fragment {
         });
         stayTimeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -252,9 +252,9 @@ public class TabPropertyFragment extends Fragment {
         });
         effectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // the first effect has no enter time
-                if (i == 0) {
+                if (position == 0) {
                     enterTimeSpinner.setEnabled(false);
                     enterTimeLayout.setVisibility(View.GONE);
                     enterTimeLine.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class TabPropertyFragment extends Fragment {
                     enterTimeLine.setVisibility(View.VISIBLE);
                 }
                 // Stored as the row index text, matching the Integer.valueOf read in initViews.
-                item.inEffect.type = i + "";
+                item.inEffect.type = position + "";
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 4);
             }
 
@@ -315,7 +315,7 @@ public class TabPropertyFragment extends Fragment {
         timeDialog = new AlertDialog.Builder(getActivity()).setTitle(title).setIcon(R.drawable.ic_action_ruler).setView(R.layout.edit_dialog_view).
                 setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Empty input leaves the item unchanged, but the dialog is still
                         // dismissed.
                         if (dialogInterface != null) {
@@ -336,7 +336,7 @@ public class TabPropertyFragment extends Fragment {
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (timeDialog != null) {
                     timeDialog.dismiss();
                 }

@@ -111,12 +111,12 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         fixedTextInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Empty text is never stored, so item.Text cannot be set to empty from this field.
                 // The focus check keeps the setText in populateViews from writing back.
                 if (!charSequence.toString().equals("") && fixedTextInput.isFocused()) {
@@ -133,7 +133,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // While the picker's current colour equals this value, callbacks are ignored and
                 // the stored colour stays unchanged.
                 if (colorPicker.getColor()!= -8257792){
@@ -142,15 +142,15 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                         case SubConfig.CONFIG_FIXED_TEXT:
                             // Stored as signed decimal (e.g. -65536), which populateViews reads
                             // back through Long.parseLong.
-                            item.AnologClock.textStyles.fixedTextColor = String.valueOf(i);
+                            item.AnologClock.textStyles.fixedTextColor = String.valueOf(color);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                             break;
                         case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
-                            item.AnologClock.textStyles.weekColor = String.valueOf(i);
+                            item.AnologClock.textStyles.weekColor = String.valueOf(color);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                             break;
                         case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
-                            item.AnologClock.textStyles.dateColor = String.valueOf(i);
+                            item.AnologClock.textStyles.dateColor = String.valueOf(color);
                             EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                             break;
                     }
@@ -160,20 +160,20 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         typefaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Runs on every selection, including the one after setAdapter, and posts no
                 // notification. An unrecognised stored family maps to index 0 and is then
                 // overwritten with "default".
                 switch (subConfig.getConfigType()){
 
                     case SubConfig.CONFIG_FIXED_TEXT:
-                        item.AnologClock.textStyles.fixedTextFont.family = fontIndexToName(i);
+                        item.AnologClock.textStyles.fixedTextFont.family = fontIndexToName(position);
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
-                        item.AnologClock.textStyles.weekFont.family = fontIndexToName(i);
+                        item.AnologClock.textStyles.weekFont.family = fontIndexToName(position);
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
-                        item.AnologClock.textStyles.dateFont.family = fontIndexToName(i);
+                        item.AnologClock.textStyles.dateFont.family = fontIndexToName(position);
                         break;
                 }
             }
@@ -186,24 +186,24 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for programmatic changes too. populateViews runs before this listener is
                 // attached, so the initial setProgress does not reach here.
                 switch (subConfig.getConfigType()){
 
                     case SubConfig.CONFIG_FIXED_TEXT:
-                        item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
+                        item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
-                        item.AnologClock.textStyles.weekFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
+                        item.AnologClock.textStyles.weekFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                         break;
                     case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
-                        item.AnologClock.textStyles.dateFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
+                        item.AnologClock.textStyles.dateFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
                         EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                         break;
                 }
