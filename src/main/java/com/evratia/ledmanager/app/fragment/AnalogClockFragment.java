@@ -194,7 +194,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 // is still refreshed on every selection.
                 if (!timeZones.get(position).get("value").equals(item.TimeZone)) {
                     item.TimeZone = (String) timeZones.get(position).get("value");
-                    EventBus.getDefault().post(new ItemAnalogClockNotify(4));
+                    EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_TIME_ZONE));
                 }
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
@@ -220,7 +220,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                 }
                 item.AnologClock.flags = String.valueOf(flag);
                 Log.d("TabAnalogClockFragment", "post flag...");
-                EventBus.getDefault().post(new ItemAnalogClockNotify(10));
+                EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FLAG));
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });
@@ -237,7 +237,7 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
                     dateText.setVisibility(View.GONE);
                 }
                 item.AnologClock.flags = String.valueOf(flag);
-                EventBus.getDefault().post(new ItemAnalogClockNotify(10));
+                EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FLAG));
                 ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 8);
             }
         });
@@ -317,31 +317,31 @@ public class AnalogClockFragment extends Fragment implements View.OnClickListene
         // matching picker or sub-configuration. The week and date texts are also clickable.
         switch (v.getId()) {
             case R.id.label_background_color:
-                EventBus.getDefault().post(new PickColor(2, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item));
                 break;
             case R.id.label_hour_scale:
-                EventBus.getDefault().post(new SubConfig(1, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_HOUR_SCALE, item));
                 break;
             case R.id.label_minute_scale:
-                EventBus.getDefault().post(new SubConfig(2, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_MINUTE_SCALE, item));
                 break;
             case R.id.label_hour_hand_color:
-                EventBus.getDefault().post(new PickColor(4, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_HOUR_HAND_COLOR, item));
                 break;
             case R.id.label_minute_hand_color:
-                EventBus.getDefault().post(new PickColor(5, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_MINUTE_HAND_COLOR, item));
                 break;
             case R.id.label_second_hand_color:
-                EventBus.getDefault().post(new PickColor(6, item));
+                EventBus.getDefault().post(new PickColor(PickColor.ACTION_SECOND_HAND_COLOR, item));
                 break;
             case R.id.label_fixed_text:
-                EventBus.getDefault().post(new SubConfig(3, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_FIXED_TEXT, item));
                 break;
             case R.id.label_week_text:
-                EventBus.getDefault().post(new SubConfig(4, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_CLOCK_WEEK, item));
                 break;
             case R.id.label_date_text:
-                EventBus.getDefault().post(new SubConfig(5, item));
+                EventBus.getDefault().post(new SubConfig(SubConfig.CONFIG_ANALOG_CLOCK_DATE, item));
                 break;
         }
     }

@@ -85,7 +85,7 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
         flags = Integer.parseInt(item.DigitalClock.showFlags);
 
         // One slot per entry of CONTENT_FLAGS, filled by syncContentChecked.
-        contentChecked = new boolean[7];
+        contentChecked = new boolean[CONTENT_FLAGS.length];
 
         timeZones = new ArrayList<>();
 
@@ -249,14 +249,12 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
                     // Zero is stored as one unit, so "0" becomes "100", the same as typing "1".
                     if (Long.valueOf(s.toString()) == 0){
                         item.Duration = "1";
-                        String temp = String.valueOf(Long.valueOf(item.Duration) * 100) ;
-                        item.Duration = temp;
+                        item.Duration = String.valueOf(Long.valueOf(item.Duration) * 100);
                     }
                     else {
                         // The item holds the duration times 100, so typing "5" stores "500";
                         // bindData divides by 100 to show it.
-                        String temp = String.valueOf(Long.valueOf(s.toString()) * 100);
-                        item.Duration = temp;
+                        item.Duration = String.valueOf(Long.valueOf(s.toString()) * 100);
                     }
 
                     ((AdvancedActivity) getActivity()).updateRegion(regionInfo.getRegionView(), regionInfo.getRegion(), 9);
@@ -538,11 +536,11 @@ public class DigitalClockFragment extends Fragment implements View.OnClickListen
             case R.id.label_font_color:
                 // The colour picker is opened through an event that carries the item. The first
                 // argument tells font colour from background colour.
-                PickColor fontColor = new PickColor(1, item);
+                PickColor fontColor = new PickColor(PickColor.ACTION_DIGITAL_CLOCK_TEXT_COLOR, item);
                 EventBus.getDefault().post(fontColor);
                 break;
             case R.id.label_background_color:
-                PickColor backColor = new PickColor(2, item);
+                PickColor backColor = new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item);
                 EventBus.getDefault().post(backColor);
                 break;
             case R.id.label_show_content:

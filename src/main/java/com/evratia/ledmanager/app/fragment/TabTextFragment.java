@@ -353,7 +353,7 @@ public class TabTextFragment extends Fragment {
             public void onClick(View v) {
                     // Posts a PickColor carrying this item. 0 is the value sent for the font color
                     // label, 2 for the background label.
-                    PickColor colored = new PickColor(0, item);
+                    PickColor colored = new PickColor(PickColor.ACTION_TEXT_COLOR, item);
                     org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
@@ -361,7 +361,7 @@ public class TabTextFragment extends Fragment {
         backgroundColorLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    PickColor colored = new PickColor(2, item);
+                    PickColor colored = new PickColor(PickColor.ACTION_BACKGROUND_COLOR, item);
                     org.greenrobot.eventbus.EventBus.getDefault().post(colored);
             }
         });
@@ -424,10 +424,10 @@ public class TabTextFragment extends Fragment {
         fontSeekBar.setProgress(progress);
         fontSpinner.setSelection(fontIndex(item.LogFont.faceName), false);
 
-        String mC = item.TextColor;
+        String textColor = item.TextColor;
         // Alpha 0 is fully transparent, so a checkerboard and a "transparent" prompt replace a
         // swatch that would be invisible.
-        int alpha = Color.alpha(CommonUtils.parseColor(mC));
+        int alpha = Color.alpha(CommonUtils.parseColor(textColor));
 
         if (alpha == 0) {
             fontColorImage
@@ -435,18 +435,18 @@ public class TabTextFragment extends Fragment {
             fontColorPrompt.setText(getString(R.string.str_transparent));
         } else {
             fontColorImage.setImageDrawable(new ColorDrawable(CommonUtils
-                    .parseColor(mC)));
+                    .parseColor(textColor)));
             fontColorPrompt.setText("");
         }
         // Old and new center colors start equal, so the picker opens showing no pending change.
-        colorPicker.setOldCenterColor(CommonUtils.parseColor(mC));
-        colorPicker.setNewCenterColor(CommonUtils.parseColor(mC));
-        colorPicker.setColor(CommonUtils.parseColor(mC));
+        colorPicker.setOldCenterColor(CommonUtils.parseColor(textColor));
+        colorPicker.setNewCenterColor(CommonUtils.parseColor(textColor));
+        colorPicker.setColor(CommonUtils.parseColor(textColor));
 
         String color = item.getBackColor();
-        int aalpha = Color.alpha(CommonUtils.parseColor(color));
+        int backAlpha = Color.alpha(CommonUtils.parseColor(color));
 
-        if (aalpha == 0) {
+        if (backAlpha == 0) {
             backgroundColorImage
                     .setImageResource(R.drawable.ic_checkerboard);
             backgroundColorPrompt.setText(getString(R.string.str_transparent));

@@ -72,7 +72,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         switch (subConfig.getConfigType()){
 
-            case 3:
+            case SubConfig.CONFIG_FIXED_TEXT:
                 configTitle.setText(R.string.str_fixed_text);
                 fixedTextLayout.setVisibility(View.VISIBLE);
                 fixedTextInput.setText(item.Text);
@@ -86,7 +86,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 typefaceSpinner.setSelection(fontNameToIndex(item.AnologClock.textStyles.fixedTextFont.family));
                 break;
 
-            case 4:
+            case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
                 configTitle.setText(R.string.str_week);
                 fixedTextLayout.setVisibility(View.GONE);
                 colorPicker.setColor((int) Long.parseLong(item.AnologClock.textStyles.weekColor));
@@ -95,7 +95,7 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
                 typefaceSpinner.setSelection(fontNameToIndex(item.AnologClock.textStyles.weekFont.family));
                 break;
 
-            case 5:
+            case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
                 configTitle.setText(R.string.str_date);
                 fixedTextLayout.setVisibility(View.GONE);
                 colorPicker.setColor((int) Long.parseLong(item.AnologClock.textStyles.dateColor));
@@ -111,17 +111,17 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         fixedTextInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Empty text is never stored, so item.Text cannot be set to empty from this field.
                 // The focus check keeps the setText in populateViews from writing back.
                 if (!charSequence.toString().equals("") && fixedTextInput.isFocused()) {
                    item.Text = charSequence.toString();
-                   EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                   EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                 }
             }
 
@@ -133,25 +133,25 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         colorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // While the picker's current colour equals this value, callbacks are ignored and
                 // the stored colour stays unchanged.
                 if (colorPicker.getColor()!= -8257792){
                     switch (subConfig.getConfigType()){
 
-                        case 3:
+                        case SubConfig.CONFIG_FIXED_TEXT:
                             // Stored as signed decimal (e.g. -65536), which populateViews reads
                             // back through Long.parseLong.
-                            item.AnologClock.textStyles.fixedTextColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                            item.AnologClock.textStyles.fixedTextColor = String.valueOf(color);
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                             break;
-                        case 4:
-                            item.AnologClock.textStyles.weekColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(8));
+                        case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
+                            item.AnologClock.textStyles.weekColor = String.valueOf(color);
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                             break;
-                        case 5:
-                            item.AnologClock.textStyles.dateColor = String.valueOf(i);
-                            EventBus.getDefault().post(new ItemAnalogClockNotify(9));
+                        case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
+                            item.AnologClock.textStyles.dateColor = String.valueOf(color);
+                            EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                             break;
                     }
                 }
@@ -160,20 +160,20 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         typefaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Runs on every selection, including the one after setAdapter, and posts no
                 // notification. An unrecognised stored family maps to index 0 and is then
                 // overwritten with "default".
                 switch (subConfig.getConfigType()){
 
-                    case 3:
-                        item.AnologClock.textStyles.fixedTextFont.family = fontIndexToName(i);
+                    case SubConfig.CONFIG_FIXED_TEXT:
+                        item.AnologClock.textStyles.fixedTextFont.family = fontIndexToName(position);
                         break;
-                    case 4:
-                        item.AnologClock.textStyles.weekFont.family = fontIndexToName(i);
+                    case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
+                        item.AnologClock.textStyles.weekFont.family = fontIndexToName(position);
                         break;
-                    case 5:
-                        item.AnologClock.textStyles.dateFont.family = fontIndexToName(i);
+                    case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
+                        item.AnologClock.textStyles.dateFont.family = fontIndexToName(position);
                         break;
                 }
             }
@@ -186,25 +186,25 @@ public class TextConfigFragment extends Fragment implements View.OnClickListener
 
         textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for programmatic changes too. populateViews runs before this listener is
                 // attached, so the initial setProgress does not reach here.
                 switch (subConfig.getConfigType()){
 
-                    case 3:
-                        item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(7));
+                    case SubConfig.CONFIG_FIXED_TEXT:
+                        item.AnologClock.textStyles.fixedTextFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_FIXED_TEXT));
                         break;
-                    case 4:
-                        item.AnologClock.textStyles.weekFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(8));
+                    case SubConfig.CONFIG_ANALOG_CLOCK_WEEK:
+                        item.AnologClock.textStyles.weekFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_WEEK_TEXT));
                         break;
-                    case 5:
-                        item.AnologClock.textStyles.dateFont.size = String.valueOf(i);
-                        scaleValueView.setText(String.valueOf(i));
-                        EventBus.getDefault().post(new ItemAnalogClockNotify(9));
+                    case SubConfig.CONFIG_ANALOG_CLOCK_DATE:
+                        item.AnologClock.textStyles.dateFont.size = String.valueOf(progress);
+                        scaleValueView.setText(String.valueOf(progress));
+                        EventBus.getDefault().post(new ItemAnalogClockNotify(ItemAnalogClockNotify.ACTION_DATE_TEXT));
                         break;
                 }
             }
