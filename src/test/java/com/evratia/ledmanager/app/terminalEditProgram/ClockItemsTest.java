@@ -48,7 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: digital and analog clock items in the editor: added, edited through their tabs, saved. */
+/** Digital and analog clock items in the editor: added, edited through their tabs, saved. */
 @Config(shadows = ClockItemsTest.ShadowStandAloneDateFormat.class)
 public class ClockItemsTest extends TerminalTestBase {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: local programs — create, list, rename, open, delete. */
+/** Local programs — create, list, rename, open, delete. */
 public class EditProgramsFragmentTest extends TerminalTestBase {
 
     @Test

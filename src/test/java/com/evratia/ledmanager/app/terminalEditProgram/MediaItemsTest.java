@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J14: images and a video picked into a region, their properties set, saved; an image changed.
+ * Images and a video picked into a region, their properties set, saved; an image changed.
  * Native graphics, as uCrop's crop maps the picture through real matrices.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a program saved to its .vsn file parses back to the same model. */
+/** A program saved to its .vsn file parses back to the same model. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramSaveTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the editor's regions — add, select, typed bounds, layers, undo, delete, save. */
+/** The editor's regions — add, select, typed bounds, layers, undo, delete, save. */
 public class RegionEditorTest extends TerminalTestBase {
 
     private AdvancedActivity activity;

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: text items added, edited and saved; their property tabs. */
+/** Text items added, edited and saved; their property tabs. */
 public class TextItemsTest extends TerminalTestBase {
 
     @Test

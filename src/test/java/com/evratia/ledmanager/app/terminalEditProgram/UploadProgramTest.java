@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a program uploaded from the editor or a local program's popup to the chosen terminal over FTP, then played. */
+/** A program uploaded from the editor or a local program's popup to the chosen terminal over FTP, then played. */
 public class UploadProgramTest extends TerminalTestBase {
 
     @Test
