@@ -60,7 +60,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
 
     /**
      * Hides the poster and play button. Playback starts only when the container is available;
-     * otherwise only setFlag(true) is called.
+     * otherwise only setPlayWhenReady(true) is called.
      */
     private void showPlayer() {
         playButton.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
         if (videoContainer.isAvailable()) {
             videoContainer.startPlay();
         } else {
-            videoContainer.setFlag(true);
+            videoContainer.setPlayWhenReady(true);
         }
         if ("1".equals(item.ReserveAS)) {
             videoContainer.setKeepScale(true);
@@ -168,7 +168,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
                 if (videoContainer.isAvailable()) {
                     videoContainer.startPlay();
                 } else {
-                    videoContainer.setFlag(true);
+                    videoContainer.setPlayWhenReady(true);
                 }
             } else if (status.equals("WINDOW_FOCUS_OFF")) {
                 videoContainer.stopPlay();

@@ -48,7 +48,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         }
     }
 
-    public void setFlag(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
 
@@ -61,9 +61,9 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
     }
 
     /**
-     * Needs the surface: call it once isAvailable() is true, or use setFlag(true) to start as soon
-     * as the surface is ready. A paused player resumes; otherwise the item's file is prepared and
-     * started.
+     * Needs the surface: call it once isAvailable() is true, or use setPlayWhenReady(true) to start
+     * as soon as the surface is ready. A paused player resumes; otherwise the item's file is
+     * prepared and started.
      */
     public void startPlay() {
         if (surface == null) {
