@@ -389,7 +389,7 @@ public class AnalogClockView extends View implements ProgramItemHolder, Runnable
     }
 
     @Subscribe
-    public void getPostNotify(ItemAnalogClockNotify msg) {
+    public void onClockNotify(ItemAnalogClockNotify msg) {
         switch (msg.getAction()) {
             case 0: // background color
                 backColor = CommonUtils.parseColor(item.getBackColor());

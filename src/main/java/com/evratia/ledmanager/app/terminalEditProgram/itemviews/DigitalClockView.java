@@ -527,7 +527,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
      * flags. Events arrive only between attach and detach.
      */
     @Subscribe
-    public void getPostNotify(ItemDigitalClockNotify itemDigitalClockNotify) {
+    public void onClockNotify(ItemDigitalClockNotify itemDigitalClockNotify) {
         switch (itemDigitalClockNotify.getAction()) {
             case 2:
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeRate * Integer.parseInt(item.DigitalClock.fontSize));

@@ -159,7 +159,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
     }
 
     @Subscribe
-    public void getWindowStatus(String status) {
+    public void onWindowStatus(String status) {
         if (videoContainer != null) {
             // Focus starts playback only for the top item in edit mode. Focus off stops every
             // instance.
@@ -180,7 +180,7 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
      * 当视频添加单元，显示和隐藏播放状态的时候
      */
     @Subscribe
-    public void isPlayVideo(OperateVideoInfo info) {
+    public void onOperateVideo(OperateVideoInfo info) {
         // Showing applies only to the top item in edit mode, and makes its region visible first.
         // Hiding applies to every instance.
         if (info.isPlay()) {
