@@ -240,23 +240,23 @@ public class RotatedRectTransform {
         rotateMatrix.mapPoints(boundPoints);
         float[] oldRectPoints = RectPoints.toPoints(rect);
         float[] targetRectPoints = RectPoints.toPoints(targetRect);
-        int dragIndex = -1;
-        // dragIndex is the corner that stayed fixed, found by exact float equality. If no corner
-        // kept both coordinates, the call does nothing.
+        int fixedCorner = -1;
+        // fixedCorner is the corner that kept both coordinates, found by exact float equality. If
+        // there is none, the call does nothing.
         if (rect.top == targetRect.top) {//top edge
             if (rect.left == targetRect.left) {//left edge
-                dragIndex = 0;
+                fixedCorner = 0;
             } else if (rect.right == targetRect.right) {
-                dragIndex = 2;
+                fixedCorner = 2;
             }
         } else if (rect.bottom == targetRect.bottom) {//bottom edge
             if (rect.right == targetRect.right) {
-                dragIndex = 4;
+                fixedCorner = 4;
             } else if (rect.left == targetRect.left) {
-                dragIndex = 6;
+                fixedCorner = 6;
             }
         }
-        if(dragIndex == -1) return;//没有未移动的角点，不处理
+        if(fixedCorner == -1) return;//没有未移动的角点，不处理
 
         //取各越界点所允许的最小宽度
         float validWidth = targetRect.width();
@@ -266,16 +266,16 @@ public class RotatedRectTransform {
             inverseMatrix.mapPoints(antiRotatedPoint);
             if (RectPoints.contains(boundRect, antiRotatedPoint[0], antiRotatedPoint[1])) continue;
             // The fixed corner itself never limits the width.
-            if (i == dragIndex) continue;
+            if (i == fixedCorner) continue;
             float[] closest = RectPoints.closestPoint(point, boundPoints);
             float[] cross = GuideLines.crossPoint(new float[]{targetRectPoints[i], targetRectPoints[i + 1],
                     oldRectPoints[i], oldRectPoints[i + 1]}, closest);
             if (cross == null) {
                 cross = new float[]{oldRectPoints[i], oldRectPoints[i + 1]};
             }
-            float draggedX = oldRectPoints[dragIndex], draggedY = oldRectPoints[dragIndex + 1];
-            float dx = Math.abs(draggedX - cross[0]);
-            float dy = Math.abs(draggedY - cross[1]);
+            float fixedX = oldRectPoints[fixedCorner], fixedY = oldRectPoints[fixedCorner + 1];
+            float dx = Math.abs(fixedX - cross[0]);
+            float dy = Math.abs(fixedY - cross[1]);
             // Each outside corner limits the width to the smaller of its horizontal distance and
             // its vertical distance times ratio; a corner on an edge of the fixed one has one
             // distance 0, and its other distance is the limit. With ratio 2, dx 40 and dy 50 give
@@ -287,16 +287,16 @@ public class RotatedRectTransform {
         RectF calTargetRect = new RectF(rect);
 
         // The fixed corner stays put and the opposite sides move to the new width and height.
-        if(dragIndex == 0){
+        if(fixedCorner == 0){
             calTargetRect.right = calTargetRect.left + validWidth;
             calTargetRect.bottom = calTargetRect.top + validHeight;
-        }else if(dragIndex == 2){
+        }else if(fixedCorner == 2){
             calTargetRect.left = calTargetRect.right - validWidth;
             calTargetRect.bottom = calTargetRect.top + validHeight;
-        }else if(dragIndex == 4){
+        }else if(fixedCorner == 4){
             calTargetRect.left = calTargetRect.right - validWidth;
             calTargetRect.top = calTargetRect.bottom - validHeight;
-        }else if(dragIndex == 6){
+        }else if(fixedCorner == 6){
             calTargetRect.right = calTargetRect.left + validWidth;
             calTargetRect.top = calTargetRect.bottom - validHeight;
         }
