@@ -72,8 +72,8 @@ public class EditBorderView extends View {
     private float lockedY = Float.MIN_VALUE;
     private List<ProgramForGson.Region> regions = new ArrayList<>();
     private List<RectF> snapRects = new ArrayList<>();
-    private BaseLine horizontalLine = new BaseLine(1, getResources().getDimension(R.dimen.baseline_stroke_width)); // 水平基准线
-    private BaseLine verticalLine = new BaseLine(0, getResources().getDimension(R.dimen.baseline_stroke_width)); // 垂直基准线
+    private BaseLine horizontalLine = new BaseLine(BaseLine.HORIZONTAL, getResources().getDimension(R.dimen.baseline_stroke_width)); // 水平基准线
+    private BaseLine verticalLine = new BaseLine(BaseLine.VERTICAL, getResources().getDimension(R.dimen.baseline_stroke_width)); // 垂直基准线
     private Vibrator vibrator;
     private boolean showGuides = false;
     private TouchPoint touchTracker;
@@ -177,7 +177,7 @@ public class EditBorderView extends View {
                     snapToBottomEdge(tempRectF);
                     snapToVerticalEdges(tempRectF);
                     break;
-                case 16:
+                case CropHelper.MOVE:
                     snapToVerticalEdges(tempRectF);
                     snapToCenterX(tempRectF);
                     snapToRightEdge(tempRectF);
@@ -370,10 +370,10 @@ public class EditBorderView extends View {
     private void unlockLine(BaseLine baseLine) {
         baseLine.unLock();
         switch (baseLine.getLineDirection()) {
-            case 1:
+            case BaseLine.HORIZONTAL:
                 lockedY = Float.MIN_VALUE;
                 break;
-            case 0:
+            case BaseLine.VERTICAL:
                 lockedX = Float.MIN_VALUE;
                 break;
         }
@@ -608,7 +608,7 @@ public class EditBorderView extends View {
                 break;
             // Width and height are rounded separately so a pure move keeps the region size. Right
             // and bottom are clamped to the page's relative bounds.
-            case 16: {
+            case CropHelper.MOVE: {
                 int width = Math.round(absRect.width() / rate);
                 int height = Math.round(absRect.height() / rate);
                 realTimeRegionRect.left = Math.round(absRect.left / rate);
@@ -787,8 +787,8 @@ public class EditBorderView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        int tempX = (int) event.getRawX();
-        int tempY = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (getParent() instanceof PageView)
@@ -815,7 +815,7 @@ public class EditBorderView extends View {
                         // When containsPoint reports no hit, mask 16 makes the drag move the whole
                         // rect.
                         if (!cropHelper.containsPoint(x, y)) {
-                            edgeHit = cropHelper.setEdgeMask(16);
+                            edgeHit = cropHelper.setEdgeMask(CropHelper.MOVE);
                         }
                         lastTouchX = x;
                         lastTouchY = y;
@@ -824,8 +824,8 @@ public class EditBorderView extends View {
                         touchTracker.setY(y);
                         touchedOutside = false;
                     }
-                    downRawX = tempX;
-                    downRawY = tempY;
+                    downRawX = rawX;
+                    downRawY = rawY;
                 }
 
                 refreshRegionLines();
