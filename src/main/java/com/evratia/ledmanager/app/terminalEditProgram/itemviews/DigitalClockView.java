@@ -235,34 +235,34 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
      * 根据{@link #formatFlags}来构建时钟盘的格式
      */
     private CharSequence buildPattern() {
-        boolean year_debug = false;
-        boolean month_debug = false;
-        boolean day_debug = false;
-        boolean week_debug = false;
-        boolean htoms_debug = false;
+        boolean showYear = false;
+        boolean showMonth = false;
+        boolean showDay = false;
+        boolean showWeek = false;
+        boolean showHour = false;
         // Bit 0x2000 turns on separator mode. Each part gets its own line and all spaces are
         // removed later. The other bits are: 0x1 year, 0x2 month, 0x4 day, 0x8 hour, 0x10 minute,
         // 0x20 second, 0x200 weekday, 0x800 24-hour, 0x1000 two-digit year.
         boolean separators = ((formatFlags & 0x2000) == 0x2000);
 
         if ((formatFlags & 0x1) == 0x1) {
-            year_debug = true;
+            showYear = true;
         }
         if ((formatFlags & 0x2) == 0x2) {
-            month_debug = true;
+            showMonth = true;
         }
         if ((formatFlags & 0x4) == 0x4) {
-            day_debug = true;
+            showDay = true;
         }
         if ((formatFlags & 0x8) == 0x8) {
-            htoms_debug = true;
+            showHour = true;
         }
 
         String creatDate = "";
         if ((formatFlags & 0x200) == 0x200) {
-            week_debug = true;
+            showWeek = true;
         }
-        if (year_debug) {
+        if (showYear) {
             if ((formatFlags & 0x1000) == 0x1000) {
                 creatDate += "yy";
             } else {
@@ -274,39 +274,39 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
                 // after the year only when neither month nor day follows.
                 if ((dateStyle != 1 && dateStyle != 3)) {
                     creatDate += "\n";
-                } else if (!(month_debug || day_debug)) {
+                } else if (!(showMonth || showDay)) {
                     creatDate += "\n";
                 }
             }
         }
 
-        if (month_debug) {
-            if (year_debug) {
+        if (showMonth) {
+            if (showYear) {
                 creatDate += "-";
             }
             creatDate += "MM";
             // (分 | 覆盖) 分隔符
             if (separators) {
                 if ((dateStyle != 1 && dateStyle != 3)) {
-                    if (!day_debug && !year_debug) {
+                    if (!showDay && !showYear) {
                         creatDate += "\n";
                     }
-                } else if (!day_debug) {
+                } else if (!showDay) {
                     creatDate += "\n";
                 }
             }
 
         }
 
-        if (day_debug) {
-            if (year_debug || month_debug) {
+        if (showDay) {
+            if (showYear || showMonth) {
                 creatDate += "-";
             }
             creatDate += "dd";
 
             if (separators) {
                 if ((dateStyle != 1 && dateStyle != 3)) {
-                    if (!year_debug) {
+                    if (!showYear) {
                         creatDate += "\n";
                     }
                 } else {
@@ -321,7 +321,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
             // then "yyyy/MM/dd/yyyy", and dropping everything up to the first '/' leaves
             // "MM/dd/yyyy".
             creatDate = creatDate.toString().replace('-', '/');
-            if (year_debug) {
+            if (showYear) {
                 // 把年份移到末尾
                 creatDate += "/" + creatDate.split("/")[0];
                 int xStart = creatDate.indexOf('/');
@@ -331,8 +331,8 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
 
         String writeData;
 
-        if (week_debug) {
-            if (year_debug || month_debug) {
+        if (showWeek) {
+            if (showYear || showMonth) {
                 writeData = creatDate + " EEEE";
             } else {
                 writeData = creatDate + "EEEE";
@@ -348,10 +348,10 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
 
         // 12h: 小时
         // 24h: 小时
-        if (htoms_debug) {
+        if (showHour) {
             //need a leading space
             preOutput = true;
-            if (year_debug || month_debug || day_debug || week_debug) {
+            if (showYear || showMonth || showDay || showWeek) {
                 writeData += " ";
             }
             if ((formatFlags & 0x800) == 0x800) {
