@@ -320,7 +320,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
             // Style 2 moves the year to the end. For example, "yyyy-MM-dd" becomes "yyyy/MM/dd",
             // then "yyyy/MM/dd/yyyy", and dropping everything up to the first '/' leaves
             // "MM/dd/yyyy".
-            creatDate = creatDate.toString().replace('-', '/');
+            creatDate = creatDate.replace('-', '/');
             if (showYear) {
                 // 把年份移到末尾
                 creatDate += "/" + creatDate.split("/")[0];
@@ -386,7 +386,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
         // (分 | 覆盖) 分隔符
         if (separators) {
             // This removes every space, including the one before EEEE and the one before the hour.
-            writeData = writeData.toString().replace(" ", "");
+            writeData = writeData.replace(" ", "");
         }
 
         String pattern;
@@ -399,7 +399,7 @@ public class DigitalClockView extends AppCompatTextView implements ProgramItemHo
                 break;
             case 3:
                 // 按系统区域的最佳格式
-                pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), writeData.toString());
+                pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), writeData);
                 StringBuffer sb = new StringBuffer(pattern);
                 if (pattern.contains("E")) {
                     sb.insert(sb.indexOf("E"), " ");

@@ -136,7 +136,7 @@ public class ItemEditText extends AppCompatEditText implements ProgramItemHolder
             }
 
             // 将文本截断为面板上能显示的行数
-            int lineCount = (getHeight() / getLineHeight()) + ((getHeight() % getLineHeight()) >= (int) getPaint().getFontMetrics(null) ? 1 : 0) - 0;
+            int lineCount = (getHeight() / getLineHeight()) + ((getHeight() % getLineHeight()) >= (int) getPaint().getFontMetrics(null) ? 1 : 0);
             if (lineCount == 0) {
                 setText(item.Text);
             } else {
@@ -154,7 +154,7 @@ public class ItemEditText extends AppCompatEditText implements ProgramItemHolder
                 }
 
                 // Only the display is cut to the visible prefix; item.Text keeps the full string.
-                setText(item.Text.substring(0, 0 + show));
+                setText(item.Text.substring(0, show));
             }
 
         } else {
