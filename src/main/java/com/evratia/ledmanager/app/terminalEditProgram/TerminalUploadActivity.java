@@ -68,7 +68,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
   private List<AsyncTask> uploadTasks;
   private int uploadResult;
   private List<FtpUploader> ftpClients;
-  private UploadTask2 uploadTask;
+  private UploadTask uploadTask;
   /**
    * selectedTotal drives the toolbar count and is changed step by step. selectedCount is counted
    * again from the checked map when an upload starts, and finishedCount is compared with it to
@@ -226,8 +226,8 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
       case 12:
         // The payload is JSON for NMDetectSenderAnswer. Error code 1 stores the sender info, null
         // or 0 shows failure, and other codes show nothing.
-        String audoSearchAnswer = (String) message.obj;
-        NMDetectSenderAnswer answer = new Gson().fromJson(audoSearchAnswer,
+        String answerJson = (String) message.obj;
+        NMDetectSenderAnswer answer = new Gson().fromJson(answerJson,
             NMDetectSenderAnswer.class);
         if (answer != null && (answer.getErrorCode() == 1)) {
           manager.senderInfo = answer.getSenderInfo();
@@ -365,7 +365,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
         finish();
       }
     } else {
-      uploadTask = new UploadTask2(programCache, findItemByIp(terminal.getIpAddress()), program,
+      uploadTask = new UploadTask(programCache, findItemByIp(terminal.getIpAddress()), program,
               terminal);
       // By default execute() runs tasks one after another on a single background thread, so
       // terminals are uploaded in turn. uploadTask keeps only the last task.
@@ -486,7 +486,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
   }
 
   //设置内部异步线程类，执行一些上传动作
-  private class UploadTask2 extends AsyncTask<Object, Object, Object> {
+  private class UploadTask extends AsyncTask<Object, Object, Object> {
     private final android.support.v4.util.ArrayMap<String, Program> programCache;
     private final TerminalSelectAdapter.TerminalSelectViewHolder itemHolder;
     private UploadProgram program;
@@ -494,7 +494,7 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
     private final LedTerminateInfo terminal;
     private boolean cancelled;
 
-    public UploadTask2(android.support.v4.util.ArrayMap<String, Program> programCache,
+    public UploadTask(android.support.v4.util.ArrayMap<String, Program> programCache,
                        TerminalSelectAdapter.TerminalSelectViewHolder itemHolder,
                        UploadProgram program, LedTerminateInfo terminal) {
       this.programCache = programCache;
@@ -545,9 +545,9 @@ public class TerminalUploadActivity extends BaseActivity implements Observer {
         Toast.makeText(TerminalUploadActivity.this, getString(R.string.upload_succeed), Toast.LENGTH_LONG).show();
         sendVsnFile();
 
-        Message message1 = new Message();
-        message1.what = 3043;
-        AdvancedActivity.ActivityEvent event = new AdvancedActivity.ActivityEvent(1, message1);
+        Message message = new Message();
+        message.what = 3043;
+        AdvancedActivity.ActivityEvent event = new AdvancedActivity.ActivityEvent(1, message);
         manager.appCore.sendMessage(event);
 
       } else if (uploadResult == 0) {
