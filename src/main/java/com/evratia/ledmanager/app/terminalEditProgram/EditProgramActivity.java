@@ -1497,7 +1497,7 @@ public class EditProgramActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void switchToSingleEditAcitivity(EditSingleLineTextItem editItem) {
+    public void switchToSingleEditActivity(EditSingleLineTextItem editItem) {
         Intent intent = new Intent(this, SingleTextEditActivity.class);
         // Uses the item at currentItemIndex in the region last reported to updateRightDrawer. Its
         // Type must be numeric.

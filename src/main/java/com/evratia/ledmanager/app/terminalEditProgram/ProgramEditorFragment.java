@@ -312,7 +312,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         });
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(programName);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(String.valueOf(pageWidth + " x " + pageHeight));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(pageWidth + " x " + pageHeight);
     }
 
     /**
@@ -568,8 +568,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         pageViewY = ((float) viewGroupheight - pageViewHeight) / 2;
 
         Log.i(TAG, "rate= " + rate + ", pageViewX= " + pageViewX + ", pageViewY= " + pageViewY + ", pageViewWidth= " + pageViewWidth + ", pageViewHeight= " + pageViewHeight);
-        RectF rect = new RectF(pageViewX, pageViewY, pageViewX + pageViewWidth, pageViewY + pageViewHeight);
-        return rect;
+        return new RectF(pageViewX, pageViewY, pageViewX + pageViewWidth, pageViewY + pageViewHeight);
     }
 
     public static ProgramEditorFragment newInstance(boolean isNewProgram, int width, int height) {
@@ -640,8 +639,8 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 }
                 break;
             case 3:
-                TabVideoFragment vdieoFragment = new TabVideoFragment(editRegionInfo);
-                pagerAdapter.addFragment(vdieoFragment, getString(R.string.video_properties));
+                TabVideoFragment videoFragment = new TabVideoFragment(editRegionInfo);
+                pagerAdapter.addFragment(videoFragment, getString(R.string.video_properties));
                 break;
             case 2:
                 // Pictures inside a "singleline_scroll" region get no property tab.
@@ -991,11 +990,11 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
 
 
     /**
-     * Finishes an undo according to case1, the undo type of the entry being undone; index is the
+     * Finishes an undo according to undoType, the undo type of the entry being undone; index is the
      * position of its region in page.
      */
-    public void applyUndoAction(int case1,int index,ProgramForGson.Page page){
-        switch (case1){
+    public void applyUndoAction(int undoType,int index,ProgramForGson.Page page){
+        switch (undoType){
             case 0:
                 EventBus.getDefault().post(page.regions.get(index).bound);
                 pageView.refreshBorderRegions();
@@ -1006,12 +1005,12 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
                 pageView.refreshBorderRegions();
                 // The region view is recreated, so earlier entries for the same region id are
                 // re-pointed at the new view.
-                RegionView pregionView=pageView.createRegionView(page.regions.get(index));
+                RegionView regionView=pageView.createRegionView(page.regions.get(index));
                 {
                     for(int i=1;i<=undoIndex+1;i++){
                         if(undoRedoList.get(i).getRegion()!=null
-                                &&undoRedoList.get(i).getRegion().id.equals(pregionView.getRegion().id))
-                            undoRedoList.get(i).setRegionView(pregionView);
+                                &&undoRedoList.get(i).getRegion().id.equals(regionView.getRegion().id))
+                            undoRedoList.get(i).setRegionView(regionView);
                     }
 
 
@@ -1109,7 +1108,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
      * and records nothing when it is unchanged. undo() drops entries past undoIndex, so the last
      * entry is the current state.
      */
-    public boolean recordUndoState(RegionView regionView,ProgramForGson.Region region,int pCase){
+    public boolean recordUndoState(RegionView regionView,ProgramForGson.Region region,int undoType){
             if(gson.toJson(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
                 updateUndoButton();
                 Log.i("isUndoRedoVsnChanged","equal"+undoRedoList.size());
@@ -1118,7 +1117,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             else{
                 // Without a region the entry has no view and no undo type.
                 if(region!=null){
-                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),pCase);
+                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),undoType);
                 undoRedoList.add(undoRedoDataInfo);
                 }
                 else
@@ -1135,15 +1134,15 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
     /**
      * Same as recordUndoState, but the entry also keeps the layer move needed by undo type 5.
      */
-    public boolean recordUndoStateWithPosition(RegionView regionView,ProgramForGson.Region region,int pCase,RegionPosition pRegionPosition){
+    public boolean recordUndoStateWithPosition(RegionView regionView,ProgramForGson.Region region,int undoType,RegionPosition regionPosition){
         if(gson.toJson(program).equals(undoRedoList.get(undoRedoList.size()-1).getJsonString())){
             updateUndoButton();
             return false;
         }
         else{
             if(region!=null){
-                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),pCase);
-                undoRedoDataInfo.setRegionPosition(pRegionPosition);
+                UndoRedoDataInfo undoRedoDataInfo=new UndoRedoDataInfo(regionView,region,gson.toJson(program),undoType);
+                undoRedoDataInfo.setRegionPosition(regionPosition);
                 undoRedoList.add(undoRedoDataInfo);
             }
             else
@@ -1652,7 +1651,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
         lastAnchorRect = anchor;
     }
     @Subscribe
-    public void switchToSingleEditAcitivity(EditSingleLineTextItem editSingleLineTextItem){
+    public void switchToSingleEditActivity(EditSingleLineTextItem editSingleLineTextItem){
        Intent i=new Intent(getActivity(),SingleTextEditActivity.class);
         i.putExtra("itemText",currentItems.get(currentItemIndex).Text);
         i.putExtra("itemType",Integer.valueOf(currentItems.get(currentItemIndex).Type));
