@@ -95,8 +95,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
      * Rounds up before truncating, so 64.2 becomes 65.
      */
     private int toCeilInt(double d) {
-        double ceil = Math.ceil(d);
-        return (int) ceil;
+        return (int) Math.ceil(d);
     }
 
     public PageView(Context context, AttributeSet attrs) {
@@ -144,8 +143,8 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
     /**
      * Edges count as inside; a null rect contains nothing.
      */
-    private boolean isPointInRect(float f, float f2, RectF rectF) {
-        return rectF != null && f >= rectF.left && f <= rectF.right && f2 >= rectF.top && f2 <= rectF.bottom;
+    private boolean isPointInRect(float x, float y, RectF rectF) {
+        return rectF != null && x >= rectF.left && x <= rectF.right && y >= rectF.top && y <= rectF.bottom;
     }
 
     /**
@@ -153,12 +152,11 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
      * values.
      */
     private Bitmap createRegionBitmap(RegionView regionView) {
-        Bitmap bitmap = null;
         try {
             return CommonUtils.composeViewBitmap(regionView, getWidth(), getHeight(), regionView.getLeft(), regionView.getTop(), ContextCompat.getColor(this.context, R.color.white), 0.32f);
         } catch (Exception e) {
             e.printStackTrace();
-            return bitmap;
+            return null;
         }
     }
 
@@ -214,13 +212,13 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
      * Highest z among RegionView children only, or 0 when there are none.
      */
     private float getTopRegionViewZ() {
-        float f = 0.0f;
+        float topZ = 0.0f;
         for (int i = 0; i < getChildCount(); i++) {
-            if ((getChildAt(i) instanceof RegionView) && getChildAt(i).getZ() > f) {
-                f = getChildAt(i).getZ();
+            if ((getChildAt(i) instanceof RegionView) && getChildAt(i).getZ() > topZ) {
+                topZ = getChildAt(i).getZ();
             }
         }
-        return f;
+        return topZ;
     }
 
     private void initActionModeCallback() {
@@ -317,7 +315,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 // Removing before posting leaves only one pending region-info post, so several
                 // exits within 128 ms post once.
                 PageView.this.drawerMenuHandler.removeCallbacks(PageView.this.postRegionInfoRunnable);
-                PageView.this.drawerMenuHandler.postDelayed(PageView.this.postRegionInfoRunnable, (long) 128);
+                PageView.this.drawerMenuHandler.postDelayed(PageView.this.postRegionInfoRunnable, 128);
                 EventBus.getDefault().post(new OperateVideoInfo(false));
                 if (PageView.this.onEditModeChangeListener != null) {
                     PageView.this.onEditModeChangeListener.onEditModeChanged(false);
@@ -419,30 +417,30 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Regions get z from their layer, as in createRegionView: with 3 regions layer 1 is drawn
         // at z 3 on top and layer 3 at z 1, whatever their order in the list.
-        RegionView firstRegionView = null;
+        RegionView regionView = null;
         for (ProgramForGson.Region region : regions) {
-            firstRegionView = (RegionView) inflater.inflate(R.layout.layout_region, null);
+            regionView = (RegionView) inflater.inflate(R.layout.layout_region, null);
             int z = regions.size() - Integer.valueOf(region.layer).intValue() + 1;
             Log.i("PageView", "region.layer= " + region.layer + ", z= " + z);
-            firstRegionView.setZ((float) z);
-            firstRegionView.setRate(this.rate);
+            regionView.setZ((float) z);
+            regionView.setRate(this.rate);
             // Only regions without items take a color from the pool.
             if (region.items.size() == 0) {
-                firstRegionView.setBackColor(getNewBgColorOfRegionView());
+                regionView.setBackColor(getNewBgColorOfRegionView());
             }
-            firstRegionView.setRegion(this, region);
-            firstRegionView.setEditBorderView(this.editBorderView);
-            addView(firstRegionView);
+            regionView.setRegion(this, region);
+            regionView.setEditBorderView(this.editBorderView);
+            addView(regionView);
         }
         // Region infos are posted 768 ms later, replacing any post still pending. setHandler must
         // have been called before the view is attached.
         this.drawerMenuHandler.removeCallbacks(this.postRegionInfoRunnable);
-        this.drawerMenuHandler.postDelayed(this.postRegionInfoRunnable, (long) 768);
+        this.drawerMenuHandler.postDelayed(this.postRegionInfoRunnable, 768);
         // A page holding exactly one empty region opens straight into edit mode with the action
-        // bar. firstRegionView is then the view of that single region.
-        if (regions.size() == 1 && firstRegionView != null && regions.get(0).items.size() == 0) {
+        // bar. regionView is then the view of that single region.
+        if (regions.size() == 1 && regionView != null && regions.get(0).items.size() == 0) {
             exitEditMode(true);
-            enterEditMode(firstRegionView, true);
+            enterEditMode(regionView, true);
         }
     }
 
@@ -472,10 +470,10 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 EditImageView editView = (EditImageView) getChildAt(i);
                 // The edit image follows whichever of the two swapped z values it had. isSetZ
                 // limits the move to the first EditImageView found at either z.
-                if (((float) editView.getZ()) == ((float) fromLayer) && !isSetZ) {
+                if (editView.getZ() == fromLayer && !isSetZ) {
                     editView.setZ((float) toFromLayer);
                     isSetZ = true;
-                } else if (((float) editView.getZ()) == ((float) toFromLayer) && !isSetZ) {
+                } else if (editView.getZ() == toFromLayer && !isSetZ) {
                     editView.setZ((float) fromLayer);
                     isSetZ = true;
                 }
@@ -485,10 +483,10 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 // Layers are rewritten from the new z values, so the region now at z fromLayer
                 // takes toLayer. This keeps layer and z in step for getAllRegionInfos and for
                 // later swaps.
-                if (((float) regionView.getZ()) == ((float) fromLayer)) {
+                if (regionView.getZ() == fromLayer) {
                     regionView.getRegion().layer = regionPosition.getToLayer();
                 }
-                if (((float) regionView.getZ()) == ((float) toFromLayer)) {
+                if (regionView.getZ() == toFromLayer) {
                     regionView.getRegion().layer = regionPosition.getFromLayer();
                 }
             }
@@ -511,11 +509,11 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         }
     }
 
-    public void onEditViewClick(float v, float v1) {
-        Log.i("PageView", "onEditViewClick. x= " + v + ", y= " + v1 + ", editBorderView.getAbsRect()= " + this.editBorderView.getAbsRect());
+    public void onEditViewClick(float x, float y) {
+        Log.i("PageView", "onEditViewClick. x= " + x + ", y= " + y + ", editBorderView.getAbsRect()= " + this.editBorderView.getAbsRect());
         // Clicks inside the region already being edited are ignored, so the current edit stays as
         // it is.
-        if (isPointInRect(v, v1, this.editBorderView.getAbsRect())) {
+        if (isPointInRect(x, y, this.editBorderView.getAbsRect())) {
             Log.i("PageView", "onEditViewClick. click on the editing region view.");
             return;
         }
@@ -528,7 +526,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
             // Picks the visible region under the point with the highest z. On equal z the earlier
             // child wins, because the comparison is strict.
             if (getChildAt(i).getVisibility() == VISIBLE && (getChildAt(i) instanceof RegionView) &&
-                    isPointInRect(v, v1, ((RegionView) getChildAt(i)).getRegionRect()) &&
+                    isPointInRect(x, y, ((RegionView) getChildAt(i)).getRegionRect()) &&
                     (topRegionViewIndex == -1 || getChildAt(i).getZ() > getChildAt(topRegionViewIndex).getZ())) {
                 topRegionViewIndex = i;
             }
@@ -761,9 +759,9 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         // half its width and height. View pixels are divided by rate and rounded up. For example,
         // bounds of 640x320 at rate 0.5 give 1280x640, or 640x320 for a later region.
         if (this.page.regions.isEmpty()) {
-            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate)))), new ArrayList());
+            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt(0.0f / this.rate)), String.valueOf(toCeilInt(0.0f / this.rate)), String.valueOf(toCeilInt((this.absoluteBounds.width()) / this.rate)), String.valueOf(toCeilInt((this.absoluteBounds.height()) / this.rate))), new ArrayList());
         } else {
-            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) (0.0f / this.rate))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.width()) / this.rate / 2.0f))), String.valueOf(toCeilInt((double) ((this.absoluteBounds.height()) / this.rate / 2.0f)))), new ArrayList());
+            region = new ProgramForGson.Region(CommonUtils.generateUuid(), "", "", "1", "1", new ProgramForGson.RegionRect(String.valueOf(toCeilInt(0.0f / this.rate)), String.valueOf(toCeilInt(0.0f / this.rate)), String.valueOf(toCeilInt((this.absoluteBounds.width()) / this.rate / 2.0f)), String.valueOf(toCeilInt((this.absoluteBounds.height()) / this.rate / 2.0f))), new ArrayList());
         }
         Log.i("PageView", "addRegion. mRate= " + this.rate + ", region= " + region);
         regionView.setRegion(this, region);
@@ -972,7 +970,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
     }
 
     public interface MenuClickListener {
-        void onMenuItemClicked(int i);
+        void onMenuItemClicked(int itemId);
     }
 
     public interface OnEditModeChangeListener {
