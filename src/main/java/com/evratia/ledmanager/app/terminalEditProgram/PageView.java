@@ -169,7 +169,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         this.defaultBgColors.add(Color.parseColor("#FFC69B6D"));
         this.defaultBgColors.add(Color.parseColor("#FF9382C9"));
         this.bgColorPool.addAll(this.defaultBgColors);
-        Log.i("PageView", "init. originalBounds= " + getAabsoluteBounds() + ", width= " + getWidth() + ", height= " + getHeight());
+        Log.i("PageView", "init. originalBounds= " + getAbsoluteBounds() + ", width= " + getWidth() + ", height= " + getHeight());
         this.editImageView = new EditImageView(this.context);
         this.editImageView.setRate(this.rate);
         this.editImageView.setVisibility(GONE);
@@ -177,13 +177,13 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         this.editBorderView.setEditImageView(this.editImageView);
         this.editBorderView.setRate(this.rate);
         // The border can move the region only within 0,0 and the page's absolute size.
-        this.editBorderView.setMaxAbsBounds(new RectF(0.0f, 0.0f, getAabsoluteBounds().width(), getAabsoluteBounds().height()));
+        this.editBorderView.setMaxAbsBounds(new RectF(0.0f, 0.0f, getAbsoluteBounds().width(), getAbsoluteBounds().height()));
         this.editBorderView.setVisibility(GONE);
         this.editBorderView.setRegions(this.page.regions);
         this.editBorderView.setActivity(this.activity);
         this.editImageView.setEditBorderView(this.editBorderView);
         LinearLayout.LayoutParams editImageViewPrams =
-                new LinearLayout.LayoutParams((int) getAabsoluteBounds().width(), (int) getAabsoluteBounds().height());
+                new LinearLayout.LayoutParams((int) getAbsoluteBounds().width(), (int) getAbsoluteBounds().height());
         addView(this.editImageView, editImageViewPrams);
         addView(this.editBorderView, editImageViewPrams);
     }
@@ -806,7 +806,7 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
         }
     }
 
-    public RectF getAabsoluteBounds() {
+    public RectF getAbsoluteBounds() {
         return this.absoluteBounds;
     }
 

@@ -30,7 +30,7 @@ public class ImageItemView extends ImageView implements ProgramItemHolder {
         setBackgroundColor(Color.WHITE);
         // The target size is the parent PageView's absolute bounds, truncated to int. regionView's
         // parent must be a PageView, or the cast throws.
-        CommonUtils.loadImageResource(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE, (int)((PageView)regionView.getParent()).getAabsoluteBounds().width(), (int)((PageView)regionView.getParent()).getAabsoluteBounds().height(), R.drawable.error, this.item.ReserveAS, this, R.drawable.error, this);
+        CommonUtils.loadImageResource(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE, (int)((PageView)regionView.getParent()).getAbsoluteBounds().width(), (int)((PageView)regionView.getParent()).getAbsoluteBounds().height(), R.drawable.error, this.item.ReserveAS, this, R.drawable.error, this);
     }
 
     @Override

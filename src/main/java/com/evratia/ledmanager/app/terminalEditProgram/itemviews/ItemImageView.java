@@ -72,13 +72,13 @@ public class ItemImageView extends SwitchImageView implements ProgramItemHolder 
         // Without setPageView, the region's parent must be a PageView or the cast throws.
         if (pageView == null) {
             CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
-                    (int) ((PageView) regionView.getParent()).getAabsoluteBounds().width(),
-                    (int) ((PageView) regionView.getParent()).getAabsoluteBounds().height(),
+                    (int) ((PageView) regionView.getParent()).getAbsoluteBounds().width(),
+                    (int) ((PageView) regionView.getParent()).getAbsoluteBounds().height(),
                     R.drawable.error, item.ReserveAS, this, filePath, this);
         } else {
             CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
-                    (int) pageView.getAabsoluteBounds().width(),
-                    (int) pageView.getAabsoluteBounds().height(),
+                    (int) pageView.getAbsoluteBounds().width(),
+                    (int) pageView.getAbsoluteBounds().height(),
                     R.drawable.error, item.ReserveAS, this, filePath, this);
         }
     }

@@ -121,8 +121,8 @@ public class ItemVideoView extends RelativeLayout implements ProgramItemHolder {
         frameView = (ImageView) findViewById(R.id.iv_frame);
         this.regionView = regionView;
         CommonUtils.loadImageUrl(R.color.transparent, false, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE,
-                (int) pageView.getAabsoluteBounds().width(),
-                (int) pageView.getAabsoluteBounds().height(), R.drawable.error,
+                (int) pageView.getAbsoluteBounds().width(),
+                (int) pageView.getAbsoluteBounds().height(), R.drawable.error,
                 item.ReserveAS, this, videoPath, frameView);
         videoView.setVideoPath(videoPath);
         // Restarting on completion makes the VideoView loop.
