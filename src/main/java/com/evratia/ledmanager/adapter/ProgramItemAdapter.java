@@ -68,7 +68,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
         // Any other type changes neither the visibility nor the binding, so a recycled row keeps
         // whatever it last showed.
         if ("2".equals(items.get(position).Type)) {
-            if (!items.get(position).isFileSourceExit()) {
+            if (!items.get(position).fileSourceExists()) {
 
             }
             imageView.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
 
             imageView.bind(regionView,items.get(position));
         } else if ("5".equals(items.get(position).Type)) {
-            if (!items.get(position).isFileSourceExit()) {
+            if (!items.get(position).fileSourceExists()) {
 
             }
             imageView.setVisibility(View.GONE);

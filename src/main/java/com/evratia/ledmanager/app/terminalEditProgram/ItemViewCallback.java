@@ -7,5 +7,5 @@ public interface ItemViewCallback {
     /**
      * Single-method callback that is handed a View to act on.
      */
-    void accept(View hashPosition);
+    void accept(View view);
 }

@@ -281,7 +281,7 @@ public class ProgramForGson {
         /**
          * True when the item names a file and that file is on this device.
          */
-        public boolean isFileSourceExit() {
+        public boolean fileSourceExists() {
             return FileSource != null && FileSource.hasFile() && new File(FileSource.path).exists();
         }
 

@@ -83,9 +83,9 @@ public class ProgramItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int hashPosition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View currentItemView = null;
-        ProgramForGson.Item item = (ProgramForGson.Item) getItem(hashPosition);
+        ProgramForGson.Item item = (ProgramForGson.Item) getItem(position);
         Log.i("ItemsAdapter", "adapter:.........   item.type=" + item.Type);
         // In a singleline_scroll region every position gets the same kind of view, bound to all
         // region items rather than the one at this position.
@@ -101,7 +101,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
             // back to the image view instead of breaking the list.
             try {
                 if ("2".equals(item.Type)) {//图片
-                    if (!item.isFileSourceExit()) {
+                    if (!item.fileSourceExists()) {
                         throw new Exception();
                     }
                     currentItemView = convertView instanceof ItemImageView ? ((ItemImageView) convertView) :
@@ -113,7 +113,7 @@ public class ProgramItemsAdapter extends BaseAdapter {
 
 
                 } else if ("3".equals(item.Type)) {//视频
-                    if (!item.isFileSourceExit()) {
+                    if (!item.fileSourceExists()) {
                         throw new Exception();
                     }
                     // Video items never reuse convertView: each call inflates a new view and
