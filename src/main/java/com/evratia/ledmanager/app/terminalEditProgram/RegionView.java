@@ -919,9 +919,8 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 				+ getRight() + ", bottom= " + getBottom());
 
 		// The rect is in the parent's coordinates, taken from the last layout.
-		RectF regionRect = new RectF(getLeft(), getTop(), getRight(),
+		return new RectF(getLeft(), getTop(), getRight(),
 				getBottom());
-		return regionRect;
 	}
 
 	@Subscribe
@@ -1184,7 +1183,7 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		this.editBorderView = editBorderView;
 	}
 
-	public EditBorderView getEditBoderView() {
+	public EditBorderView getEditBorderView() {
 		return editBorderView;
 	}
 
@@ -1248,13 +1247,13 @@ public class RegionView extends FrameLayout implements ItemViewCallback {
 		private float inset = 0;
 
 		public BorderDrawable(int width, int height, int borderWidth,
-				int borColor) {
+				int borderColor) {
 
 			Log.d("RegionView", "borderWidth= " + borderWidth);
 			this.borderWidth = borderWidth;
 
 			borderPaint.setStyle(Paint.Style.STROKE);
-			borderPaint.setColor(borColor);
+			borderPaint.setColor(borderColor);
 
 			if (borderWidth <= 2) {
 				borderPaint.setStrokeWidth(borderWidth);
