@@ -309,17 +309,17 @@ public class EditProgramActivity extends AppCompatActivity {
      * view is ever built.
      */
     class LoadProgramTask extends AsyncTask<File, Void, ProgramForGson> {
-        private File VsnFile;
+        private File vsnFile;
 
         @Override
         protected ProgramForGson doInBackground(File... files) {
             ProgramForGson program;
-            VsnFile = files[0];
+            vsnFile = files[0];
             InputStream is = null;
             try {
                 Log.i(TAG, "start parse vsn file...");
-                program = new ProgramForGson(VsnFile);
-                is = new BufferedInputStream(new FileInputStream(VsnFile));
+                program = new ProgramForGson(vsnFile);
+                is = new BufferedInputStream(new FileInputStream(vsnFile));
                 program.root = program.parse(is);
                 return program;
             } catch (FileNotFoundException e) {
@@ -579,14 +579,14 @@ public class EditProgramActivity extends AppCompatActivity {
         layerStackView.setFocusable(true);
         layerStackView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //切换Region
                 layerStackView.setVisibility(View.INVISIBLE);
                 pageView.setVisibility(View.VISIBLE);
                 layerMenuItem.setIcon(R.drawable.ic_layer_white);
                 // Positions in the layer list start at 0, while the value passed on starts at 1,
                 // so the first row gives "1".
-                ChangeEditRegionInfo rItem = new ChangeEditRegionInfo(String.valueOf(i + 1));
+                ChangeEditRegionInfo rItem = new ChangeEditRegionInfo(String.valueOf(position + 1));
                 EventBus.getDefault().post(rItem);
             }
         });
@@ -749,9 +749,9 @@ public class EditProgramActivity extends AppCompatActivity {
         }
     }
 
-    private void showTextConfig(SubConfig TextConfig) {
+    private void showTextConfig(SubConfig textConfig) {
         tabLayout.setVisibility(View.GONE);
-        textFragment = new TextConfigFragment(TextConfig, currentEditRegion);
+        textFragment = new TextConfigFragment(textConfig, currentEditRegion);
         contentPagerAdapter.addFragment(textFragment, "text");
         contentPagerAdapter.notifyDataSetChanged();
 
@@ -1082,7 +1082,7 @@ public class EditProgramActivity extends AppCompatActivity {
     }
 
     public void showRegionSwitchPopup(RectF rectF) {
-        if (!drawerLayout.isDrawerOpen(5)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             int width = regionSwitchView.getMeasuredWidth();
             int[] toLocation = new int[2];
             pageView.getLocationOnScreen(toLocation);
@@ -1097,7 +1097,7 @@ public class EditProgramActivity extends AppCompatActivity {
 
     //在没有内容的Region下方显示添加内容的popup window
     public void showAddRegionPopup(RectF rectF) {
-        if (!drawerLayout.isDrawerOpen(5)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             int width = addRegionView.getMeasuredWidth();
             int[] toLocation = new int[2];
             pageView.getLocationOnScreen(toLocation);
@@ -1118,7 +1118,7 @@ public class EditProgramActivity extends AppCompatActivity {
      * With a non-null region, the region view, region and type are stored alongside the JSON;
      * otherwise only the JSON is stored.
      */
-    public boolean recordUndoState(RegionView regionView, ProgramForGson.Region mRegion, int type) {
+    public boolean recordUndoState(RegionView regionView, ProgramForGson.Region region, int type) {
 
         if (gson.toJson(program).equals(undoHistory.get(undoHistory.size() - 1).getJsonString())) {
             Log.i("isUndoRedoVsnChanged", "equal :" + undoHistory.size() + "," + type);
@@ -1129,8 +1129,8 @@ public class EditProgramActivity extends AppCompatActivity {
         } else {
             Log.i("isUndoRedoVsnChanged", "nowVsn" + gson.toJson(program));
             Log.i("isUndoRedoVsnChanged", "preVsn" + undoHistory.get(undoHistory.size() - 1).getJsonString());
-            if (mRegion != null) {
-                undoHistory.add(new UndoRedoDataInfo(regionView, mRegion, gson.toJson(program), type));
+            if (region != null) {
+                undoHistory.add(new UndoRedoDataInfo(regionView, region, gson.toJson(program), type));
             } else {
                 undoHistory.add(new UndoRedoDataInfo(null, gson.toJson(program)));
             }
@@ -1155,8 +1155,8 @@ public class EditProgramActivity extends AppCompatActivity {
                 tabLayout.setVisibility(View.GONE);
                 tabLayout.getTabAt(0).select();
                 contentPagerAdapter.clearFragments();
-                TabRegionFeatureFragment textFragment = new TabRegionFeatureFragment(regionInfos);
-                contentPagerAdapter.addFragment(textFragment, "region_list");
+                TabRegionFeatureFragment regionListFragment = new TabRegionFeatureFragment(regionInfos);
+                contentPagerAdapter.addFragment(regionListFragment, "region_list");
                 contentPagerAdapter.notifyDataSetChanged();
 
                 if (getCurrentFocus() != null) {
