@@ -61,7 +61,7 @@ public class EditProgramsFragment extends Fragment {
     private EditText heightEdit;
     private View dialogView;
     private PreferenceHelper prefs;
-    private DeviceApiClient programManager;
+    private DeviceApiClient deviceApi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class EditProgramsFragment extends Fragment {
         EventBus.getDefault().register(this);
         app = (LedApplication) getActivity().getApplication();
         app.applyLanguage();
-        programManager = new DeviceApiClient(getActivity());
+        deviceApi = new DeviceApiClient(getActivity());
     }
 
     @Override
@@ -233,7 +233,7 @@ public class EditProgramsFragment extends Fragment {
                             // Stored as entered so the next dialog can prefill them.
                             prefs.putString("screen_width", width);
                             prefs.putString("screen_height", height);
-                            applyScreenSize(Integer.valueOf(width), Integer.valueOf(height));
+                            createProgram(Integer.valueOf(width), Integer.valueOf(height));
                             // Only a valid pair dismisses the dialog.
                             d.dismiss();
                         }
@@ -334,7 +334,7 @@ public class EditProgramsFragment extends Fragment {
         return null;
     }
 
-    private void applyScreenSize(int width, int height) {
+    private void createProgram(int width, int height) {
         ((AdvancedActivity) getActivity()).createProgram(true, width, height);
     }
 
