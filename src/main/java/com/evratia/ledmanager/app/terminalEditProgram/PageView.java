@@ -446,20 +446,20 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
 
     @Subscribe
     public void RegionsPositionChanged(RegionPosition regionPosition) {
-        // These two values are z positions, not layers, from the rule z = regions.size() - layer +
-        // 1, so layer 1 is drawn on top. With 3 regions, fromLayer "1" and toLayer "3", fromLayer
-        // becomes 3 - 3 + 1 = 1 and toFromLayer becomes 3 - 1 + 1 = 3.
-        int fromLayer = this.page.regions.size() - Integer.valueOf(regionPosition.getToLayer()).intValue() + 1;
-        int toFromLayer = this.page.regions.size() - Integer.valueOf(regionPosition.getFromLayer()).intValue() + 1;
+        // The new z of the two moved regions, from the rule z = regions.size() - layer +
+        // 1, so layer 1 is drawn on top. With 3 regions, fromLayer "1" and toLayer "3", newFromZ
+        // becomes 3 - 3 + 1 = 1 and newToZ becomes 3 - 1 + 1 = 3.
+        int newFromZ = this.page.regions.size() - Integer.valueOf(regionPosition.getToLayer()).intValue() + 1;
+        int newToZ = this.page.regions.size() - Integer.valueOf(regionPosition.getFromLayer()).intValue() + 1;
         // swap the z order of the two moved regions
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof RegionView) {
                 RegionView regionView = (RegionView) getChildAt(i);
                 if (regionView.getRegion().layer.equals(regionPosition.getFromLayer())) {
-                    regionView.setZ((float) fromLayer);
+                    regionView.setZ((float) newFromZ);
                 }
                 if (regionView.getRegion().layer.equals(regionPosition.getToLayer())) {
-                    regionView.setZ((float) toFromLayer);
+                    regionView.setZ((float) newToZ);
                 }
             }
         }
@@ -470,23 +470,23 @@ public class PageView extends AbsoluteLayout implements ItemViewListener {
                 EditImageView editView = (EditImageView) getChildAt(i);
                 // The edit image follows whichever of the two swapped z values it had. isSetZ
                 // limits the move to the first EditImageView found at either z.
-                if (editView.getZ() == fromLayer && !isSetZ) {
-                    editView.setZ((float) toFromLayer);
+                if (editView.getZ() == newFromZ && !isSetZ) {
+                    editView.setZ((float) newToZ);
                     isSetZ = true;
-                } else if (editView.getZ() == toFromLayer && !isSetZ) {
-                    editView.setZ((float) fromLayer);
+                } else if (editView.getZ() == newToZ && !isSetZ) {
+                    editView.setZ((float) newFromZ);
                     isSetZ = true;
                 }
             }
             if (getChildAt(i) instanceof RegionView) {
                 RegionView regionView = (RegionView) getChildAt(i);
-                // Layers are rewritten from the new z values, so the region now at z fromLayer
+                // Layers are rewritten from the new z values, so the region now at z newFromZ
                 // takes toLayer. This keeps layer and z in step for getAllRegionInfos and for
                 // later swaps.
-                if (regionView.getZ() == fromLayer) {
+                if (regionView.getZ() == newFromZ) {
                     regionView.getRegion().layer = regionPosition.getToLayer();
                 }
-                if (regionView.getZ() == toFromLayer) {
+                if (regionView.getZ() == newToZ) {
                     regionView.getRegion().layer = regionPosition.getFromLayer();
                 }
             }
