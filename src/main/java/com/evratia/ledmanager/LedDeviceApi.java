@@ -14,20 +14,19 @@ import java.util.ArrayList;
 public interface LedDeviceApi {
 	public void setHandler(Handler handler);
 	public void connect(String address);
-	public void setPassword(String address, String password);
-	public void sendCommand(String address, int return_);
-	public void sendCommand(String address, int return_, int senderAddress);
+	public void setTerminalName(String address, String name);
+	public void setBrightness(String address, int brightness);
+	public void saveBrightnessAndColorTemp(String address, int brightness, int colorTemp);
 	public void sendAll(ArrayList<String> address);
-	public void sendProgram(String address, Program program);
+	public void deleteProgram(String address, Program program);
 	public void applySenderParameters(String address, SenderParameters parameters);
-	// reset
-	public void reset(String address);
-	public void remove(String address);
+	public void requestProgramNames(String address);
+	public void detectSender(String address);
 	public void refresh();
 	public void stop();
 	boolean isOnline(String senderAddress);
 	void query(String senderAddress);
 	void setEnabled(String senderAddress, boolean enable);
 	void send(Object object);
-	void setSpeed(String senderAddress, int speed);
+	void setColorTemp(String senderAddress, int colorTemp);
 }

@@ -76,7 +76,7 @@ public class InfoActivity extends BaseActivity implements Observer {
             nameEdit.setError(getString(R.string.str_empty_terminal_name));
             return;
         }
-        app.ledApi.setPassword(app.terminateInfo.getIpAddress(), newName);
+        app.ledApi.setTerminalName(app.terminateInfo.getIpAddress(), newName);
         finishWithResult(true, newName);
     }
 

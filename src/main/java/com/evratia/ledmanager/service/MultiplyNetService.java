@@ -165,14 +165,14 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendCommand(String ip, int i) {
+	public void setBrightness(String ip, int i) {
 		NMSetSenderBright msg = new NMSetSenderBright();
 		msg.setBright(i);
 		sendMessage(ip, msg);
 	}
 
 	@Override
-	public void sendCommand(String ip, int brightness, int contrast) {
+	public void saveBrightnessAndColorTemp(String ip, int brightness, int contrast) {
 		NMSaveBrightAndColorTemp msg = new NMSaveBrightAndColorTemp();
 		msg.setBright(brightness);
 		msg.setColorTemp(contrast);
@@ -187,7 +187,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendProgram(String ip, Program program) {
+	public void deleteProgram(String ip, Program program) {
 		NMDeleteProgram m = new NMDeleteProgram();
 		m.setProgram(program);
 		sendMessage(ip, m);
@@ -222,7 +222,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setPassword(String ip, String numText) {
+	public void setTerminalName(String ip, String numText) {
 		NMChangeTermName msg = new NMChangeTermName();
 		msg.setTermName(numText);
 		sendMessage(ip, msg);
@@ -288,7 +288,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setSpeed(String ip, int speed) {
+	public void setColorTemp(String ip, int speed) {
 		NMSetSenderColorTemp msg = new NMSetSenderColorTemp();
 		msg.setColorTemp(speed);
 		sendMessage(ip, msg);
@@ -308,13 +308,13 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void reset(String ip) {
+	public void requestProgramNames(String ip) {
 		NMGetProgramsNames msg = new NMGetProgramsNames();
 		sendMessage(ip, msg);
 	}
 
 	@Override
-	public void remove(String ip) {
+	public void detectSender(String ip) {
 		NMDetectSender msg = new NMDetectSender();
 		sendMessage(ip, msg);
 	}

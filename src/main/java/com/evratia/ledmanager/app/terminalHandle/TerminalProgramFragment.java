@@ -681,7 +681,7 @@ public class TerminalProgramFragment extends BaseFragment {
                     continue;
                 }
                 String ip = app.terminateInfo.getIpAddress();
-                ledApi.sendProgram(ip, app.programs.get(position));
+                ledApi.deleteProgram(ip, app.programs.get(position));
                 deletePosition = position;
             }
 
