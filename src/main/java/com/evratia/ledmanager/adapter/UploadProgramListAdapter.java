@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Expandable list where each group is one ProgramItem and each group has exactly one child: an
  * editor for that item's property, picked by its type.
  */
-public class ProgramListAdapter2 extends BaseExpandableListAdapter{
+public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 
 	private LayoutInflater inflater;
 
@@ -48,7 +48,7 @@ public class ProgramListAdapter2 extends BaseExpandableListAdapter{
 	 * The list is kept by reference, so the delete and move buttons change the caller's list
 	 * directly.
 	 */
-	public ProgramListAdapter2(Context context, ArrayList<ProgramItem> items) {
+	public UploadProgramListAdapter(Context context, ArrayList<ProgramItem> items) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
@@ -65,7 +65,7 @@ public class ProgramListAdapter2 extends BaseExpandableListAdapter{
 		if (items != null) {
 			this.items = items;
 		} else {
-			this.items = new ArrayList<ProgramListAdapter2.ProgramItem>();
+			this.items = new ArrayList<UploadProgramListAdapter.ProgramItem>();
 		}
 	}
 
