@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evratia.ledmanager.R;
-import com.evratia.ledmanager.adapter.ProgramListAdapter3;
+import com.evratia.ledmanager.adapter.StickyProgramListAdapter;
 import com.evratia.ledmanager.adapter.TerminalProgramAdapter;
 import com.evratia.ledmanager.app.device.DeviceApiClient;
 import com.evratia.ledmanager.app.model.ProgramContent;
@@ -76,7 +76,7 @@ public class TerminalProgramFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "data";
     private ExpandableStickyListHeadersListView stickyListView;
     private List<ProgramContent> programs;
-    private ProgramListAdapter3 programsAdapter;
+    private StickyProgramListAdapter programsAdapter;
     private List<Long> selectedHeaderIds;
     private LedApplication app;
     private int deletePosition;
@@ -178,7 +178,7 @@ public class TerminalProgramFragment extends BaseFragment {
         // programs already exists here because onActivityCreated() calls resetState before this method.
         // programsAdapter is set before any response reaches parsePrograms, since AsyncTask
         // delivers results on the main thread only after onActivityCreated() has returned.
-        programsAdapter = new ProgramListAdapter3(getContext(), programs);
+        programsAdapter = new StickyProgramListAdapter(getContext(), programs);
         stickyListView.setAnimExecutor(new HeaderAnimExecutor());
         stickyListView.setAdapter(programsAdapter);
         // 点击列表item时激活对应节目
@@ -287,7 +287,7 @@ public class TerminalProgramFragment extends BaseFragment {
             @Override
             public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
                 int selectedCount = stickyListView.getCheckedItemCount();
-                programsAdapter.setChecked2(position, checked); // 高亮选中
+                programsAdapter.setChecked(position, checked); // 高亮选中
 
                 if (checked) {
                     // The contains check keeps a position from being listed twice.

@@ -20,12 +20,12 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 //节目列表
-public class ProgramListAdapter3 extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter{
+public class StickyProgramListAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter{
 	private List<ProgramContent> programs;
 	private Context context;
 	//设置选中位置
 	private int selectedPosition = -1;
-	public ProgramListAdapter3(Context context, List<ProgramContent> programs){
+	public StickyProgramListAdapter(Context context, List<ProgramContent> programs){
 		this.context = context;
 		this.programs = programs;
 
@@ -111,7 +111,7 @@ public class ProgramListAdapter3 extends BaseAdapter implements SectionIndexer, 
 		this.selectedPosition = selectedPosition;
 		notifyDataSetInvalidated();
 	}
-	public void setChecked2(int pos, boolean isChecked){
+	public void setChecked(int pos, boolean isChecked){
 		programs.get(pos).setChecked(isChecked);
 		notifyDataSetInvalidated();
 	}
