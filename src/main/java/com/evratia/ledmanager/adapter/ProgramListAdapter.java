@@ -66,10 +66,10 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
      */
     Pattern invalidNamePattern = Pattern.compile(".*[\\\\:*?/<>|]+.*");
 
-    public ProgramListAdapter(Context c, AdvancedActivity a, List<String> programNames) {
+    public ProgramListAdapter(Context context, AdvancedActivity activity, List<String> programNames) {
         this.programNames = programNames;
-        this.context = c;
-        this.activity = a;
+        this.context = context;
+        this.activity = activity;
         initPopup();
     }
 
@@ -77,13 +77,13 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
      * Parses the .vsn off the main thread and checks it there. Upload starts only when the check
      * returns "ok"; any other result shows a warning.
      */
-    class UploadTask2 extends AsyncTask<File, Long, String> {
+    class CheckAndUploadTask extends AsyncTask<File, Long, String> {
         private File file;
         ProgramForGson program = null;
         View view;
         int position;
 
-        UploadTask2(View view, int position) {
+        CheckAndUploadTask(View view, int position) {
             this.view = view;
             this.position = position;
         }
@@ -396,7 +396,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         // A missing or empty .vsn is skipped without a message; the caller still dismisses the
         // popup.
         if (file.isFile() && file.length() > 0) {
-            new UploadTask2(view, position).execute(file);
+            new CheckAndUploadTask(view, position).execute(file);
         }
     }
 
