@@ -83,12 +83,12 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		FileViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.file_view_item, null);
@@ -160,7 +160,7 @@ public class FileListAdapter extends BaseAdapter {
 		public ThumbnailTask() {
 		}
 		
-		protected Bitmap loadThumbnail(Object... arg0)
+		protected Bitmap loadThumbnail(Object... params)
 		{
 			// Scaled with 36 by 36 as the target size.
 			Bitmap bitmap = CommonUtils.decodeScaledBitmap(path, 36.0F, 36.0F);
@@ -177,15 +177,15 @@ public class FileListAdapter extends BaseAdapter {
 		}
 		
 		// Setter
-		public void setTarget(ImageView CurrentThumbImage, String Path)
+		public void setTarget(ImageView thumbView, String thumbPath)
 		{
-			path = Path;
-			imageView = CurrentThumbImage;
+			path = thumbPath;
+			imageView = thumbView;
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			return loadThumbnail(arg0);
+		protected Object doInBackground(Object... params) {
+			return loadThumbnail(params);
 		}
 		
 		@Override

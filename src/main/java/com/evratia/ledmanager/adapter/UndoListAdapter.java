@@ -75,16 +75,16 @@ public class UndoListAdapter extends ArrayAdapter
 	 * IDs come from the string's hash, so equal strings get the same ID.
 	 */
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		if (items != null) {
-			items.get(arg0).hashCode();
+			items.get(position).hashCode();
 		}
-		return items.get(arg0).hashCode();
+		return items.get(position).hashCode();
 	}
 
 	@Override
-	public View getView(int arg0, View v, ViewGroup parent)
+	public View getView(int position, View v, ViewGroup parent)
 	{
 		TextHolder holder;
 		// A new row is inflated only when no recycled view was passed and the list is non-empty.
@@ -97,7 +97,7 @@ public class UndoListAdapter extends ArrayAdapter
 		} else {
 			holder = (TextHolder) v.getTag();
 		}
-		holder.label.setText(items.get(arg0));
+		holder.label.setText(items.get(position));
 		return v;
 	}
 

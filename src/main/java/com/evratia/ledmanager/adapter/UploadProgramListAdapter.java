@@ -292,7 +292,7 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 		private void bindListeners() {
 			upMoveCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// isScroll is stored as "1" or "0". While scrolling upward is on, the
 					// centre-align row is hidden but keeps its space.
 					textProperty.isScroll = String.valueOf(isChecked?1:0);
@@ -314,62 +314,62 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 			fontSpinner
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							// arg2 indexes fontNames, so the spinner must be filled from that same
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							// position indexes fontNames, so the spinner must be filled from that same
 							// array, as fillValues does.
-							textProperty.logFontlfFaceName = fontNames[arg2].toString();
+							textProperty.logFontlfFaceName = fontNames[position].toString();
 						}
 					});
 			fontSizeSpinner
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Integer arithmetic truncates the result, for example 12 gives 1164 /
 							// 72 = 16 and 72 gives 97.
-							int ins = Integer.parseInt(fontSizes[arg2]);
+							int ins = Integer.parseInt(fontSizes[position]);
 							// font scale value.
 							textProperty.logFontIfHeight = String.valueOf((ins * 97) / 72);
 						}
 					});
 			boldCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// 700 is bold weight and 400 is normal weight.
-					textProperty.logFontlfWeight = String.valueOf(arg1 ? 700 : 400);
+					textProperty.logFontlfWeight = String.valueOf(isChecked ? 700 : 400);
 				}
 			});
 			italicCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					textProperty.logFontlfItalic = String.valueOf(arg1 ? 1 : 0);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					textProperty.logFontlfItalic = String.valueOf(isChecked ? 1 : 0);
 				}
 			});
 			underlineCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					textProperty.logFontlfUnderline = String.valueOf(arg1?1:0);
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					textProperty.logFontlfUnderline = String.valueOf(isChecked?1:0);
 				}
 			});
 			textColorSpinner
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The spinner position indexes colorValues, so the entries of
 							// R.array.text_color must be in the same order. The hex string
 							// includes alpha, for example Color.RED gives "0xFFFF0000".
-							textColorValue = colorValues[arg2];
+							textColorValue = colorValues[position];
 							textProperty.textColor = "0x" + Integer.toHexString(textColorValue).toUpperCase();
 						}
 					});
 			backColorSpinner
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					backColorValue = colorValues[arg2];
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					backColorValue = colorValues[position];
 					// This writes to the adapter-wide commonProperties, so every text editor
 					// shares the same page background.
 					commonProperties.pageBgColor = "0x" + Integer.toHexString(backColorValue).toUpperCase();
@@ -377,16 +377,16 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 			});
 			durationEdit.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 				}
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 				}
 				@Override
-				public void afterTextChanged(Editable arg0) {
-					String data = arg0.toString();
+				public void afterTextChanged(Editable s) {
+					String data = s.toString();
 					// Seconds typed by the user become milliseconds by appending "000": "5" gives
 					// "5000", and empty text gives "000".
 					textProperty.materialDuration = data + "000";
@@ -469,20 +469,20 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 			alphaSeek
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onProgressChanged(SeekBar arg0, int arg1,
-								boolean arg2) {
+						public void onProgressChanged(SeekBar seekBar, int progress,
+								boolean fromUser) {
 							// Progress is stored as a fraction, for example 45 gives "0.45", and
 							// shown as "45%".
-							videoProperty.materialAlhpa = String.valueOf(arg1 * 1.0f/100.0f);
-							alphaText.setText(arg1 + "%");
+							videoProperty.materialAlhpa = String.valueOf(progress * 1.0f/100.0f);
+							alphaText.setText(progress + "%");
 						}
 					});
 			volumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -597,18 +597,18 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 			alphaSeek
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onProgressChanged(SeekBar arg0, int arg1,
-								boolean arg2) {
-							alphaText.setText(arg1 + "%");
-							// This reads the same value as arg1: 30 gives "0.3".
+						public void onProgressChanged(SeekBar seekBar, int progress,
+								boolean fromUser) {
+							alphaText.setText(progress + "%");
+							// This reads the same value as progress: 30 gives "0.3".
 							pictureProperty.materialAlhpa = String.valueOf(alphaSeek.getProgress() * 1.0f/100.0f);
 						}
 					});
@@ -620,19 +620,19 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 			});
 			durationEdit.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-						int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
 				}
 				
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 				}
 				
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					// Seconds are stored as milliseconds by appending "000": "8" gives "8000".
-					pictureProperty.materialDuration = arg0.toString() + "000";
+					pictureProperty.materialDuration = s.toString() + "000";
 				}
 			});
 		}
