@@ -1,7 +1,6 @@
 package com.evratia.ledmanager.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 
 import com.evratia.ledmanager.R;
 import com.evratia.ledmanager.app.model.RegionInfosUnderNonEditMode;
-import com.evratia.ledmanager.app.terminalEditProgram.ProgramForGson;
 
 /**
  * Shows one region bitmap per row, in the order given by getRegions.
@@ -42,11 +40,11 @@ public class LayerStackAdapter extends BaseAdapter {
     @Override
     public Object getItem(int i) {
         // The bitmap is looked up by the region's id, not by i.
-        return layoutInfo.getDisplayBitmap().get(((ProgramForGson.Region) layoutInfo.getRegions().get(i)).id);
+        return layoutInfo.getDisplayBitmap().get(layoutInfo.getRegions().get(i).id);
     }
 
     public String getRegionId(int i) {
-        return ((ProgramForGson.Region) layoutInfo.getRegions().get(i)).id;
+        return layoutInfo.getRegions().get(i).id;
     }
 
     @Override
@@ -63,8 +61,7 @@ public class LayerStackAdapter extends BaseAdapter {
             holder.imageView = (ImageView) view.findViewById(R.id.layer_image_view);
             view.setTag(holder);
         } else holder = (LayerStackViewHolder) view.getTag();
-        // Every map value must be a Bitmap, or this cast fails.
-        holder.imageView.setImageBitmap((Bitmap) layoutInfo.getDisplayBitmap().get(((ProgramForGson.Region) layoutInfo.getRegions().get(i)).id));
+        holder.imageView.setImageBitmap(layoutInfo.getDisplayBitmap().get(layoutInfo.getRegions().get(i).id));
         return view;
     }
 

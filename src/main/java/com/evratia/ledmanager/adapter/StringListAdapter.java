@@ -48,9 +48,6 @@ public class StringListAdapter  extends ArrayAdapter implements UndoAdapter {
      * items must be non-null here, because the return reads it unconditionally.
      */
     public String getItemString(int position) {
-        if (items != null) {
-            String itemStr = items.get(position);
-        }
         return items.get(position);
     }
 
@@ -72,10 +69,7 @@ public class StringListAdapter  extends ArrayAdapter implements UndoAdapter {
      */
     @Override
     public long getItemId(int position) {
-        if (items != null) {
-            int hashCode = items.get(position).hashCode();
-        }
-        return (long)(items.get(position).hashCode());
+        return items.get(position).hashCode();
     }
 
     @Override

@@ -62,9 +62,6 @@ public class TerminalProgramAdapter extends ArrayAdapter<String> implements Undo
     public long getItemId(int i) {
         // The id is the ProgramContent hash code. It stays stable only while that object's
         // hashCode does not change. programs must be non-null.
-        if(programs != null){
-            int hashCode = programs.get(i).hashCode();
-        }
         return programs.get(i).hashCode();
     }
 

@@ -52,9 +52,6 @@ public class UndoListAdapter extends ArrayAdapter
 
 	public String getItemAt(int index)
 	{
-		if (items != null) {
-			items.get(index);
-		}
 		return items.get(index);
 	}
 
@@ -77,9 +74,6 @@ public class UndoListAdapter extends ArrayAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		if (items != null) {
-			items.get(position).hashCode();
-		}
 		return items.get(position).hashCode();
 	}
 

@@ -55,7 +55,7 @@ public class UploadProgramListAdapter extends BaseExpandableListAdapter{
 	}
 
 	public ProgramItem getGroupItem(int position) {
-		return (ProgramItem) items.get(position);
+		return items.get(position);
 	}
 
 	/**

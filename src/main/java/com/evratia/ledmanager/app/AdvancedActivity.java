@@ -1451,7 +1451,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
             }
             else
             {
-                searchTerminals((ArrayList<String>) null);
+                searchTerminals(null);
             }
         }
     }

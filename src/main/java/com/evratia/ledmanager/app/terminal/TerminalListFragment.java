@@ -149,7 +149,7 @@ public class TerminalListFragment extends BaseFragment {
                 String ip = terminal.getIpAddress();
                 // Which terminal is online is tracked by IP in app.getConnections().
                 // app.updateConnections fills it from the latest terminal list.
-                LedApplication.Connection connection = (LedApplication.Connection) app.getConnections().get(ip);
+                LedApplication.Connection connection = app.getConnections().get(ip);
                 highlightSelected(view);
                 adapter.setSelectedIp(ip);
                 if (listener != null) {
@@ -174,7 +174,7 @@ public class TerminalListFragment extends BaseFragment {
      * 启动查找数据
      */
     private void startSearch(){
-        ledApi.sendAll((ArrayList) null);
+        ledApi.sendAll(null);
     }
 
     /**
