@@ -112,8 +112,8 @@ public class ProgramItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the items even when the new list is empty. A null list is stored, and a() would
-     * then throw.
+     * Replaces the items even when the new list is empty. A null list is stored, and getItemCount
+     * would then throw.
      */
     public void setItems(List<ProgramForGson.Item> newItems) {
         items = newItems;

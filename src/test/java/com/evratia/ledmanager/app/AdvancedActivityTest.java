@@ -11,7 +11,7 @@ import com.evratia.ledmanager.service.MultiplyNetService;
 
 import org.junit.Test;
 
-/** J1: the launcher starts, binds MultiplyNetService and shows the terminal list. */
+/** The launcher starts, binds MultiplyNetService and shows the terminal list. */
 public class AdvancedActivityTest extends TerminalTestBase {
 
     @Test

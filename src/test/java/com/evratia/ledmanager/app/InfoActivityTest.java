@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the terminal info screen renames the opened terminal, on the terminal, in the title and the recent list. */
+/** The terminal info screen renames the opened terminal, on the terminal, in the title and the recent list. */
 public class InfoActivityTest extends TerminalTestBase {
 
     private Intent started;

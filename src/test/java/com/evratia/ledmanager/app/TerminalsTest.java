@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2 search and terminal list, J3 recent-terminals drawer, J4 opening a terminal, from the launcher
- * against the stand-in terminal.
+ * Search and terminal list, recent-terminals drawer, opening a terminal, from the launcher against
+ * the stand-in terminal.
  */
 public class TerminalsTest extends TerminalTestBase {
 

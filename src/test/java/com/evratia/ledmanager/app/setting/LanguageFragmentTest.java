@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: a language chosen on the drawer's language page is saved and shows at the next start. */
+/** A language chosen on the drawer's language page is saved and shows at the next start. */
 public class LanguageFragmentTest extends TerminalTestBase {
 
     private Locale startLocale;

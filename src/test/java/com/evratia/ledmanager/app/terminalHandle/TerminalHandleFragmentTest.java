@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5-J7: the tabs of an opened terminal: control, screenshot, sending card. */
+/** The tabs of an opened terminal: control, screenshot, sending card. */
 public class TerminalHandleFragmentTest extends TerminalTestBase {
 
     @Test

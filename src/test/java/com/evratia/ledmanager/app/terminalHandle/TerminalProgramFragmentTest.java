@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** J9: the program tab of an opened terminal lists its programs by source, plays one, deletes one. */
+/** The program tab of an opened terminal lists its programs by source, plays one, deletes one. */
 public class TerminalProgramFragmentTest extends TerminalTestBase {
 
     @After
