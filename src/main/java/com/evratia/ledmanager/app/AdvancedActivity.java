@@ -683,13 +683,13 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
      * Nothing is sent while the service is unbound or the network is unavailable. reSearchTerminal
      * passes a null list here.
      */
-    public void searchTerminals(ArrayList<String> sendAll)
+    public void searchTerminals(ArrayList<String> ipList)
     {
         if (searchService != null)
         {
             if (NetworkUtils.isNetworkAvailable(this))
             {
-                this.searchService.sendAll(sendAll);
+                this.searchService.sendAll(ipList);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evratia.ledmanager.app.terminal;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -290,8 +291,7 @@ public class TerminalListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 3001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 3001) {
             Uri sendingInfo = data.getData();
             Toast.makeText(getActivity(), app.getString(R.string.help_info) + sendingInfo, Toast.LENGTH_SHORT).show();
 
