@@ -8,11 +8,11 @@ import com.evratia.ledmanager.app.model.VsnFile;
  */
 public interface ProgramActionListener {
 
-    void onFileSelected(String url);
+    void onFileDeleted(String name);
 
     void onFileRenamed(String oldName, String newName);
 
-    void onFileChanged(String oldName,String newName);
+    void onFileCreated(String name, String directory);
 
     void onProgramSelected(VsnFile program);
 

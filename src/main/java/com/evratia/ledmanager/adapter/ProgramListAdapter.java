@@ -485,8 +485,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             menuPopup.dismiss();
         }
         if (selectListener != null) {
-            // The listener receives the deleted name through onFileSelected.
-            selectListener.onFileSelected(name);
+            selectListener.onFileDeleted(name);
         }
     }
 

@@ -482,18 +482,18 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * An entry whose name equals filePath is dropped, and only the first such match. The adapter
+     * An entry with that name is dropped, and only the first such match. The adapter
      * is refreshed only when something was removed.
      */
     @Override
-    public void onFileSelected(String filePath)
+    public void onFileDeleted(String name)
     {
         if (programList == null || programList.isEmpty()) return;
 
         boolean isExist = false;
         for (int i = 0; i < programList.size(); i++)
         {
-            if (programList.get(i).getName().equals(filePath))
+            if (programList.get(i).getName().equals(name))
             {
                 programList.remove(i);
                 isExist = true;
@@ -508,7 +508,7 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFileRenamed(String oldPath, String newPath)
+    public void onFileRenamed(String oldName, String newName)
     {
         if (programList == null || programList.isEmpty()) return;
 
@@ -517,10 +517,10 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
         {
             // Entries are matched by name here too. The name and the file path are updated
             // together so both keep pointing at the renamed file.
-            if (programList.get(i).getName().equals(oldPath))
+            if (programList.get(i).getName().equals(oldName))
             {
-                programList.get(i).setName(newPath);
-                programList.get(i).setFilePathByName(oldPath, newPath);
+                programList.get(i).setName(newName);
+                programList.get(i).setFilePathByName(oldName, newName);
                 isExist = true;
                 break;
             }
@@ -543,10 +543,10 @@ public class AdvancedActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFileChanged(String name, String filePath)
+    public void onFileCreated(String name, String directory)
     {
         navRadioGroup.clearCheck();
-        VsnFile program = new VsnFile(name, filePath);
+        VsnFile program = new VsnFile(name, directory);
         program.setCurrentProgram(true);
         if (programList == null)
         {

@@ -400,7 +400,7 @@ public class ProgramEditorFragment extends Fragment implements PageView.MenuClic
             pageList.add(new ProgramForGson.Page("", "page", "1", "3600000", "1", "0xFF000000", null, null, regionList));
             program.root.body.pages = pageList;
             if (programListener != null) {
-                programListener.onFileChanged(programName, getProgramDirectory());
+                programListener.onFileCreated(programName, getProgramDirectory());
             }
             // The base snapshot at index 0; undoIndex stays 0, so nothing can be undone until a
             // change is recorded.
