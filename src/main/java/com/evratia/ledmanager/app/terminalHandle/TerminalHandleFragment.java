@@ -30,10 +30,10 @@ import java.util.List;
  */
 public class TerminalHandleFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "data";
+    private static final String ARG_TERMINAL_IP = "data";
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
-    private String dataArg;
+    private String terminalIp;
     private boolean reloadPending;
     public ReloadListener reloadListener;
     private PreferenceHelper prefs;
@@ -41,14 +41,14 @@ public class TerminalHandleFragment extends Fragment {
     private TerminalPagerAdapter pagerAdapter;
 
     /**
-     * Creates a new instance of this fragment with the given data argument.
+     * Creates a new instance of this fragment for the terminal at the given IP address.
      *
      * @return A new instance of TerminalHandleFragment.
      */
-    public static TerminalHandleFragment newInstance(String param) {
+    public static TerminalHandleFragment newInstance(String ipAddress) {
         TerminalHandleFragment fragment = new TerminalHandleFragment();
         Bundle args = new Bundle();
-        args.putString(TerminalHandleFragment.ARG_PARAM1, param);
+        args.putString(TerminalHandleFragment.ARG_TERMINAL_IP, ipAddress);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class TerminalHandleFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            dataArg = args.getString(ARG_PARAM1);
+            terminalIp = args.getString(ARG_TERMINAL_IP);
             reloadPending = false;
         }
 
@@ -246,12 +246,12 @@ public class TerminalHandleFragment extends Fragment {
 
 
     class TerminalPagerAdapter extends FragmentStatePagerAdapter {
-        private FragmentManager activity;
+        private FragmentManager fragmentManager;
         private List<String> titles;
 
-        TerminalPagerAdapter(FragmentManager activity, List<String> titles) {
-            super(activity);
-            this.activity = activity;
+        TerminalPagerAdapter(FragmentManager fragmentManager, List<String> titles) {
+            super(fragmentManager);
+            this.fragmentManager = fragmentManager;
             this.titles = titles;
         }
 
@@ -266,7 +266,7 @@ public class TerminalHandleFragment extends Fragment {
                     fragment = new TerminalControlFragment();
                     break;
                 case 1:
-                    fragment = TerminalProgramFragment.newInstance(dataArg);
+                    fragment = TerminalProgramFragment.newInstance(terminalIp);
                     break;
                 case 2:
                     ScreenShotFragment scFragment = new ScreenShotFragment();
@@ -314,13 +314,13 @@ public class TerminalHandleFragment extends Fragment {
             // This walks every fragment in the manager given to the constructor, and the type
             // checks skip unrelated ones. The program page gets this fragment's own data argument
             // as its server address.
-            if (!activity.getFragments().isEmpty()) {
-                for (Fragment f : activity.getFragments()) {
+            if (!fragmentManager.getFragments().isEmpty()) {
+                for (Fragment f : fragmentManager.getFragments()) {
                     if (f instanceof TerminalControlFragment) {
                         ((TerminalControlFragment) f).refreshTerminal();
                     }
                     if (f instanceof TerminalProgramFragment) {
-                        ((TerminalProgramFragment) f).setServerIp(dataArg);
+                        ((TerminalProgramFragment) f).setServerIp(terminalIp);
                     } else if (f instanceof ScreenShotFragment) {
                         ((ScreenShotFragment) f).loadScreenshot();
                     }

@@ -73,7 +73,7 @@ public class TerminalProgramFragment extends BaseFragment {
     private String pendingServer = null;
     private String pendingIp;
 
-    private static final String ARG_PARAM1 = "data";
+    private static final String ARG_TERMINAL_IP = "data";
     private ExpandableStickyListHeadersListView stickyListView;
     private List<ProgramContent> programs;
     private StickyProgramListAdapter programsAdapter;
@@ -83,10 +83,10 @@ public class TerminalProgramFragment extends BaseFragment {
     private TerminalPlayingProgam playingProgram;
     private Dialog dialog;
 
-    public static TerminalProgramFragment newInstance(String param) {
+    public static TerminalProgramFragment newInstance(String ipAddress) {
         TerminalProgramFragment fragment = new TerminalProgramFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param);
+        args.putString(ARG_TERMINAL_IP, ipAddress);
         fragment.setArguments(args);
         return fragment;
     }
@@ -463,7 +463,7 @@ public class TerminalProgramFragment extends BaseFragment {
         if (args != null) {
             // The value is only stored here. resetState in onActivityCreated() copies it to serverIp and starts
             // the load.
-            pendingIp = args.getString(ARG_PARAM1);
+            pendingIp = args.getString(ARG_TERMINAL_IP);
         }
 
     }
