@@ -165,14 +165,14 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendCommand(String ip, int brightness) {
+	public void setBrightness(String ip, int brightness) {
 		NMSetSenderBright msg = new NMSetSenderBright();
 		msg.setBright(brightness);
 		sendMessage(ip, msg);
 	}
 
 	@Override
-	public void sendCommand(String ip, int brightness, int colorTemp) {
+	public void saveBrightnessAndColorTemp(String ip, int brightness, int colorTemp) {
 		NMSaveBrightAndColorTemp msg = new NMSaveBrightAndColorTemp();
 		msg.setBright(brightness);
 		msg.setColorTemp(colorTemp);
@@ -187,7 +187,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void sendProgram(String ip, Program program) {
+	public void deleteProgram(String ip, Program program) {
 		NMDeleteProgram m = new NMDeleteProgram();
 		m.setProgram(program);
 		sendMessage(ip, m);
@@ -222,7 +222,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setPassword(String ip, String name) {
+	public void setTerminalName(String ip, String name) {
 		NMChangeTermName msg = new NMChangeTermName();
 		msg.setTermName(name);
 		sendMessage(ip, msg);
@@ -288,7 +288,7 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void setSpeed(String ip, int colorTemp) {
+	public void setColorTemp(String ip, int colorTemp) {
 		NMSetSenderColorTemp msg = new NMSetSenderColorTemp();
 		msg.setColorTemp(colorTemp);
 		sendMessage(ip, msg);
@@ -308,13 +308,13 @@ public class MultiplyNetService extends BaseService implements
 	}
 
 	@Override
-	public void reset(String ip) {
+	public void requestProgramNames(String ip) {
 		NMGetProgramsNames msg = new NMGetProgramsNames();
 		sendMessage(ip, msg);
 	}
 
 	@Override
-	public void remove(String ip) {
+	public void detectSender(String ip) {
 		NMDetectSender msg = new NMDetectSender();
 		sendMessage(ip, msg);
 	}

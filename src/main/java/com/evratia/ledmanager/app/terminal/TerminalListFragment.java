@@ -1,5 +1,6 @@
 package com.evratia.ledmanager.app.terminal;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class TerminalListFragment extends BaseFragment {
                 String ip = terminal.getIpAddress();
                 // Which terminal is online is tracked by IP in app.getConnections().
                 // app.updateConnections fills it from the latest terminal list.
-                LedApplication.Connection connection = (LedApplication.Connection) app.getConnections().get(ip);
+                LedApplication.Connection connection = app.getConnections().get(ip);
                 highlightSelected(view);
                 adapter.setSelectedIp(ip);
                 if (listener != null) {
@@ -174,7 +175,7 @@ public class TerminalListFragment extends BaseFragment {
      * 启动查找数据
      */
     private void startSearch(){
-        ledApi.sendAll((ArrayList) null);
+        ledApi.sendAll(null);
     }
 
     /**
@@ -290,8 +291,7 @@ public class TerminalListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == 3001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 3001) {
             Uri sendingInfo = data.getData();
             Toast.makeText(getActivity(), app.getString(R.string.help_info) + sendingInfo, Toast.LENGTH_SHORT).show();
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evratia.ledmanager.R;
-import com.evratia.ledmanager.adapter.ProgramListAdapter3;
+import com.evratia.ledmanager.adapter.StickyProgramListAdapter;
 import com.evratia.ledmanager.adapter.TerminalProgramAdapter;
 import com.evratia.ledmanager.app.device.DeviceApiClient;
 import com.evratia.ledmanager.app.model.ProgramContent;
@@ -73,20 +73,20 @@ public class TerminalProgramFragment extends BaseFragment {
     private String pendingServer = null;
     private String pendingIp;
 
-    private static final String ARG_PARAM1 = "data";
+    private static final String ARG_TERMINAL_IP = "data";
     private ExpandableStickyListHeadersListView stickyListView;
     private List<ProgramContent> programs;
-    private ProgramListAdapter3 programsAdapter;
+    private StickyProgramListAdapter programsAdapter;
     private List<Long> selectedHeaderIds;
     private LedApplication app;
     private int deletePosition;
     private TerminalPlayingProgam playingProgram;
     private Dialog dialog;
 
-    public static TerminalProgramFragment newInstance(String param) {
+    public static TerminalProgramFragment newInstance(String ipAddress) {
         TerminalProgramFragment fragment = new TerminalProgramFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param);
+        args.putString(ARG_TERMINAL_IP, ipAddress);
         fragment.setArguments(args);
         return fragment;
     }
@@ -178,7 +178,7 @@ public class TerminalProgramFragment extends BaseFragment {
         // programs already exists here because onActivityCreated() calls resetState before this method.
         // programsAdapter is set before any response reaches parsePrograms, since AsyncTask
         // delivers results on the main thread only after onActivityCreated() has returned.
-        programsAdapter = new ProgramListAdapter3(getContext(), programs);
+        programsAdapter = new StickyProgramListAdapter(getContext(), programs);
         stickyListView.setAnimExecutor(new HeaderAnimExecutor());
         stickyListView.setAdapter(programsAdapter);
         // 点击列表item时激活对应节目
@@ -287,7 +287,7 @@ public class TerminalProgramFragment extends BaseFragment {
             @Override
             public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
                 int selectedCount = stickyListView.getCheckedItemCount();
-                programsAdapter.setChecked2(position, checked); // 高亮选中
+                programsAdapter.setChecked(position, checked); // 高亮选中
 
                 if (checked) {
                     // The contains check keeps a position from being listed twice.
@@ -463,7 +463,7 @@ public class TerminalProgramFragment extends BaseFragment {
         if (args != null) {
             // The value is only stored here. resetState in onActivityCreated() copies it to serverIp and starts
             // the load.
-            pendingIp = args.getString(ARG_PARAM1);
+            pendingIp = args.getString(ARG_TERMINAL_IP);
         }
 
     }
@@ -681,7 +681,7 @@ public class TerminalProgramFragment extends BaseFragment {
                     continue;
                 }
                 String ip = app.terminateInfo.getIpAddress();
-                ledApi.sendProgram(ip, app.programs.get(position));
+                ledApi.deleteProgram(ip, app.programs.get(position));
                 deletePosition = position;
             }
 
